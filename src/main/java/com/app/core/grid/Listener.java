@@ -1,0 +1,5 @@
+package com.app.core.grid;
+
+public interface Listener {
+    void onChanged();
+}

@@ -1,0 +1,45 @@
+package com.onegravity.sudoku.cloudsync.sync;
+
+import com.onegravity.sudoku.BaseActivity;
+
+import org.greenrobot.eventbus.Subscribe;
+
+/**
+ * The timestamps are static, so every instance shares them. Only minInterval differs per instance.
+ */
+final class SyncThrottle {
+
+    private static long lastGamesLoad;
+    private static long lastSettingsLoad;
+
+    private final long minInterval;
+
+    SyncThrottle(long minInterval) {
+        this.minInterval = minInterval;
+    }
+
+    @Subscribe
+    public final void onEvent(BaseActivity.ResumeEvent event) {
+        if (isDue(SyncOperation.LOAD_GAMES)) {
+            lastGamesLoad = NtpClock.currentTime();
+        }
+
+        if (isDue(SyncOperation.LOAD_SETTINGS)) {
+            lastSettingsLoad = NtpClock.currentTime();
+        }
+    }
+
+    /**
+     * Operations other than LOAD_GAMES and LOAD_SETTINGS are never due.
+     */
+    private boolean isDue(SyncOperation operation) {
+        boolean isDue = false;
+        if (operation == SyncOperation.LOAD_GAMES) {
+            isDue = NtpClock.currentTime() - lastGamesLoad >= minInterval;
+        } else if (operation == SyncOperation.LOAD_SETTINGS) {
+            isDue = NtpClock.currentTime() - lastSettingsLoad >= minInterval;
+        }
+        return isDue;
+    }
+
+}

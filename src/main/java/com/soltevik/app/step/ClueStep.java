@@ -1,0 +1,7 @@
+package com.soltevik.app.step;
+
+/**
+ * Marker for clue steps.
+ */
+public interface ClueStep extends Step {
+}

@@ -1,0 +1,7 @@
+package com.soltevik.app.step;
+
+/**
+ * Marker interface for puzzle steps.
+ */
+public interface Highlightable {
+}

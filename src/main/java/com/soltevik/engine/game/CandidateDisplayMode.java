@@ -1,0 +1,13 @@
+package com.soltevik.engine.game;
+
+public enum CandidateDisplayMode {
+    SEPARATE,
+
+    TOGETHER,
+
+    ADDITIONAL,
+
+    DISABLED
+
+    ;
+}

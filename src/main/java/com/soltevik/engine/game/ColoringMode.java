@@ -1,0 +1,27 @@
+package com.soltevik.engine.game;
+
+/**
+ * isEnabled is true for every constant except OFF, so a new constant counts as enabled unless
+ * isEnabled changes.
+ */
+public enum ColoringMode {
+    OFF,
+
+    COLORS,
+
+    DIGITS
+
+    ;
+
+    /*============================================================================================*/
+	/* API methods */
+	/*============================================================================================*/
+
+    /**
+     * @return true if the coloring mode is either COLORS or DIGITS
+     */
+    public final boolean isEnabled() {
+        return this != OFF;
+    }
+
+}
