@@ -1,6 +1,6 @@
 package com.soltevik.bitset;
 
-import com.soltevik.grid.Cell;
+import com.soltevik.app.model.Cell;
 
 import java.util.BitSet;
 

@@ -1,8 +1,8 @@
 package com.soltevik.bitset;
 
-import com.soltevik.grid.CellLookup;
-import com.soltevik.grid.Cell;
-import com.soltevik.grid.Grid2;
+import com.soltevik.app.model.CellLookup;
+import com.soltevik.app.model.Cell;
+import com.soltevik.app.model.Grid2;
 
 import java.io.Serializable;
 import java.util.BitSet;

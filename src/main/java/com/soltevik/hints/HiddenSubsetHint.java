@@ -9,11 +9,11 @@ import com.soltevik.app.step.Elimination;
 import com.soltevik.app.step.PairFinder;
 import com.soltevik.app.step.PuzzleStep;
 import com.soltevik.app.step.Rated;
-import com.soltevik.solver.model.Candidate;
-import com.soltevik.solver.model.Cell;
-import com.soltevik.solver.model.CageHint;
-import com.soltevik.solver.model.Grid2;
-import com.soltevik.solver.model.Unit;
+import com.soltevik.app.model.Candidate;
+import com.soltevik.app.model.Cell;
+import com.soltevik.app.model.CageHint;
+import com.soltevik.app.model.Grid2;
+import com.soltevik.app.model.Unit;
 import com.soltevik.bitset.TextUtil;
 
 import java.util.ArrayList;

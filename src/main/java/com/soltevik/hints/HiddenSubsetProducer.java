@@ -2,17 +2,17 @@ package com.soltevik.hints;
 
 import com.soltevik.app.hints.HintType;
 import com.soltevik.app.hints.ResourceIds;
-import com.soltevik.solver.engine.HintListener;
-import com.soltevik.solver.engine.PuzzleException;
+import com.soltevik.app.solver.HintListener;
+import com.soltevik.app.solver.PuzzleException;
 import com.soltevik.app.step.Finder;
 import com.soltevik.app.step.PuzzleStep;
-import com.soltevik.solver.model.Block;
-import com.soltevik.solver.model.Block2;
-import com.soltevik.solver.model.Cell;
-import com.soltevik.solver.model.CageHint;
-import com.soltevik.solver.model.Column;
-import com.soltevik.solver.model.Grid2;
-import com.soltevik.solver.model.Unit;
+import com.soltevik.app.model.Block;
+import com.soltevik.app.model.Block2;
+import com.soltevik.app.model.Cell;
+import com.soltevik.app.model.CageHint;
+import com.soltevik.app.model.Column;
+import com.soltevik.app.model.Grid2;
+import com.soltevik.app.model.Unit;
 import com.soltevik.bitset.BitSetCombiner;
 import com.soltevik.bitset.Combinations;
 
@@ -84,7 +84,7 @@ public final class HiddenSubsetProducer implements Finder {
           
           // This set contains a hidden subset
           PuzzleStep hint = buildHint(unit, values, combinedCandidates);
-              if (hint != null && hint.isEmpty()) {
+              if (hint != null && hint.hasCandidates()) {
             listener.addHint(hint);
           }
 

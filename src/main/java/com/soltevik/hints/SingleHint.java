@@ -6,11 +6,11 @@ import com.soltevik.app.hints.ClueLevel;
 import com.soltevik.app.hints.HintType;
 import com.soltevik.app.step.AbstractHint;
 import com.soltevik.app.step.Rated;
-import com.soltevik.solver.model.Block;
-import com.soltevik.solver.model.Block2;
-import com.soltevik.solver.model.Cell;
-import com.soltevik.solver.model.Column;
-import com.soltevik.solver.model.Unit;
+import com.soltevik.app.model.Block;
+import com.soltevik.app.model.Block2;
+import com.soltevik.app.model.Cell;
+import com.soltevik.app.model.Column;
+import com.soltevik.app.model.Unit;
 import com.soltevik.bitset.TextUtil;
 
 import java.util.Collection;

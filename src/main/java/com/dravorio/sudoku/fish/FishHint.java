@@ -5,12 +5,12 @@ import android.net.Uri;
 import com.soltevik.app.hints.ClueLevel;
 import com.soltevik.app.hints.HintType;
 import com.soltevik.app.hints.ResourceIds;
-import com.dravorio.sudoku.model.Block;
-import com.dravorio.sudoku.model.CageHint;
-import com.dravorio.sudoku.model.Candidate;
-import com.dravorio.sudoku.model.Cell;
-import com.dravorio.sudoku.model.Grid2;
-import com.dravorio.sudoku.model.Unit;
+import com.soltevik.app.model.Block;
+import com.soltevik.app.model.CageHint;
+import com.soltevik.app.model.Candidate;
+import com.soltevik.app.model.Cell;
+import com.soltevik.app.model.Grid2;
+import com.soltevik.app.model.Unit;
 import com.soltevik.app.step.Elimination;
 import com.soltevik.app.step.PairFinder;
 import com.soltevik.app.step.PuzzleStep;
@@ -350,7 +350,7 @@ public final class FishHint extends PuzzleStep
         // A zero-length array serves as the type template. toArray returns a new array whenever
         // the map has entries.
         Cell[] finCells = new Cell[0];
-        final Cell[] eliminationCells = getEliminations().keySet().toArray(finCells);
+        final Cell[] eliminationCells = getCandidates().keySet().toArray(finCells);
         if (finned) {
             finCells = finnedCandidates.keySet().toArray(finCells);
         }

@@ -2,14 +2,14 @@ package com.dravorio.sudoku.fish;
 
 import com.soltevik.app.hints.HintType;
 import com.soltevik.app.hints.ResourceIds;
-import com.dravorio.sudoku.engine.HintListener;
-import com.dravorio.sudoku.engine.PuzzleException;
-import com.dravorio.sudoku.model.Block2;
-import com.dravorio.sudoku.model.Cell;
-import com.dravorio.sudoku.model.CellLookup;
-import com.dravorio.sudoku.model.Column;
-import com.dravorio.sudoku.model.Grid2;
-import com.dravorio.sudoku.model.Unit;
+import com.soltevik.app.solver.HintListener;
+import com.soltevik.app.solver.PuzzleException;
+import com.soltevik.app.model.Block2;
+import com.soltevik.app.model.Cell;
+import com.soltevik.app.model.CellLookup;
+import com.soltevik.app.model.Column;
+import com.soltevik.app.model.Grid2;
+import com.soltevik.app.model.Unit;
 import com.soltevik.app.step.Finder;
 import com.soltevik.app.step.PuzzleStep;
 import com.soltevik.bitset.BitSetCombiner;
@@ -48,7 +48,7 @@ public final class FishStrategy
 
     @Override
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public final void findHints(final Grid2 g,
+    public final void check(final Grid2 g,
             final HintListener callback) throws PuzzleException,
             InterruptedException {
         // Both orientations are searched: Column units as base with Block2 as cover, then the
@@ -116,7 +116,7 @@ public final class FishStrategy
                         /* possibility of fish */
                         final PuzzleStep hint = buildFishHint(units, otherUnits, uset, union, value);
                         // A null hint means no cover cell outside the base units held the value.
-                        if (hint != null && hint.isEmpty()) {
+                        if (hint != null && hint.hasCandidates()) {
                             callback.addHint(hint);
                         }
                     } else if (finned && union != null) {
@@ -154,7 +154,7 @@ public final class FishStrategy
                                 }
                                 final PuzzleStep hint = buildFinnedHint(units, otherUnits, uset,
                                         union, value, intersection, controls, hasIsolatedCell(sets, intersection));
-                                if (hint != null && hint.isEmpty()) {
+                                if (hint != null && hint.hasCandidates()) {
                                     callback.addHint(hint);
                                 }
                             }
@@ -382,7 +382,7 @@ public final class FishStrategy
     private static final BitSet noSets = new BitSet();
 
     @Override
-    public final String getProducerName() {
+    public final String getTitle() {
         // Sizes other than 2, 3 and 4 keep the X-wing name.
         int idString = ResourceIds.StringIds.producer_xwing;
 	    switch (size) {

@@ -2,15 +2,15 @@ package com.dravorio.sudoku.fish;
 
 import com.soltevik.app.hints.HintType;
 import com.soltevik.app.hints.ResourceIds;
-import com.dravorio.sudoku.engine.HintListener;
-import com.dravorio.sudoku.engine.PuzzleException;
-import com.dravorio.sudoku.model.Block;
-import com.dravorio.sudoku.model.Block2;
-import com.dravorio.sudoku.model.CageHint;
-import com.dravorio.sudoku.model.Cell;
-import com.dravorio.sudoku.model.Column;
-import com.dravorio.sudoku.model.Grid2;
-import com.dravorio.sudoku.model.Unit;
+import com.soltevik.app.solver.HintListener;
+import com.soltevik.app.solver.PuzzleException;
+import com.soltevik.app.model.Block;
+import com.soltevik.app.model.Block2;
+import com.soltevik.app.model.CageHint;
+import com.soltevik.app.model.Cell;
+import com.soltevik.app.model.Column;
+import com.soltevik.app.model.Grid2;
+import com.soltevik.app.model.Unit;
 import com.soltevik.app.step.Finder;
 import com.soltevik.app.step.PuzzleStep;
 import com.soltevik.bitset.BitSetUtil;
@@ -31,7 +31,7 @@ public final class LockedCandidatesStrategy
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     @Override
-	public final void findHints(final Grid2 g,
+	public final void check(final Grid2 g,
             final HintListener callback) throws PuzzleException,
                                       InterruptedException {
         // Cage pairings are tried in both directions, and only on grids with cages.
@@ -92,7 +92,7 @@ public final class LockedCandidatesStrategy
                             if (found) {
                                 final PuzzleStep hint =
                                     buildLockedHint(locked, unit, value);
-                                if (hint != null && hint.isEmpty()) {
+                                if (hint != null && hint.hasCandidates()) {
                                     callback.addHint(hint);
                                 }
                             }
@@ -154,7 +154,7 @@ public final class LockedCandidatesStrategy
     }
 
     @Override
-	public final String getProducerName() {
+	public final String getTitle() {
         return HintType.getFormattedString(ResourceIds.StringIds.producer_locked_candidates, new Object[0]);
     }
 }

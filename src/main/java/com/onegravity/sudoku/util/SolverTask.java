@@ -10,7 +10,7 @@ import android.view.View;
 import com.onegravity.sudoku.grabandplay.free2.R;
 import com.soltevik.engine.game.CheckMode;
 import com.soltevik.engine.game.GameController;
-import com.soltevik.core.grid.Grid2;
+import com.soltevik.app.model.Grid2;
 import com.soltevik.bitset.Logger;
 import com.app.core.grid.Cell;
 import com.app.core.grid.SudokuGame;

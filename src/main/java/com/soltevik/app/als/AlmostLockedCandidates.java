@@ -7,9 +7,9 @@ import com.soltevik.app.hints.HintType;
 import com.soltevik.app.hints.ResourceIds;
 import com.soltevik.app.step.PuzzleStep;
 import com.soltevik.app.step.Rated;
-import com.soltevik.app.grid.Candidate;
-import com.soltevik.app.grid.Cell;
-import com.soltevik.app.grid.Unit;
+import com.soltevik.app.model.Candidate;
+import com.soltevik.app.model.Cell;
+import com.soltevik.app.model.Unit;
 import com.soltevik.bitset.BitSetIterator;
 import com.soltevik.bitset.TextUtil;
 
@@ -182,7 +182,7 @@ public final class AlmostLockedCandidates extends PuzzleStep implements Rated {
      * HintType#ALMOST_LOCKED_CANDIDATES_N}).
      */
     @Override
-    public final String getDescription(final ClueLevel clue) {
+    public final String getTitle(final ClueLevel clue) {
         if (this.degree == 2) {
             // A degree 2 set holds exactly two values, so two nextSetBit calls find both, e.g. 3
             // and 7 for {3, 7}.

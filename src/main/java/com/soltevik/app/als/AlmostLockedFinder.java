@@ -4,13 +4,13 @@ import com.soltevik.app.solver.HintListener;
 import com.soltevik.app.solver.PuzzleException;
 import com.soltevik.app.step.Finder;
 import com.soltevik.app.step.PuzzleStep;
-import com.soltevik.app.grid.Block;
-import com.soltevik.app.grid.Block2;
-import com.soltevik.app.grid.CageHint;
-import com.soltevik.app.grid.Cell;
-import com.soltevik.app.grid.Column;
-import com.soltevik.app.grid.Grid2;
-import com.soltevik.app.grid.Unit;
+import com.soltevik.app.model.Block;
+import com.soltevik.app.model.Block2;
+import com.soltevik.app.model.CageHint;
+import com.soltevik.app.model.Cell;
+import com.soltevik.app.model.Column;
+import com.soltevik.app.model.Grid2;
+import com.soltevik.app.model.Unit;
 import com.soltevik.app.hints.HintType;
 import com.soltevik.app.hints.ResourceIds;
 import com.soltevik.bitset.Combinations;
@@ -144,7 +144,7 @@ public final class AlmostLockedFinder implements Finder {
                                     map = restrictedCandidates(dstOnly, dstValues, dstSet.getCells());
                                     step = new AlmostLockedCandidates(this.degree, dstSet, srcSet, map);
                                 }
-                                if (step.isValid()) {
+                                if (step.hasCandidates()) {
                                     listener.addStep(step);
                                 }
                             }

@@ -2,9 +2,9 @@ package com.soltevik.app.als;
 
 import android.net.Uri;
 
-import com.soltevik.app.grid.Candidate;
-import com.soltevik.app.grid.Cell;
-import com.soltevik.app.grid.Unit;
+import com.soltevik.app.model.Candidate;
+import com.soltevik.app.model.Cell;
+import com.soltevik.app.model.Unit;
 import com.soltevik.app.hints.ClueLevel;
 import com.soltevik.app.hints.HintType;
 import com.soltevik.app.step.PuzzleStep;
@@ -165,7 +165,7 @@ public final class AlmostLockedSetXyWing extends PuzzleStep implements Rated {
 	 * Description of the step at the given clue level
 	 */
 	@Override
-	public final String getDescription(ClueLevel level) {
+	public final String getTitle(ClueLevel level) {
 		// Arguments fill the template in this order: three cell lists, three house names, then the
 		// three digits. The resource's placeholders must follow the same order.
 		return TextUtil.format(

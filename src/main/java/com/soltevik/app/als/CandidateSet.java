@@ -1,7 +1,7 @@
 package com.soltevik.app.als;
 
-import com.soltevik.app.grid.Cell;
-import com.soltevik.app.grid.Unit;
+import com.soltevik.app.model.Cell;
+import com.soltevik.app.model.Unit;
 import com.soltevik.bitset.BitSetIterator;
 
 import java.util.ArrayList;

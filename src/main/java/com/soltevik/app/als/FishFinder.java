@@ -4,10 +4,10 @@ import com.soltevik.app.solver.HintListener;
 import com.soltevik.app.solver.PuzzleException;
 import com.soltevik.app.step.Finder;
 import com.soltevik.app.step.PuzzleStep;
-import com.soltevik.app.grid.Cell;
-import com.soltevik.app.grid.CellLookup;
-import com.soltevik.app.grid.Grid2;
-import com.soltevik.app.grid.Unit;
+import com.soltevik.app.model.Cell;
+import com.soltevik.app.model.CellLookup;
+import com.soltevik.app.model.Grid2;
+import com.soltevik.app.model.Unit;
 import com.soltevik.app.hints.HintType;
 import com.soltevik.app.hints.ResourceIds;
 import com.soltevik.bitset.BitSetUtil;
@@ -147,7 +147,7 @@ public final class FishFinder implements Finder {
                                         set2.getCandidatesWith(v));
                                 final PuzzleStep step;
                                 step = new AlmostLockedSetXzWing(link, u, v, eliminations);
-                                if (step.isValid()) {
+                                if (step.hasCandidates()) {
                                     listener.addStep(step);
                                 }
                             }
@@ -229,7 +229,7 @@ public final class FishFinder implements Finder {
             final List<Cell> restrict2 = set3.getCandidatesWith(u);
             final Map<Cell, BitSet> map = buildEliminations(u, restrict1, restrict2);
             final PuzzleStep step = new AlmostLockedSetXyWing(set1, set2, set3, x, y, u, map);
-            if (step.isValid()) {
+            if (step.hasCandidates()) {
                 listener.addStep(step);
             }
         }

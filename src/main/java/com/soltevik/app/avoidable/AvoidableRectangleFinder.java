@@ -7,9 +7,9 @@ import com.soltevik.bitset.BitSetIterator;
 import com.soltevik.bitset.BitSetUtil;
 import com.soltevik.app.solver.HintListener;
 import com.soltevik.app.solver.PuzzleException;
-import com.soltevik.app.grid.Block;
-import com.soltevik.app.grid.Cell;
-import com.soltevik.app.grid.Grid2;
+import com.soltevik.app.model.Block;
+import com.soltevik.app.model.Cell;
+import com.soltevik.app.model.Grid2;
 
 import java.util.Arrays;
 import java.util.BitSet;
@@ -27,7 +27,7 @@ import java.util.Set;
 public final class AvoidableRectangleFinder implements Finder {
 
     @Override
-    public void findHints(final Grid2 grid, final HintListener listener)
+    public void check(final Grid2 grid, final HintListener listener)
                 throws PuzzleException, InterruptedException {
         // Grids with cages are never searched.
         if (grid.hasCages()) {
@@ -149,8 +149,8 @@ public final class AvoidableRectangleFinder implements Finder {
                                     List<Cell> linkCells = Arrays.asList(opposite, dike, secondDike, cell);
                                     step = new AvoidableRectangleHint(linkCells, rectangle, dikeCandidate,
                                             additionalCandidate, links);
-                                    // Steps whose isEmpty() is false are dropped.
-                                    if (!step.isEmpty()) {
+                                    // Steps without eliminations are dropped.
+                                    if (!step.hasCandidates()) {
                                         continue;
                                     }
                                 }
@@ -173,13 +173,13 @@ public final class AvoidableRectangleFinder implements Finder {
                                     List<Cell> linkCells = Arrays.asList(opposite, dike, dike2, cell);
 
                                     step = new AvoidableRectangleHint(linkCells, rectangle, candidate1, links);
-                                    if (!step.isEmpty()) {
+                                    if (!step.hasCandidates()) {
                                         continue;
                                     }
                                 }
                             }
 
-                            if (step != null && step.isEmpty()) {
+                            if (step != null && step.hasCandidates()) {
                                 listener.addHint(step);
                             }
                         }
@@ -208,7 +208,7 @@ public final class AvoidableRectangleFinder implements Finder {
     }
 
     @Override
-    public String getProducerName() {
+    public String getTitle() {
         return HintType.getFormattedString(StringIds.producer_avoidable_rectangles);
     }
 }

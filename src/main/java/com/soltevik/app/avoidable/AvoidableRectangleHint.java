@@ -9,8 +9,8 @@ import com.soltevik.bitset.CellPair;
 import com.soltevik.app.step.Rated;
 import com.soltevik.bitset.BitSetUtil;
 import com.soltevik.bitset.TextUtil;
-import com.soltevik.app.grid.Candidate;
-import com.soltevik.app.grid.Cell;
+import com.soltevik.app.model.Candidate;
+import com.soltevik.app.model.Cell;
 
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -64,7 +64,7 @@ public final class AvoidableRectangleHint extends PuzzleStep implements Rated {
     }
 
     @Override
-    public Collection<Cell> getHintCells(final ClueLevel clueLevel) {
+    public Collection<Cell> getCandidates(final ClueLevel clueLevel) {
         // Index 3 is removed before index 2 so that index 2 still names the same cell.
         switch (clueLevel) {
         case SMALL_CLUE:
@@ -95,7 +95,7 @@ public final class AvoidableRectangleHint extends PuzzleStep implements Rated {
     }
 
     @Override
-    public Map<Cell, BitSet> getPlacements(final ClueLevel clueLevel, final int index) {
+    public Map<Cell, BitSet> getNotes(final ClueLevel clueLevel, final int index) {
         if (twoCandidates && clueLevel == ClueLevel.HINT) {
             Map<Cell, BitSet> placements = new HashMap<>();
             BitSet placement = BitSetUtil.singleton(column);
@@ -117,7 +117,7 @@ public final class AvoidableRectangleHint extends PuzzleStep implements Rated {
     }
 
     @Override
-    public Collection<CellPair> getLinks(final ClueLevel clueLevel, final int candidate) {
+    public Collection<CellPair> getPencilNotes(final ClueLevel clueLevel, final int candidate) {
         if (clueLevel != ClueLevel.HINT) {
             return null;
         }
@@ -145,7 +145,7 @@ public final class AvoidableRectangleHint extends PuzzleStep implements Rated {
      * @return the hint explanation
      */
     @Override
-    public String getExplanation(final ClueLevel clueLevel) {
+    public String getTitle(final ClueLevel clueLevel) {
         Cell originC1 = cells.get(0);
         Cell dikeC2 = cells.get(1);
         Cell originC3 = cells.get(2);

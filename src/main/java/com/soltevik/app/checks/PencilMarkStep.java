@@ -62,7 +62,7 @@ public final class PencilMarkStep extends PuzzleStep implements Highlightable, R
 	}
 
 	@Override
-	public final String getName() {
+	public final String getTitle() {
 		return com.soltevik.app.hints.HintType.PENCIL_MARKS_2_ELIMINATE.getName();
 	}
 

@@ -23,7 +23,7 @@ public final class SolvingTechniquesStep extends com.soltevik.app.step.ChainStep
 				if (number > 0) {
 					buffer.append(", ");
 				}
-				buffer.append(technique.getName());
+				buffer.append(technique.getTitle());
 				// Lists at most five names, comma-separated. Given seven techniques, only the
 				// first five appear.
 				if (++number == 5) {

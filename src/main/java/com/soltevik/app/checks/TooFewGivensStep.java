@@ -22,7 +22,7 @@ public final class TooFewGivensStep extends MessageStep implements Highlightable
 	}
 
 	@Override
-	public final String getName() {
+	public final String getTitle() {
 		// Uses the class's simple name rather than a HintType name.
 		return getClass().getSimpleName();
 	}

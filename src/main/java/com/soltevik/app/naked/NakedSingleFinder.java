@@ -6,10 +6,10 @@ import com.soltevik.app.step.ClueStep;
 import com.soltevik.bitset.SudokuGrid;
 import com.soltevik.app.solver.HintListener;
 import com.soltevik.app.solver.PuzzleException;
-import com.soltevik.app.grid.Block2;
-import com.soltevik.app.grid.Cell;
-import com.soltevik.app.grid.Grid2;
-import com.soltevik.app.grid.Unit;
+import com.soltevik.app.model.Block2;
+import com.soltevik.app.model.Cell;
+import com.soltevik.app.model.Grid2;
+import com.soltevik.app.model.Unit;
 
 import java.util.BitSet;
 
@@ -22,7 +22,7 @@ public final class NakedSingleFinder implements ClueStep {
     private SudokuGrid candidates;
 
     @Override
-    public void findHints(final Grid2 grid, final HintListener listener) throws PuzzleException,
+    public void check(final Grid2 grid, final HintListener listener) throws PuzzleException,
                 InterruptedException {
         // Walking every block visits each cell once. Interruption is checked once per block.
         for (Unit block : grid.getUnits(Block2.class)) {
@@ -66,7 +66,7 @@ public final class NakedSingleFinder implements ClueStep {
     }
 
     @Override
-    public String getProducerName() {
+    public String getTitle() {
         return HintType.getFormattedString(StringIds.producer_naked_singles);
     }
 }

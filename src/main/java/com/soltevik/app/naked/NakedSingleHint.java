@@ -7,7 +7,7 @@ import com.soltevik.app.hints.HintType;
 import com.soltevik.app.step.AbstractHint;
 import com.soltevik.app.step.Rated;
 import com.soltevik.bitset.TextUtil;
-import com.soltevik.app.grid.Cell;
+import com.soltevik.app.model.Cell;
 
 import java.util.BitSet;
 import java.util.Collection;
@@ -53,10 +53,10 @@ public final class NakedSingleHint extends AbstractHint implements Rated {
     }
 
     @Override
-    public Collection<Cell> getHintCells(final ClueLevel clueLevel) {
+    public Collection<Cell> getCandidates(final ClueLevel clueLevel) {
         // At HINT level no cells are highlighted. At other levels the candidate-based variant uses
         // the superclass cells; the other variant shows only the target cell.
-        return hasCandidates ? clueLevel != ClueLevel.HINT ? super.getHintCells(clueLevel) : null
+        return hasCandidates ? clueLevel != ClueLevel.HINT ? super.getCandidates(clueLevel) : null
                 : clueLevel != ClueLevel.HINT ? Collections.singletonList(super.getTarget(clueLevel)) : null;
     }
 
@@ -67,7 +67,7 @@ public final class NakedSingleHint extends AbstractHint implements Rated {
     }
 
     @Override
-    public String getExplanation(final ClueLevel clueLevel) {
+    public String getTitle(final ClueLevel clueLevel) {
         String template = TextUtil.readResource(hasCandidates ? HintType.NAKED_SINGLE.getStepHtmlPath(clueLevel)
                 : HintType.NAKED_SINGLE_NO_CAND.getStepHtmlPath(clueLevel));
         // The template receives two arguments: the target cell's text and the superclass index.

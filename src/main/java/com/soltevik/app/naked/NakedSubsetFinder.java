@@ -8,13 +8,13 @@ import com.soltevik.bitset.BitSetCombiner;
 import com.soltevik.bitset.Combinations;
 import com.soltevik.app.solver.HintListener;
 import com.soltevik.app.solver.PuzzleException;
-import com.soltevik.app.grid.Block;
-import com.soltevik.app.grid.Block2;
-import com.soltevik.app.grid.Cell;
-import com.soltevik.app.grid.CageHint;
-import com.soltevik.app.grid.Column;
-import com.soltevik.app.grid.Grid2;
-import com.soltevik.app.grid.Unit;
+import com.soltevik.app.model.Block;
+import com.soltevik.app.model.Block2;
+import com.soltevik.app.model.Cell;
+import com.soltevik.app.model.CageHint;
+import com.soltevik.app.model.Column;
+import com.soltevik.app.model.Grid2;
+import com.soltevik.app.model.Unit;
 
 import java.util.Arrays;
 import java.util.BitSet;
@@ -34,7 +34,7 @@ public final class NakedSubsetFinder implements Finder {
     }
 
     @Override
-    public void findHints(final Grid2 grid, final HintListener listener) throws PuzzleException,
+    public void check(final Grid2 grid, final HintListener listener) throws PuzzleException,
                 InterruptedException {
 
         // Units are searched in this order: cages (only when the grid has any), then Block, Column
@@ -87,8 +87,8 @@ public final class NakedSubsetFinder implements Finder {
 
                 PuzzleStep step = buildStep(unit, cells, union);
                 // buildStep returns null when no other cell of the unit holds a union value. Only
-                // steps whose isEmpty() is true are reported.
-                if (step == null || !step.isEmpty()) {
+                // steps that have eliminations are reported.
+                if (step == null || !step.hasCandidates()) {
                     continue;
                 }
 
@@ -158,7 +158,7 @@ public final class NakedSubsetFinder implements Finder {
     }
 
     @Override
-    public String getProducerName() {
+    public String getTitle() {
         int resourceId = StringIds.producer_naked_pair;
 
         // An unrecognised size falls back to the naked-pair name.

@@ -10,11 +10,11 @@ import com.soltevik.app.step.PairFinder;
 import com.soltevik.app.step.PuzzleStep;
 import com.soltevik.app.step.Rated;
 import com.soltevik.bitset.TextUtil;
-import com.soltevik.app.grid.Candidate;
-import com.soltevik.app.grid.Cell;
-import com.soltevik.app.grid.CageHint;
-import com.soltevik.app.grid.Grid2;
-import com.soltevik.app.grid.Unit;
+import com.soltevik.app.model.Candidate;
+import com.soltevik.app.model.Cell;
+import com.soltevik.app.model.CageHint;
+import com.soltevik.app.model.Grid2;
+import com.soltevik.app.model.Unit;
 
 import java.util.ArrayList;
 import java.util.BitSet;
@@ -57,12 +57,12 @@ public final class NakedSubsetHint extends PuzzleStep implements PairFinder, Rat
     }
 
     @Override
-    public Unit[] getUnits(final ClueLevel clueLevel) {
+    public Unit[] getSources(final ClueLevel clueLevel) {
         return new Unit[]{unit};
     }
 
     @Override
-    public Collection<Cell> getHintCells(final ClueLevel clueLevel) {
+    public Collection<Cell> getCandidates(final ClueLevel clueLevel) {
         return null;
     }
 
@@ -147,7 +147,7 @@ public final class NakedSubsetHint extends PuzzleStep implements PairFinder, Rat
      * @return the explanation
      */
     @Override
-    public String getExplanation(final ClueLevel clueLevel) {
+    public String getTitle(final ClueLevel clueLevel) {
         int explanationSize = values.length;
 
         final HintType hintType;

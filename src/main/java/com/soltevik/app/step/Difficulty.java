@@ -1,6 +1,6 @@
 package com.soltevik.app.step;
 
-import com.soltevik.app.clue.AppResources.StringIds;
+import com.soltevik.app.hints.ResourceIds.StringIds;
 
 /**
  * Sudoku difficulty level.

@@ -9,9 +9,9 @@ import android.net.Uri;
 public interface Rated {
 
 	/**
-	 * @return the name
+	 * @return the title
 	 */
-	String getName();
+	String getTitle();
 
 	/**
 	 * @return the uri
