@@ -84,7 +84,7 @@ public final class HiddenSingleProducer implements ClueStep {
           } else {
               // Look for the only empty cell that still has the digit as a candidate
               for (Cell testCell : unit.getCells()) {
-                  if (testCell.isEmpty() && candidateGrid.hasCandidate(testCell.getRow(), testCell.getColumn(), digit)) {
+                  if (testCell.isEmpty() && candidateGrid.hasCandidate(testCell.getColumn(), testCell.getRow(), digit)) {
                 nrFound += 1;
                       if (nrFound == 1) {
                         cell = testCell;
@@ -95,7 +95,7 @@ public final class HiddenSingleProducer implements ClueStep {
             }
               if (nrFound == 1) {
                   hintCells = hintCells(grid, cell, digit,
-                          candidateGrid.getCandidates(cell.getRow(), cell.getColumn()).cardinality(), fullHouse);
+                          candidateGrid.getCandidates(cell.getColumn(), cell.getRow()).cardinality(), fullHouse);
               }
           }
 

@@ -133,7 +133,7 @@ public final class HiddenSubsetHint extends PuzzleStep implements PairFinder, Ra
     for (int i = 0; i < 9; i++) {
       if (!collectiveValues.get(i)) {
         Cell cell = unit.getCell(i);
-        Cell gridCell = grid.getCell(cell.getRow(), cell.getColumn());
+        Cell gridCell = grid.getCell(cell.getColumn(), cell.getRow());
         for (int j = 0; j < candidates.length; j++) {
           if (gridCell.hasCandidate(candidates[j])) {
             hints.add(new Elimination(cell, candidates[j], false));
