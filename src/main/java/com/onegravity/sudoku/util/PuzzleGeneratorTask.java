@@ -107,7 +107,7 @@ public final class PuzzleGeneratorTask extends AsyncTask<Object, Object, Object>
                     final int value = puzzle.getCellValue(x, y);
                     // Only values 1 to 9 are copied; any other value leaves the cell untouched.
                     if (0 < value && value <= 9) {
-                        grid.getCell(x, y).setValue(value, true);
+                        grid.cellAt(x, y).setValue(value, true);
                     }
                 }
             }

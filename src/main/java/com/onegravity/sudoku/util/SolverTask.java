@@ -79,14 +79,14 @@ public final class SolverTask extends AsyncTask<Boolean, Void, Void> implements 
                 if (showSolvedMessage && result == 1) {
                     String text = context.getString(game.matchesSolution() ? matchedMessageRes : message);
                     if (view != null) {
-                        Snackbar.a(view, text, -1).b();
+                        Snackbar.make(view, text, Snackbar.LENGTH_SHORT).show();
                     }
                 } else if (notify && result != 1) {
                     // Result 0 (no solution) uses message. Result 2 (multiple solutions) uses
                     // defMessage.
                     String text = context.getString(result == 0 ? message : defMessage);
                     if (view != null) {
-                        Snackbar.a(view, text, -1).b();
+                        Snackbar.make(view, text, Snackbar.LENGTH_SHORT).show();
                     }
                 }
                 if (checkMode != null && result != 1) {
