@@ -19,15 +19,15 @@ public final class CancelDialog extends BaseDialog {
   @Override
   protected final Dialog createDialog(Context context, Bundle savedInstanceState) {
     return (new AlertDialog.Builder(context))
-            .a(R.string.dialog_cancel_title)
-            .b(R.string.dialog_cancel_message)
-            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+            .setTitle(R.string.dialog_cancel_title)
+            .setMessage(R.string.dialog_cancel_message)
+            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
               @Override
               public final void onClick(DialogInterface dialog, int which) {
-                EventBus.a().d(new CancelConfirmedEvent());
+                EventBus.getDefault().post(new CancelConfirmedEvent());
               }
             })
-            .b(android.R.string.no, null).b();
+            .setNegativeButton(android.R.string.no, null).create();
   }
 
   /**

@@ -33,8 +33,8 @@ public final class CongratsDialog extends BaseDialog {
     arguments.putLong("timePlayed", timePlayed);
     arguments.putBoolean("solverWasUsed", solverWasUsed);
     arguments.putLong("solverAddedTime", solverAddedTime);
-    dialog.f(arguments);
-    dialog.a(false);
+    dialog.setArguments(arguments);
+    dialog.setCancelable(false);
     return dialog;
   }
 
@@ -45,15 +45,15 @@ public final class CongratsDialog extends BaseDialog {
     webView.getSettings().setSupportZoom(true);
     // Both buttons only post a GameOverEvent; subscribers decide what happens next.
     AlertDialog.Builder builder = (new AlertDialog.Builder(context))
-            .a(R.string.dialog_congrats_title)
-            .b(webViewWithMargins)
-            .a(R.string.button_playagain, new DialogInterface.OnClickListener() {
+            .setTitle(R.string.dialog_congrats_title)
+            .setView(webViewWithMargins)
+            .setPositiveButton(R.string.button_playagain, new DialogInterface.OnClickListener() {
               @Override
               public final void onClick(DialogInterface dialog, int which) {
                 GameOverEvent.post(GameOverChoice.SAME_GAME);
               }
             })
-            .b(R.string.button_close, new DialogInterface.OnClickListener() {
+            .setNegativeButton(R.string.button_close, new DialogInterface.OnClickListener() {
               @Override
               public final void onClick(DialogInterface dialog, int which) {
                 GameOverEvent.post(GameOverChoice.CLOSE);
@@ -74,14 +74,14 @@ public final class CongratsDialog extends BaseDialog {
 
       FolderStore store = new FolderStore();
 
-      Bundle arguments = h();
+      Bundle arguments = getArguments();
 
       String input = AppUtils.readAsset(AppInfo.getCongratsAssetsPath() + "Congratulations" + filename + ".html");
       long timePlayed = arguments.getLong("timePlayed");
       long addedTime = arguments.getLong("solverAddedTime");
       boolean solverWasUsed = arguments.getBoolean("solverWasUsed");
       // When the solver was used, the added time is appended through a formatted string resource.
-      String timePlayedString = TimeFormatter.formatDuration(timePlayed)+(solverWasUsed?(this.a(R.string.dialog_congrats_solverused, new Object[] {TimeFormatter.formatDuration(addedTime) })):(""));
+      String timePlayedString = TimeFormatter.formatDuration(timePlayed)+(solverWasUsed?(getString(R.string.dialog_congrats_solverused, new Object[] {TimeFormatter.formatDuration(addedTime) })):(""));
       SudokuGame.Type type = SudokuGame.Type.valueOf(arguments.getString("type"));
       String typeName = type.getName();
       SudokuGame.Difficulty difficulty = SudokuGame.Difficulty.valueOf(arguments.getString("level"));
@@ -90,33 +90,33 @@ public final class CongratsDialog extends BaseDialog {
       SolveStats stats = StatsRegistry.find(store, difficulty, type);
       // Argument order must match the placeholder order in the HTML asset.
       String solveStatsString = TextUtil.format(input
-              , this.a(R.string.dialog_congrats_yourtime)
+              , getString(R.string.dialog_congrats_yourtime)
               , timePlayedString
-              , this.a(R.string.dialog_congrats_statistics)
+              , getString(R.string.dialog_congrats_statistics)
               , typeName
               , difficultyName
-              , this.a(R.string.dialog_congrats_completed)
+              , getString(R.string.dialog_congrats_completed)
               , stats.getCount()
-              , this.a(R.string.dialog_congrats_trend)
+              , getString(R.string.dialog_congrats_trend)
               , stats.getFormattedTrend()
-              , this.a(R.string.dialog_congrats_fastest)
+              , getString(R.string.dialog_congrats_fastest)
               , stats.getFormattedFastest()
-              , this.a(R.string.dialog_congrats_average)
+              , getString(R.string.dialog_congrats_average)
               , stats.getFormattedAverage()
-              , this.a(R.string.dialog_congrats_slowest)
+              , getString(R.string.dialog_congrats_slowest)
               , stats.getFormattedSlowest());
       html = solveStatsString;
     }
     else {
       String input = AppUtils.readAsset(AppInfo.getCongratsAssetsPath() + "Congratulations_nostats" + filename + ".html");
-      String message = this.a(R.string.dialog_congrats);
+      String message = getString(R.string.dialog_congrats);
       String formatString = TextUtil.format(input, message);
       html = formatString;
     }
 
     // The base URL lets relative references in the asset resolve against the website address.
     webView.loadDataWithBaseURL(AppInfo.getWebsiteUrl(), html, "text/html", "utf-8", null);
-    AlertDialog dialog = builder.b();
+    AlertDialog dialog = builder.create();
     return dialog;
   }
 }

@@ -13,7 +13,7 @@ public final class GameOverEvent {
    */
   static void post(GameOverChoice choice) {
     GameOverEvent event = new GameOverEvent(choice);
-    EventBus.a().d(event);
+    EventBus.getDefault().post(event);
   }
 
   private GameOverEvent(GameOverChoice choice) {

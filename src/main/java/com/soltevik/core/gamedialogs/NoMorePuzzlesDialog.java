@@ -21,17 +21,17 @@ public final class NoMorePuzzlesDialog extends BaseDialog {
     NoMorePuzzlesDialog dialog = new NoMorePuzzlesDialog();
     Bundle arguments = new Bundle();
     arguments.putString("level", level.getName());
-    dialog.f(arguments);
+    dialog.setArguments(arguments);
     return dialog;
   }
 
   @Override
   protected final Dialog createDialog(Context context, Bundle savedInstanceState) {
-    String level = h().getString("level");
+    String level = getArguments().getString("level");
     Object[] objects = new Object[] { level };
     return (new AlertDialog.Builder(context))
-            .a(R.string.dialog_nomorepuzzle_title)
-            .b(this.a(R.string.dialog_nomorepuzzle_message, objects))
-            .a(android.R.string.ok, null).b();
+            .setTitle(R.string.dialog_nomorepuzzle_title)
+            .setMessage(getString(R.string.dialog_nomorepuzzle_message, objects))
+            .setPositiveButton(android.R.string.ok, null).create();
   }
 }

@@ -19,15 +19,15 @@ public final class RestartDialog extends BaseDialog {
   @Override
   protected final Dialog createDialog(Context context, Bundle savedInstanceState) {
     return (new AlertDialog.Builder(context))
-            .a(R.string.dialog_restart_title)
-            .b(R.string.dialog_restart_message)
-            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+            .setTitle(R.string.dialog_restart_title)
+            .setMessage(R.string.dialog_restart_message)
+            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
               @Override
               public final void onClick(DialogInterface dialog, int which) {
-                EventBus.a().d(new RestartConfirmedEvent());
+                EventBus.getDefault().post(new RestartConfirmedEvent());
               }
             })
-            .b(android.R.string.no, null).b();
+            .setNegativeButton(android.R.string.no, null).create();
   }
 
   /**

@@ -19,17 +19,17 @@ public final class SolveDialog extends BaseDialog {
   @Override
   protected final Dialog createDialog(Context context, Bundle savedInstanceState) {
     return (new AlertDialog.Builder(context))
-            .a(R.string.dialog_solve_title)
+            .setTitle(R.string.dialog_solve_title)
 
-            .b(R.string.dialog_solve_message)
+            .setMessage(R.string.dialog_solve_message)
 
-            .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
               @Override
               public final void onClick(DialogInterface dialog, int which) {
-                EventBus.a().d(new SolveConfirmedEvent());
+                EventBus.getDefault().post(new SolveConfirmedEvent());
               }
             })
-            .b(android.R.string.no, null).b();
+            .setNegativeButton(android.R.string.no, null).create();
   }
 
   /**
