@@ -154,7 +154,7 @@ public final class NakedSubsetFinder implements Finder {
             candidates.put(cell, bits);
         }
 
-        return new NakedSubsetHint(subset, values, candidates, links, unit);
+        return new NakedSubsetHint(subset.clone(), values, candidates, links, unit);
     }
 
     @Override
