@@ -36,6 +36,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.onegravity.sudoku.SudokuApplication;
 import com.onegravity.sudoku.grabandplay.free2.R;
 import com.onegravity.sudoku.setting.Setting;
@@ -858,8 +859,8 @@ public class AppUtils {
     }
     
     public static boolean isPlayServicesAvailable() {
-        com.google.android.gms.common.b googleApiAvailability = com.google.android.gms.common.b.a();
-        int resultCode = googleApiAvailability.a(SudokuApplication.getAppContext());
+        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = googleApiAvailability.isGooglePlayServicesAvailable(SudokuApplication.getAppContext());
         // Any result code other than SUCCESS counts as unavailable.
         return resultCode == ConnectionResult.SUCCESS;
     }

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services (a host, not rebuilt here): the result codes the app compares.
+ */
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+
+    private ConnectionResult() {}
+}
