@@ -511,21 +511,21 @@ public class SudokuInitializeActivity extends Activity {
             case 2: {
                 // database not initialized
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                        .a(R.string.dialog_db_not_initialized_title)
-                        .b(R.string.dialog_db_not_initialized_message)
-                        .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.dialog_db_not_initialized_title)
+                        .setMessage(R.string.dialog_db_not_initialized_message)
+                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 SettingsStore.setBoolean(Setting.DB_HAS_BEEN_INITIALIZED, false, true);
                                 Intent intent = new Intent(SudokuInitializeActivity.this, SudokuInitializeActivity.class);
                                 launchAndFinish(intent);
                             }
                         })
-                        .b(R.string.button_quit, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.button_quit, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 finish();
                             }
                         });
-                return builder.b();
+                return builder.create();
             }
         }
 

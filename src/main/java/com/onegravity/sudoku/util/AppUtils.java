@@ -43,11 +43,10 @@ import com.onegravity.sudoku.setting.Setting;
 import com.onegravity.sudoku.setting.SettingsStore;
 import com.soltevik.engine.game.CheckMode;
 import com.soltevik.engine.game.GameController;
-import com.soltevik.core.grid.Grid2;
-import com.soltevik.core.grid.GridCell;
+import com.soltevik.app.model.Grid2;
 import com.soltevik.bitset.Logger;
 import com.soltevik.bitset.TextUtil;
-import com.soltevik.core.model.Cell;
+import com.app.core.grid.Cell;
 import com.app.core.grid.SudokuGame;
 import com.app.core.grid.SudokuGrid;
 import com.soltevik.app.hints.Solver;
@@ -362,10 +361,10 @@ public class AppUtils {
         }
     }
     
-    public static void lookupAdView(Activity activity) {
+    public static void destroyAd(Activity activity) {
         ViewGroup adParent = (ViewGroup) activity.findViewById(R.id.ad);
         if (adParent != null) {
-            adParent.findViewById(R.id.theAdView);
+            destroyAdView(adParent);
         }
     }
 
@@ -674,11 +673,11 @@ public class AppUtils {
         SudokuGrid grid = game.getGrid();
         if (forceCheck || checkMode == CheckMode.INCORRECT) {
             SudokuGrid sudokuGrid = game.getGrid();
-            SudokuGame.Variant variant = sudokuGrid.getVariant();
-            Grid2 solverGrid = new Grid2(variant.getRegions(), variant.getConstraints(), sudokuGrid.getExtraRegions());
+            SudokuGame.Type variant = sudokuGrid.getVariant();
+            Grid2 solverGrid = new Grid2(variant.getVariant(), variant.isJigsaw(), sudokuGrid.getBlockCodes());
             // The solution grid is only built when the solution is known; copyCandidates ignores
             // null.
-            Grid2 solutionGrid = grid.isSolutionKnown() ? new Grid2(variant.getRegions(), variant.getConstraints(), sudokuGrid.getExtraRegions()) : null;
+            Grid2 solutionGrid = grid.isSolutionKnown() ? new Grid2(variant.getVariant(), variant.isJigsaw(), sudokuGrid.getBlockCodes()) : null;
 
             // copy/update the candidates
             copyCandidates(grid, solverGrid, false);
@@ -760,21 +759,20 @@ public class AppUtils {
                 Cell sudokuCell = sudokuGrid.cellAt(x, y);
                 int value = fromSolution ? sudokuGrid.solutionValue(x, y) : sudokuCell.getValue();
                 boolean isEmpty = fromSolution ? (value == 0) : sudokuCell.isEmpty();
-                GridCell cell2 = grid2.getCell(x, y);
+                com.soltevik.app.model.Cell cell2 = grid2.getCell(x, y);
                 // The given flag always comes from the player's cell, even when the values come
                 // from the solution.
                 cell2.setValue(value, sudokuCell.isGiven());
                 cell2.update();
-                // For empty cells, every index set in the source cell's candidate bits is removed
-                // from the target cell. When copying the solution, only cells whose solution value
-                // is 0 count as empty.
+                // For empty cells, the target cell keeps only the digits set in the source cell's
+                // candidate bits. When copying the solution, only cells whose solution value is 0
+                // count as empty.
                 if (isEmpty) {
                     // remove candidates
-                    int candidate;
-                    BitSetIterator<Integer> iter = new BitSetIterator<Integer>(sudokuCell.getCandidates());
-                    while (iter.hasNext()) {
-                        candidate = iter.nextIndex().intValue();
-                        cell2.removeCandidate(candidate);
+                    for (int candidate = 1; candidate <= 9; candidate++) {
+                        if (!sudokuCell.getCandidates().get(candidate)) {
+                            cell2.removeCandidate(candidate);
+                        }
                     }
                 }
             }
@@ -809,11 +807,11 @@ public class AppUtils {
      * The OK button finishes the activity unless it is already finishing.
      */
     public static void showDialogAndFinish(final Activity activity, String msg) {
-        new android.support.v7.app.c.a(activity)
-            .a(AppInfo.getTitle())
-            .b(msg)
-            .a(false)
-            .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(activity)
+            .setTitle(AppInfo.getTitle())
+            .setMessage(msg)
+            .setCancelable(false)
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (!activity.isFinishing()) {
@@ -821,7 +819,7 @@ public class AppUtils {
                     }
                 }
             })
-            .c();
+            .show();
     }
 
     /**
@@ -1006,11 +1004,11 @@ public class AppUtils {
             }
             body = sb.toString();
             final String msg = activity.getString(R.string.dialog_fatal_error_message, body, email);
-            new android.support.v7.app.c.a(activity)
-                .a(R.string.dialog_fatal_error_title)
-                .b(msg)
-                .a(false)
-                .a(R.string.button_restart, new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(activity)
+                .setTitle(R.string.dialog_fatal_error_title)
+                .setMessage(msg)
+                .setCancelable(false)
+                .setPositiveButton(R.string.button_restart, new DialogInterface.OnClickListener() {
                     @SuppressWarnings("deprecation")
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1023,14 +1021,14 @@ public class AppUtils {
                         }
                     }
                 })
-                .b(R.string.button_quit, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.button_quit, new DialogInterface.OnClickListener() {
                     @SuppressWarnings("deprecation")
                     @Override public void onClick(DialogInterface dialog, int which) {
                         if (!activity.isFinishing()) {
                             activity.finish();
                         }
                     }
-                }).c();
+                }).show();
             
         } catch (Throwable t2) {
             // If even the dialog cannot be shown, the activity just ends.
