@@ -8,7 +8,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.text.SimpleDateFormat;
-import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -43,6 +42,15 @@ public final class NtpClock {
         "3.pool.ntp.org"
     };
 
+    /**
+     * The server that is asked, as host or host:port (port 123 if none). The system property
+     * "ntp.server" names it; it is this machine unless set. Without an answer currentTime() stays
+     * device time.
+     */
+    static String ntpServer() {
+        return System.getProperty("ntp.server", "127.0.0.1");
+    }
+
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss.SSS");
 
     public static void requestUpdate() {
@@ -52,14 +60,13 @@ public final class NtpClock {
                 new Thread(new Runnable() {
                     @Override
                     public final void run() {
-                        // Each of the 8 attempts picks a random pool server. Worst-case backoff
+                        // Each of the 8 attempts asks the server of ntpServer(). Worst-case backoff
                         // alone is 2+4+…+128 = 254 s.
                         RetryTask<Void, Boolean> retryTask = new RetryTask<Void, Boolean>(8) {
                             @Override
                             protected final Boolean doAttempt() {
                                 boolean success = false;
-                                int i = new Random().nextInt(ntpServers.length);
-                                if (queryNtpServer(ntpServers[i])) {
+                                if (queryNtpServer(ntpServer())) {
                                     // Device time now minus server time now. Server time now is
                                     // offset plus the elapsed time since the response. For
                                     // example, a device running 5000 ms fast gets 5000, which
@@ -108,7 +115,7 @@ public final class NtpClock {
 
         DatagramSocket socket = null;
         try {
-            AppLog.debug("SyncLog");
+            AppLog.logDebug("SyncLog");
 
             // instantiating a socket with no arguments opens the socket to any available port
             socket = new DatagramSocket();
@@ -117,10 +124,12 @@ public final class NtpClock {
             socket.setSoTimeout(200000);
 
             // construct an NTP request packet
-            InetAddress address = InetAddress.getByName(host);
-            // An SNTP packet is 48 bytes, sent to the standard NTP port 123.
+            int colon = host.lastIndexOf(':');
+            int port = colon < 0 ? 123 : Integer.parseInt(host.substring(colon + 1));
+            InetAddress address = InetAddress.getByName(colon < 0 ? host : host.substring(0, colon));
+            // An SNTP packet is 48 bytes, sent to the NTP port (123 unless the setting names one).
             byte[] buf = new byte[48];
-            DatagramPacket packet = new DatagramPacket(buf, buf.length, address, 123);
+            DatagramPacket packet = new DatagramPacket(buf, buf.length, address, port);
 
             // SNTP client request: version 3, mode 3
             buf[0] = 0x1b;
@@ -173,7 +182,7 @@ public final class NtpClock {
 
             return true;
         } catch (Exception e) {
-            AppLog.error("SyncLog");
+            AppLog.logError("SyncLog");
         } finally {
             if (socket != null) {
                 socket.close();
