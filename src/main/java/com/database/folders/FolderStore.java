@@ -339,8 +339,8 @@ public final class FolderStore {
          values.put("modified", Long.valueOf(modified));
          values.put("name", folder.getName());
          values.put("deleted", Integer.valueOf(folder.isDeleted() ? 1 : 0));
-         values.put("capture_folder", Integer.valueOf(folder.isCaptureFolder() ? 1 : 0));
-         values.put("difficulty", folder.getDifficulty().name());
+         values.put("capture_folder", Integer.valueOf(folder.isHidden() ? 1 : 0));
+         values.put("difficulty", folder.getLevel().name());
          values.put("sudoku_type", Integer.valueOf(folder.getType().getId()));
          values.put("count_not_played", Integer.valueOf(folder.getCount(State.NOT_PLAYED)));
          values.put("count_playing", Integer.valueOf(folder.getCount(State.PLAYING)));
@@ -673,7 +673,7 @@ public final class FolderStore {
             db.beginTransaction();
             ContentValues values = new ContentValues();
             values.put("unique_id", game.getUniqueId());
-            values.put("data", game.getData());
+            values.put("data", game.serializeGrid());
             values.put("created", Long.valueOf(game.getCreated()));
             values.put("modified", Long.valueOf(game.getModified()));
             values.put("last_played", Long.valueOf(game.getLastPlayed()));
@@ -693,7 +693,7 @@ public final class FolderStore {
                return -1L;
             }
 
-            folder.increaseCount(game.getState());
+            folder.increment(game.getState());
             // updateFolder runs its own transaction nested inside this one. Under Android's nested
             // transaction rules, its failure, or any early return here, rolls back the whole
             // insert. The count bump and the new row are therefore committed together or not at
@@ -739,7 +739,7 @@ public final class FolderStore {
                // is null, stateChanged stays false and counts are left alone.
                SudokuGame stored = this.readSudoku(sudokuId, false, false);
                ContentValues values = new ContentValues();
-               values.put("data", game.getData());
+               values.put("data", game.serializeGrid());
                values.put("modified", Long.valueOf(game.getModified()));
                values.put("last_played", Long.valueOf(game.getLastPlayed()));
                values.put("state", Integer.valueOf(game.getState().getLevel()));
@@ -761,11 +761,11 @@ public final class FolderStore {
                      // taken off if the stored puzzle was live, and the new state is only added if
                      // the game is still live.
                      if (!stored.isDeleted()) {
-                        folder.decreaseCount(stored.getState());
+                        folder.decrement(stored.getState());
                      }
 
                      if (!game.isDeleted()) {
-                        folder.increaseCount(game.getState());
+                        folder.increment(game.getState());
                      }
 
                      if (!this.updateFolder(folder, false)) {
@@ -779,9 +779,9 @@ public final class FolderStore {
                // returns false before the transaction is marked successful, so the puzzle update
                // is rolled back as well.
                if (stored != null && (updateStats || stateChanged)) {
-                  SolveStats stats = SolveStatsLookup.find(this, game.getDifficulty(), game.getType());
+                  SolveStats stats = StatsRegistry.find(this, game.getDifficulty(), game.getType());
                   if (stats != null && game.getState() == State.SOLVED) {
-                     stats.addGame(game);
+                     stats.record(game);
                      if (!this.updateStatistics(stats)) {
                         return false;
                      }
@@ -837,8 +837,8 @@ public final class FolderStore {
                return false;
             }
 
-            sourceFolder.decreaseCount(game.getState());
-            targetFolder.increaseCount(game.getState());
+            sourceFolder.decrement(game.getState());
+            targetFolder.increment(game.getState());
             if (!this.updateFolder(sourceFolder, false) || !this.updateFolder(targetFolder, false)) {
                return false;
             }
@@ -885,7 +885,7 @@ public final class FolderStore {
 
             // The count removed is the one for the state the puzzle had before deletion. The row
             // itself stays, with its state set to DELETED.
-            folder.decreaseCount(game.getState());
+            folder.decrement(game.getState());
             if (!this.updateFolder(folder, false)) {
                return false;
             }

@@ -7,7 +7,6 @@ import android.os.IBinder;
 
 import com.database.folders.DatabaseManager;
 import com.database.folders.FolderStore;
-import com.common.lib.database.ProgressCallback;
 import com.database.folders.WrappedException;
 import com.onegravity.sudoku.util.AppLog;
 import com.onegravity.sudoku.util.AppUtils;
@@ -16,7 +15,7 @@ import com.onegravity.sudoku.setting.SettingsStore;
 
 import java.util.Vector;
 
-public class SudokuInitializeService extends IntentService implements ProgressCallback {
+public class SudokuInitializeService extends IntentService implements com.database.folders.ProgressListener {
 
     /** the logger tag */
     static final String TAG = SudokuInitializeService.class.getSimpleName();
@@ -83,6 +82,7 @@ public class SudokuInitializeService extends IntentService implements ProgressCa
     @Override
     public void onDestroy() {
         AppLog.logDebug(TAG);
+        super.onDestroy();
 
         try {
             if (initializer != null) {

@@ -7,7 +7,7 @@ import java.util.BitSet;
 import java.util.HashMap;
 
 import com.app.core.codec.GridCodec;
-import com.soltevik.app.grid.Cell;
+import com.app.core.grid.Cell;
 import com.app.core.grid.SudokuGrid;
 
 /**
@@ -19,7 +19,7 @@ public final class ApplyHintAction extends Action {
     /**
      * These fields are transient. Persistence goes through write and the stream constructor.
      */
-    private transient com.soltevik.app.solver.Grid2 grid;
+    private transient com.soltevik.app.model.Grid2 grid;
     private transient HashMap<Byte, Integer> originalValues;
     private transient HashMap<Byte, BitSet> originalCandidates;
     private transient HashMap<Byte, Integer> newValues;
@@ -35,7 +35,7 @@ public final class ApplyHintAction extends Action {
 
     private ApplyHintAction() {}
 
-    public ApplyHintAction(com.soltevik.app.solver.Grid2 grid) {
+    public ApplyHintAction(com.soltevik.app.model.Grid2 grid) {
         this.grid = grid;
     }
 
@@ -172,7 +172,7 @@ public final class ApplyHintAction extends Action {
                 // Compute values.
                 newValues = new HashMap<Byte, Integer>();
                 newCandidates = new HashMap<Byte, BitSet>();
-                com.soltevik.app.solver.SolutionCell solutionCell;
+                com.soltevik.app.model.Cell solutionCell;
                 Cell sudokuCell;
                 BitSet solutionCandidates;
                 BitSet sourceCandidates;

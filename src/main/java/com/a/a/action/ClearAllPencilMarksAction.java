@@ -6,7 +6,7 @@ import java.io.ObjectOutputStream;
 import java.util.BitSet;
 
 import com.app.core.codec.GridCodec;
-import com.soltevik.app.grid.Cell;
+import com.app.core.grid.Cell;
 import com.app.core.grid.SudokuGrid;
 
 /**

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
-import com.soltevik.app.grid.Cell;
+import com.app.core.grid.Cell;
 import com.app.core.grid.SudokuGrid;
 
 /**

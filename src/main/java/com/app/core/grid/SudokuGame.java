@@ -5,7 +5,7 @@ import android.os.SystemClock;
 
 import com.onegravity.sudoku.util.AppLog;
 import com.onegravity.sudoku.util.AppUtils;
-import com.app.sudoku.variant.Constraints;
+import com.soltevik.app.model.Constraints;
 import com.onegravity.sudoku.SudokuApplication;
 import com.onegravity.sudoku.cloudsync.sync.NtpClock;
 import com.onegravity.sudoku.grabandplay.free2.R;
@@ -21,7 +21,7 @@ import java.util.Vector;
  * Tracks play time and play state for one puzzle and reacts to changes of its grid. Methods that
  * touch timing or state are synchronized on the instance.
  */
-public class SudokuGame implements ChangeListener {
+public class SudokuGame implements Listener {
 
     private static final String TAG = SudokuGame.class.getSimpleName();
 
@@ -464,13 +464,14 @@ public class SudokuGame implements ChangeListener {
 
         /**
          * On any IOException grid ends up null, and build then falls back to the grid string or a
-         * blank grid.
+         * blank grid. The whole grid is read, moves and solution included: readGrid's flag skips
+         * them, which no stored game wants.
          */
         public final Builder fromBytes(byte[] bytes, boolean includeHistory) {
             ObjectInputStream in = null;
             try {
                 in = new ObjectInputStream(new ByteArrayInputStream(bytes));
-                readGrid(in, includeHistory);
+                readGrid(in, false);
             } catch (IOException e) {
                 AppLog.logError(TAG, e.getMessage(), e);
                 grid = null;

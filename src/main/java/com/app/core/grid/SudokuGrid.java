@@ -15,12 +15,13 @@ import com.a.a.action.SetPencilMarkColor;
 import com.a.a.action.SetValue;
 import com.a.a.action.TogglePencilMark;
 import com.app.core.codec.GridCodec;
+import com.app.core.writer.ObjectDataWriter;
 import com.soltevik.engine.game.CheckMode;
 import com.app.core.grid.SudokuGame.Type;
-import com.app.sudoku.model.CellLookup;
-import com.app.sudoku.model.Constraints;
-import com.app.sudoku.model.Grid2;
-import com.app.sudoku.model.Saveable;
+import com.soltevik.app.model.CellLookup;
+import com.soltevik.app.model.Constraints;
+import com.soltevik.app.model.Grid2;
+import com.soltevik.app.model.Saveable;
 import com.onegravity.sudoku.util.BitSetIterator;
 
 import java.io.IOException;
@@ -142,7 +143,7 @@ public final class SudokuGrid extends Observable implements Listener, Saveable {
 			if (value>0 && value<=9) {
 				cell.setValue(value, true);
 			}
-			cell.setListener(this);
+			cell.addListener(this);
 			setCell(column, row, cell);
 		}
 		endUpdate(false);
@@ -187,9 +188,9 @@ public final class SudokuGrid extends Observable implements Listener, Saveable {
 				for (int bitIndex = 0, i = 0; i < 9; i++) {
 					for (int j = 0; j < 9; j++) {
 						Cell cell = new Cell(j, i);
-						bitIndex = cell.readFrom(bits, bitIndex, version);
+						bitIndex = cell.readState(bits, bitIndex, version);
 						setCell(j, i, cell);
-						cell.setListener(this);
+						cell.addListener(this);
 					}
 				}
 
@@ -393,7 +394,7 @@ public final class SudokuGrid extends Observable implements Listener, Saveable {
 		int bitIndex = 0;
 		for (int i = 0; i < 9; i++) {
 			for (int j = 0; j < 9; j++) {
-				bitIndex = cellAt(j, i).writeTo(bits, bitIndex);
+				bitIndex = cellAt(j, i).writeState(bits, bitIndex);
 			}
 		}
 		GridCodec.writeRowBits(out, bits, bitIndex);
@@ -521,7 +522,7 @@ public final class SudokuGrid extends Observable implements Listener, Saveable {
 			for (int j = 0; j < 9; j++) {
 				final Cell cell = new Cell(in, j, i);
 				setCell(j, i, cell);
-				cell.setListener(this);
+				cell.addListener(this);
 			}
 		}
 		hasSolution = false;
@@ -959,6 +960,41 @@ public final class SudokuGrid extends Observable implements Listener, Saveable {
 
 	public final Cell cellAt(int column, int row) {
 		return cells[row][column];
+	}
+
+	public final Cell getCell(int column, int row) {
+		return cellAt(column, row);
+	}
+
+	public void applyInput(int column, int row, boolean isCatchAll, boolean isStrategy, int limit, boolean doAll, boolean doCatchAll, BitSet mask, boolean doValue, boolean clearRedoOnCapture) {
+		applyLine(column, row, isCatchAll, isStrategy, limit, doAll, doCatchAll, mask, doValue, clearRedoOnCapture);
+	}
+
+	public void applyColors(boolean isStrategy, int column, int row, Map<Integer, CellColor> map) {
+		applyColorMap(isStrategy, column, row, map);
+	}
+
+	/** true if the solution is known */
+	public boolean isCellConsistent() {
+		return isSolutionKnown();
+	}
+
+	public boolean isValueValid(final Cell cell, CheckMode checkMode) {
+		return isValueConsistent(cell, checkMode);
+	}
+
+	public void writeTo(ObjectDataWriter out) throws IOException {
+		save(out);
+	}
+
+	/** the solve is final: it can't be undone */
+	public void commitSolve() {
+		clearHistory(true);
+	}
+
+	/** a grid solved by the solver is no longer clean */
+	public void setSolverLock(boolean locked) {
+		if (locked) markDirty();
 	}
 
 	/**

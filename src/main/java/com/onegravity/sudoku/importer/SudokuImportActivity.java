@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 
 import com.onegravity.sudoku.util.AppInfo;
@@ -273,11 +274,11 @@ public class SudokuImportActivity extends AppCompatActivity {
 						switch (importAction) {
 							case STANDARD:
 								// show the message, then play the imported puzzle
-								android.support.v7.app.c.a dialog = new android.support.v7.app.c.a(SudokuImportActivity.this)
-										.a(title)
-										.b(message)
-										.a(false)
-										.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+								AlertDialog.Builder dialog = new AlertDialog.Builder(SudokuImportActivity.this)
+										.setTitle(title)
+										.setMessage(message)
+										.setCancelable(false)
+										.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface arg0, int arg1) {
 												if (importedPuzzleId >= 0) {
@@ -289,26 +290,26 @@ public class SudokuImportActivity extends AppCompatActivity {
 											}
 
 										});
-								dialog.c();
+								dialog.show();
 								break;
 							case IMPORT:
 								// show the message and finish
-								new android.support.v7.app.c.a(SudokuImportActivity.this)
-										.a(title)
-										.b(message)
-										.a(false)
-										.a(android.R.string.ok, new DialogInterface.OnClickListener() {
+								new AlertDialog.Builder(SudokuImportActivity.this)
+										.setTitle(title)
+										.setMessage(message)
+										.setCancelable(false)
+										.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
 												finish();
 											}
 										})
-										.c();
+										.show();
 								break;
 							case PLAY:
 								if (importedPuzzleId >= 0) {
 									Intent intent = new Intent(SudokuImportActivity.this, SudokuPlayActivity.class);
-									intent.putExtra(SudokuEditActivity.EXTRA_SUDOKU_ID, importedPuzzleId);
+									intent.putExtra(SudokuPlayActivity.extraSudokuId, importedPuzzleId);
 									startAndFinish(intent);
 								}
 								break;

@@ -519,9 +519,9 @@ public enum Setting implements Serializable {
     private long longDefault;
 
     /**
-     * One of the ValueType codes; it decides which of the default fields above carry a value.
+     * Decides which of the default fields above carry a value.
      */
-    private int valueType;
+    private ValueType valueType;
 
     /**
      * Null unless valueType is TYPE_ENUM.
@@ -685,7 +685,7 @@ public enum Setting implements Serializable {
         return longDefault;
     }
 
-    public final int getValueType() {
+    public final ValueType getValueType() {
         return valueType;
     }
 
@@ -706,30 +706,15 @@ public enum Setting implements Serializable {
 
 
     /**
-     * int codes returned by getValueType(), 1 through 6.
+     * The value types returned by getValueType().
      */
-    public static final class ValueType {
-        protected ValueType() {
-        }
-
-        public static final int TYPE_BOOLEAN    = 1;
-        public static final int TYPE_INT        = 2;
-        public static final int TYPE_LONG       = 3;
-        public static final int TYPE_STRING     = 4;
-        public static final int TYPE_STRING_SET = 5;
-        public static final int TYPE_ENUM       = 6;
-
-        /**
-         * Lists every code once, in ascending order.
-         */
-        private static final int[] ALL_TYPES = new int[] { TYPE_BOOLEAN, TYPE_INT, TYPE_LONG, TYPE_STRING, TYPE_STRING_SET, TYPE_ENUM };
-
-        /**
-         * Returns a clone so callers cannot change the shared array.
-         */
-        public static int[] getAllTypes() {
-            return ALL_TYPES.clone();
-        }
+    public enum ValueType {
+        TYPE_BOOLEAN,
+        TYPE_INT,
+        TYPE_LONG,
+        TYPE_STRING,
+        TYPE_STRING_SET,
+        TYPE_ENUM
     }
 
 }

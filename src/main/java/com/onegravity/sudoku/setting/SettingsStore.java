@@ -14,7 +14,7 @@ import com.app.core.writer.DataWriter;
 import com.soltevik.engine.game.CandidateDisplayMode;
 import com.soltevik.engine.game.CheckMode;
 import com.soltevik.engine.game.HighlightSettings;
-import com.common.lib.gameplay.PencilMode;
+import com.soltevik.engine.game.PencilMarkMode;
 import com.onegravity.sudoku.SudokuApplication;
 import com.onegravity.sudoku.cloudsync.sync.NtpClock;
 import com.onegravity.sudoku.game.input.HandlerType;
@@ -128,7 +128,7 @@ public class SettingsStore {
             Enum<CheckMode> errorHilight = Enum.valueOf(CheckMode.class, getString((Setting.HIGHLIGHT_ERRORS)));
             setEnum(Setting.HIGHLIGHT_ERRORS, errorHilight, false);
             @SuppressWarnings("unchecked")
-            Enum<PencilMode> autoPencil = Enum.valueOf(PencilMode.class, getString((Setting.AUTO_PENCIL_MODE)));
+            Enum<PencilMarkMode> autoPencil = Enum.valueOf(PencilMarkMode.class, getString((Setting.AUTO_PENCIL_MODE)));
             setEnum(Setting.AUTO_PENCIL_MODE, autoPencil, false);
             @SuppressWarnings("unchecked")
             Enum<CandidateDisplayMode> highlightSelected = Enum.valueOf(CandidateDisplayMode.class, getString((Setting.HIGHLIGHT_SELECTED_DIGIT)));

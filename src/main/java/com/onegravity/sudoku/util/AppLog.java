@@ -35,6 +35,42 @@ public final class AppLog {
         tag = truncateTag(tag);
     }
 
+    public static void debug(String tag) {
+        logDebug(tag);
+    }
+
+    public static void i(String tag) {
+        logInfo(tag);
+    }
+
+    public static void info(String tag) {
+        logInfo(tag);
+    }
+
+    public static void w(String tag) {
+        logWarning(tag);
+    }
+
+    public static void warn(String tag) {
+        logWarning(tag);
+    }
+
+    public static void error(String tag) {
+        logError(tag);
+    }
+
+    public static void error(String tag, String msg, Throwable t) {
+        logException(tag, msg, t);
+    }
+
+    public static void e(String tag, String msg, Throwable t) {
+        logException(tag, msg, t);
+    }
+
+    public static void logError(String tag, String msg, Throwable t) {
+        logException(tag, msg, t);
+    }
+
     public static void logMessage(final String tag, final String msg) {
         final String _tag = truncateTag(tag);
         // Written only when the tag is loggable at ERROR level.

@@ -55,6 +55,10 @@ public final class BitSetIterator<T> implements Iterator<Integer> {
         return result;
     }
 
+    public final Integer nextIndex() {
+        return next();
+    }
+
     @Override
     public final void remove() {
         // not supported
