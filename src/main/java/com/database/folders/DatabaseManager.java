@@ -670,9 +670,8 @@ public class DatabaseManager {
 					db.execSQL("insert into statistics values("
 							+ (i++) + ", "
 							+ difficulty.getLevel() + ", "
-							+ "0, 0, 0, 0, "
-							+ type.getId()
-							+ ");");
+							+ type.getId() + ", "
+							+ "0, 0, 0, 0);");
 				}
 			}
 
@@ -717,20 +716,14 @@ public class DatabaseManager {
 				int id = 1;
 				for (Difficulty difficulty : difficulties) {
 					for (Type type : types) {
-						int todo = id + 1;
-						if (id % 14 != 1) {
-							// delete old statistics data
-							db.execSQL("delete from statistics where _id=" + todo + ";");
-							id = todo + 1;
-
-							db.execSQL("insert into statistics values("
-									+ todo + ", "
-									+ difficulty.getLevel() + ", "
-									+ type.getId() + ", "
-									+ "0, 0, 0, 0);");
-						} else {
-							id = todo;
-						}
+						// delete old statistics data
+						db.execSQL("delete from statistics where _id=" + id + ";");
+						db.execSQL("insert into statistics values("
+								+ id + ", "
+								+ difficulty.getLevel() + ", "
+								+ type.getId() + ", "
+								+ "0, 0, 0, 0);");
+						id++;
 					}
 				}
 			}

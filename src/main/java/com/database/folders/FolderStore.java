@@ -303,7 +303,7 @@ public final class FolderStore {
             db.setTransactionSuccessful();
             SudokuProvider.notifyChange(false);
             SettingsStore.setLong(Setting.DATABASE_LAST_MODIFIED, now, true);
-            return new PuzzleStats(folderId, uniqueId, modified, name, deleted, false, Type.NORMAL, Difficulty.UNKNOWN, 0, 0, 0);
+            return new PuzzleStats(folderId, uniqueId, modified, name, deleted, captureFolder, type, difficulty, 0, 0, 0);
          } catch (Exception e) {
             AppLog.error(logTag, e.getMessage(), e);
          } finally {

@@ -163,6 +163,15 @@ public class SudokuImportService extends IntentService {
 			importWorker = new XmlFolderImporter(sudokuOpensudoku, workerCallback);
 		}
 
+		// wait until the bound client allows the import (it has registered its listener then)
+		while (!ready) {
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				// nothing to do here
+			}
+		}
+
 		// Listeners get the error as an argument; nothing is thrown to the caller.
 		if (cancelled || importWorker == null) {
 			synchronized (listeners) {
@@ -187,15 +196,6 @@ public class SudokuImportService extends IntentService {
 					}
 				}
 				return;
-			}
-		}
-
-		// wait until the bound client allows the import
-		while (!ready) {
-			try {
-				Thread.sleep(200);
-			} catch (InterruptedException e) {
-				// nothing to do here
 			}
 		}
 
@@ -236,6 +236,7 @@ public class SudokuImportService extends IntentService {
 
 	@Override
 	public void onDestroy() {
+		super.onDestroy();
 		try {
 			if (importWorker != null) {
 				// Cancels a running worker when the service goes away, e.g. after the activity's

@@ -73,12 +73,12 @@ public final class XmlFolderImporter extends SudokuImporter {
 	protected final ImportResult doImport() throws ImportException {
 		ImportResultBuilder builder = new ImportResultBuilder();
 		
+		lastId = -1;
 		if (sourceString != null) {
 			readDocument(new StringReader(sourceString), builder);
 		} else {
 			Uri uri = getUri();
 			
-			lastId = -1;
 			try {
 				InputStreamReader is;
 				// A stream given to the constructor wins over the uri.
