@@ -53,7 +53,7 @@ import com.soltevik.engine.unit.RegionCell;
 import com.soltevik.engine.unit.Regions;
 import com.soltevik.engine.unit.Unit;
 import com.onegravity.sudoku.util.AppUtils;
-import com.onegravity.sudoku.util.BitSetIterator;
+import com.soltevik.bitset.BitSetIterator;
 
 import java.util.BitSet;
 import java.util.Collection;

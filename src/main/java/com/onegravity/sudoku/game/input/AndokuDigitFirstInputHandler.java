@@ -10,7 +10,7 @@ import com.soltevik.engine.game.ColorPair;
 import com.soltevik.engine.game.GameController;
 import com.soltevik.engine.game.GameMode;
 import com.soltevik.engine.game.PencilMarkMode;
-import com.onegravity.sudoku.util.BitSetIterator;
+import com.soltevik.bitset.BitSetIterator;
 
 import java.util.BitSet;
 import java.util.HashMap;
@@ -31,9 +31,9 @@ public final class AndokuDigitFirstInputHandler extends DigitFirstInputHandler {
 		// A forced entry colours the cell instead of entering digits, and only while a colour pair
 		// is selected; with none, nothing changes.
 		if (isForce) {
-			ColorPair colorPair = game.getSelectedColors();
+			ColorPair colorPair = gameState.getSelectedColors();
 			if (colorPair != null) {
-				BitSet digits = game.getSelectedDigits();
+				BitSet digits = gameState.getSelectedDigits();
 				// A copy of the cell's candidates, so and() leaves only digits both selected and
 				// marked in this cell.
 				BitSet intersect = getCandidates(cell, false);
@@ -46,7 +46,7 @@ public final class AndokuDigitFirstInputHandler extends DigitFirstInputHandler {
 					int value = iterator.nextIndex();
 					colors.put(value, colorToSet);
 				}
-				board.applyColors(isAutomatic, cell.getColumn(), cell.getRow(), colors);
+				board.applyColorMap(isAutomatic, cell.getColumn(), cell.getRow(), colors);
 
 				// With two different colours the selection alternates, so the next forced entry
 				// uses the other colour.
@@ -64,7 +64,7 @@ public final class AndokuDigitFirstInputHandler extends DigitFirstInputHandler {
 	protected final void enterPencilMark(Cell cell, boolean isForce, boolean isAutomatic, PencilMarkMode pencilMarkMode, boolean digitOnly) {
 		// This is a toggle. If any selected digit is already marked, all selected digits are
 		// removed; otherwise all are added. E.g. marks {2,5} with selection {5,7} gives {2}.
-		BitSet digits = game.getSelectedDigits();
+		BitSet digits = gameState.getSelectedDigits();
 		BitSet marks = getCandidates(cell, true);
 		if (marks.intersects(digits)) {
 			// remove intersecting digits
@@ -78,7 +78,7 @@ public final class AndokuDigitFirstInputHandler extends DigitFirstInputHandler {
 		if (!digitOnly || cell.isEmpty() || marks.cardinality() <= 0) {
 			int row = cell.getRow();
 			int column = cell.getColumn();
-			boolean isEditMode = game.getGameMode() == GameMode.EDIT;
+			boolean isEditMode = gameState.getGameMode() == GameMode.EDIT;
 			boolean isAutoErase = pencilMarkMode == PencilMarkMode.AUTO_ERASE;
 			boolean isAutoSet = pencilMarkMode == PencilMarkMode.AUTO_SET;
 
@@ -87,7 +87,7 @@ public final class AndokuDigitFirstInputHandler extends DigitFirstInputHandler {
 			if (marks.cardinality() <= 1 && !isForce) {
 				if (marks.cardinality() == 1) {
 					int digit = marks.nextSetBit(1);
-					board.applyInput(column, row, isAutomatic, true, digit, isEditMode, false, null, isAutoErase, isAutoSet);
+					board.applyLine(column, row, isAutomatic, true, digit, isEditMode, false, null, isAutoErase, isAutoSet);
 					// mark all other cells with this digit as completed
 					updateCompletedDigits();
 				} else {
@@ -95,8 +95,8 @@ public final class AndokuDigitFirstInputHandler extends DigitFirstInputHandler {
 				}
 			} else {
 				// In AUTO_SET mode marks are not written from here.
-				if (game.getAutoPencilMode() != PencilMarkMode.AUTO_SET) {
-					board.applyInput(column, row, isAutomatic, false, 0, isEditMode, true, marks, isAutoErase, isAutoSet);
+				if (gameState.getAutoPencilMode() != PencilMarkMode.AUTO_SET) {
+					board.applyLine(column, row, isAutomatic, false, 0, isEditMode, true, marks, isAutoErase, isAutoSet);
 					// mark all other cells with this digit as completed
 					updateCompletedDigits();
 				}
@@ -119,7 +119,7 @@ public final class AndokuDigitFirstInputHandler extends DigitFirstInputHandler {
 	@Override
 	protected final boolean isMultiSelectMode() {
 		// Several digits can be selected at once only in play mode.
-		return game.getGameMode() == GameMode.PLAY;
+		return gameState.getGameMode() == GameMode.PLAY;
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public final class AndokuDigitFirstInputHandler extends DigitFirstInputHandler {
 		int digit = getButtonValue(button);
 
 		// toggle the digit
-		BitSet digits = game.getSelectedDigits();
+		BitSet digits = gameState.getSelectedDigits();
 		if (digits.get(digit)) {
 			digits.clear(digit);
 		} else {
@@ -141,7 +141,7 @@ public final class AndokuDigitFirstInputHandler extends DigitFirstInputHandler {
 
 	@Override
 	public final void onImageButtonClick(int id, KeypadImageButton button) {
-		BitSet digits = game.getSelectedDigits();
+		BitSet digits = gameState.getSelectedDigits();
 		switch (id) {
 
 		case KeypadListener.KeypadAction.ERASE:

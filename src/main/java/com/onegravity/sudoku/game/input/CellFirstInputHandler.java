@@ -44,7 +44,7 @@ public final class CellFirstInputHandler extends KeypadInputBase {
 	public final void onCellSelectionChanged(CellPosition position) {
 		// as soon as a new cell is selected we set the selected digit from the
 		// cell if it has a value
-		Cell cell = board.getCell(position.getColumn(), position.getRow());
+		Cell cell = board.cellAt(position.getColumn(), position.getRow());
 		// An empty cell keeps the previously selected keypad digit.
 		if (!cell.isEmpty()) {
 			inputController.setSelectedDigit(cell.getValue());

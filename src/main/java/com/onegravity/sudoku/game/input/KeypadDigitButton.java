@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.onegravity.sudoku.ResourceIds;
+import com.onegravity.sudoku.res.Styleables;
 import com.onegravity.sudoku.grabandplay.free2.R;
 
 /**
@@ -75,7 +75,7 @@ public class KeypadDigitButton extends Button {
 
     private void readStyledAttributes(Context context, AttributeSet attrs) {
     	if (attrs != null) {
-	        final TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.Styleables.KeypadButton);
+	        final TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.KeypadButton);
 	        // attribute indices: checked, completed, small text, auto text size disabled
 	        checked = typedArray.getBoolean(0, false);
 	        completed = typedArray.getBoolean(1, false);

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ImageButton;
 
-import com.onegravity.sudoku.ResourceIds;
+import com.onegravity.sudoku.res.Styleables;
 import com.onegravity.sudoku.grabandplay.free2.R;
 
 /**
@@ -69,7 +69,7 @@ public class KeypadImageButton extends ImageButton {
     private void readStyledAttributes(Context context, AttributeSet attrs) {
     	// When built from code without attrs, both flags stay false.
     	if (attrs != null) {
-	        final TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.Styleables.KeypadButton);
+	        final TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.KeypadButton);
 	        // Only indices 0 (checked) and 1 (completed) of the KeypadButton styleable are read
 	        // here.
 	        checked = typedArray.getBoolean(0, false);

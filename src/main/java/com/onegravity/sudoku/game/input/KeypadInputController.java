@@ -475,7 +475,7 @@ public final class KeypadInputController extends AbstractGameListener implements
 		// The long press on the menu button is consumed, so no click follows and suppressClick is
 		// left unset.
 		if (v.getId() == R.id.button_menu) {
-			org.greenrobot.eventbus.c.a().d(SudokuPlayActivity.RefreshEvent.getInstance());
+			org.greenrobot.eventbus.EventBus.getDefault().post(SudokuPlayActivity.RefreshEvent.getInstance());
 			return true;
 		}
 		// An unconsumed long press is still followed by a click on release. This flag makes
@@ -509,12 +509,12 @@ public final class KeypadInputController extends AbstractGameListener implements
 				// it was the pencil button that caused the event
 				pencilButton.setChecked(!pencilButton.isChecked());
 				for (KeypadListener listener : listeners)
-					listener.onKeypadAction(KeypadListener.KeypadAction.PENCIL_DIGIT, pencilButton);
+					listener.onDigitButtonClick(KeypadListener.KeypadAction.PENCIL_DIGIT, pencilButton);
 			} else {
 				// it was the number button that caused the event
 				digitButton.setChecked(!digitButton.isChecked());
 				for (KeypadListener listener : listeners)
-					listener.onKeypadAction(KeypadListener.KeypadAction.DIGIT, digitButton);
+					listener.onDigitButtonClick(KeypadListener.KeypadAction.DIGIT, digitButton);
 			}
 			return;
 		} else if (id >= color1.getCode() && id <= color7.getCode()) {
@@ -525,7 +525,7 @@ public final class KeypadInputController extends AbstractGameListener implements
 			colorButton.setChecked(!colorButton.isChecked());
 
 			for (KeypadListener listener : listeners) {
-				listener.onKeypadAction(KeypadListener.KeypadAction.COLOR, colorButton);
+				listener.onImageButtonClick(KeypadListener.KeypadAction.COLOR, colorButton);
 			}
 
 			return;
@@ -537,7 +537,7 @@ public final class KeypadInputController extends AbstractGameListener implements
 			colorpencilButton.setChecked(!colorpencilButton.isChecked());
 
 			for (KeypadListener listener : listeners) {
-				listener.onKeypadAction(KeypadListener.KeypadAction.COLOR_PENCIL, colorpencilButton);
+				listener.onImageButtonClick(KeypadListener.KeypadAction.COLOR_PENCIL, colorpencilButton);
 			}
 
 			return;
@@ -562,7 +562,7 @@ public final class KeypadInputController extends AbstractGameListener implements
 			boolean checked = ((KeypadImageButton) v).isChecked();
 			((KeypadImageButton) v).setChecked(!checked);
 			for (KeypadListener listener : listeners)
-				listener.onKeypadAction(action, (KeypadImageButton) v);
+				listener.onImageButtonClick(action, (KeypadImageButton) v);
 
 			return;
 		}
@@ -590,7 +590,7 @@ public final class KeypadInputController extends AbstractGameListener implements
 			flushInputState();
 
 			for (KeypadListener listener : listeners)
-				listener.onKeypadAction(action, (KeypadImageButton) v);
+				listener.onImageButtonClick(action, (KeypadImageButton) v);
 		}
 	}
 
@@ -634,7 +634,7 @@ public final class KeypadInputController extends AbstractGameListener implements
 				flushInputState();
 				eraseButton.setSelected(true);
 				for (KeypadListener listener : listeners)
-					listener.onKeypadAction(KeypadListener.KeypadAction.ERASE, eraseButton);
+					listener.onImageButtonClick(KeypadListener.KeypadAction.ERASE, eraseButton);
 				break;
 			}
 			case KeyEvent.KEYCODE_1:
@@ -658,12 +658,12 @@ public final class KeypadInputController extends AbstractGameListener implements
 					// unlike a tap in onClick.
 					pencilButton.setSelected(true);
 					for (KeypadListener listener : listeners)
-						listener.onKeypadAction(KeypadListener.KeypadAction.PENCIL_DIGIT, pencilButton);
+						listener.onDigitButtonClick(KeypadListener.KeypadAction.PENCIL_DIGIT, pencilButton);
 				} else {
 					KeypadDigitButton digitButton = getDigitButton(digit);
 					digitButton.setSelected(true);
 					for (KeypadListener listener : listeners)
-						listener.onKeypadAction(KeypadListener.KeypadAction.DIGIT, digitButton);
+						listener.onDigitButtonClick(KeypadListener.KeypadAction.DIGIT, digitButton);
 				}
 				break;
 			}
@@ -671,21 +671,21 @@ public final class KeypadInputController extends AbstractGameListener implements
 				flushInputState();
 				pauseButton.setSelected(true);
 				for (KeypadListener listener : listeners)
-					listener.onKeypadAction(KeypadListener.KeypadAction.PAUSE, pauseButton);
+					listener.onImageButtonClick(KeypadListener.KeypadAction.PAUSE, pauseButton);
 				break;
 			}
 			case KeyEvent.KEYCODE_U: {
 				flushInputState();
 				undoButton.setSelected(true);
 				for (KeypadListener listener : listeners)
-					listener.onKeypadAction(KeypadListener.KeypadAction.UNDO, undoButton);
+					listener.onImageButtonClick(KeypadListener.KeypadAction.UNDO, undoButton);
 				break;
 			}
 			case KeyEvent.KEYCODE_R: {
 				flushInputState();
 				redoButton.setSelected(true);
 				for (KeypadListener listener : listeners)
-					listener.onKeypadAction(KeypadListener.KeypadAction.REDO, redoButton);
+					listener.onImageButtonClick(KeypadListener.KeypadAction.REDO, redoButton);
 				break;
 			}
 		}

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.Button;
 
-import com.onegravity.sudoku.ResourceIds;
+import com.onegravity.sudoku.res.Styleables;
 import com.onegravity.sudoku.grabandplay.free2.R;
 
 /**
@@ -32,7 +32,7 @@ public class KeypadTextButton extends Button {
 
     private void readStyledAttributes(Context context, AttributeSet attrs) {
     	if (attrs != null) {
-	        final TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.Styleables.KeypadButton);
+	        final TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleables.KeypadButton);
 	        checked = typedArray.getBoolean(0, false);
 	        completed = typedArray.getBoolean(1, false);
 	        typedArray.recycle();

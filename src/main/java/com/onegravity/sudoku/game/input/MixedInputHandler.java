@@ -22,7 +22,7 @@ public final class MixedInputHandler extends KeypadInputBase {
 		super(activity, controller, inputController, board);
 
 		// initialize the keypad if appropriate
-		if (game.isPencilChecked() && game.isNew()) {
+		if (gameState.isPencilChecked() && gameState.isNew()) {
 			findButtonForCurrentValue();
 		}
 	}
@@ -32,26 +32,26 @@ public final class MixedInputHandler extends KeypadInputBase {
 		// Only a forced automatic entry writes the whole selection as marks here. Everything else
 		// gets the base handling.
 		if (isForce && isAutomatic) {
-			BitSet marks = game.getSelectedDigits();
+			BitSet marks = gameState.getSelectedDigits();
 
 			int row = cell.getRow();
 			int column = cell.getColumn();
-			boolean isEditMode = game.getGameMode() == GameMode.EDIT;
+			boolean isEditMode = gameState.getGameMode() == GameMode.EDIT;
 			boolean isAutoErase = pencilMarkMode == PencilMarkMode.AUTO_ERASE;
 			boolean isAutoSet = pencilMarkMode == PencilMarkMode.AUTO_SET;
 
 			if (marks.cardinality() <= 1 && !isForce) {
 				if (marks.cardinality() == 1) {
 					int digit = marks.nextSetBit(1);
-					board.applyInput(column, row, isAutomatic, true, digit, isEditMode, false, null, isAutoErase, isAutoSet);
+					board.applyLine(column, row, isAutomatic, true, digit, isEditMode, false, null, isAutoErase, isAutoSet);
 					// mark all other cells with this digit as completed
 					updateCompletedDigits();
 				} else {
 					enterAutoDigit(cell, isAutomatic, pencilMarkMode);
 				}
 			} else {
-				if (game.getAutoPencilMode() != PencilMarkMode.AUTO_SET) {
-					board.applyInput(column, row, isAutomatic, false, 0, isEditMode, true, marks, isAutoErase, isAutoSet);
+				if (gameState.getAutoPencilMode() != PencilMarkMode.AUTO_SET) {
+					board.applyLine(column, row, isAutomatic, false, 0, isEditMode, true, marks, isAutoErase, isAutoSet);
 					// mark all other cells with this digit as completed
 					updateCompletedDigits();
 				}
@@ -63,16 +63,16 @@ public final class MixedInputHandler extends KeypadInputBase {
 
 	@Override
 	public final void onDigitButtonClick(int id, KeypadDigitButton button) {
-		boolean isEditMode = game.getGameMode() == GameMode.EDIT;
+		boolean isEditMode = gameState.getGameMode() == GameMode.EDIT;
 		// The pencil state is set before the check below reads it.
-		inputController.setPencilChecked((id == KeypadListener.KeypadAction.PENCIL));
-		if (!isEditMode & game.isPencilChecked()) {
+		inputController.setPencilChecked((id == KeypadListener.KeypadAction.PENCIL_DIGIT));
+		if (!isEditMode & gameState.isPencilChecked()) {
 			findButtonForCurrentValue();
 
 			Cell cell = null;
-			CellPosition position = game.getSelectedCells();
+			CellPosition position = gameState.getSelectedCells();
 			if (position != null) {
-				cell = board.getCell(position.getColumn(), position.getRow());
+				cell = board.cellAt(position.getColumn(), position.getRow());
 			}
 
 			// For a given cell the click goes to the base class, and no digit is toggled.
@@ -81,8 +81,8 @@ public final class MixedInputHandler extends KeypadInputBase {
 			} else {
 				int digit = getButtonValue(button);
 
-				BitSet digits = game.getSelectedDigits();
-				if (cell != null && cell.isEmpty() && !game.isPencilChecked()) {
+				BitSet digits = gameState.getSelectedDigits();
+				if (cell != null && cell.isEmpty() && !gameState.isPencilChecked()) {
 					BitSet cellDigits = cell.getCandidates();
 					int bit = cellDigits.nextSetBit(1);
 					if (cellDigits.cardinality() == 1 && bit == digit) {
@@ -112,8 +112,8 @@ public final class MixedInputHandler extends KeypadInputBase {
 		super.onImageButtonClick(id, button);
 
 		if (id != KeypadListener.KeypadAction.PLACEHOLDER) {
-			boolean isEditMode = game.getGameMode() == GameMode.EDIT;
-			if (!isEditMode & game.isPencilChecked()) {
+			boolean isEditMode = gameState.getGameMode() == GameMode.EDIT;
+			if (!isEditMode & gameState.isPencilChecked()) {
 				switch (id) {
 				case KeypadListener.KeypadAction.ERASE:
 				case KeypadListener.KeypadAction.COLOR_PENCIL:
@@ -134,7 +134,7 @@ public final class MixedInputHandler extends KeypadInputBase {
 	public final void onGameStarted() {
 		// With pencil on, this event and the three below resync the keypad before the base
 		// handling.
-		if (game.isPencilChecked()) {
+		if (gameState.isPencilChecked()) {
 			findButtonForCurrentValue();
 		}
 
@@ -143,7 +143,7 @@ public final class MixedInputHandler extends KeypadInputBase {
 
 	@Override
 	public final void onGameModeChanged(GameMode gameMode) {
-		if (game.isPencilChecked()) {
+		if (gameState.isPencilChecked()) {
 			findButtonForCurrentValue();
 		}
 
@@ -152,7 +152,7 @@ public final class MixedInputHandler extends KeypadInputBase {
 
 	@Override
 	public final void onHintModeChanged(boolean isHintModeActive) {
-		if (game.isPencilChecked()) {
+		if (gameState.isPencilChecked()) {
 			findButtonForCurrentValue();
 		}
 
@@ -161,7 +161,7 @@ public final class MixedInputHandler extends KeypadInputBase {
 
 	@Override
 	public final void onHighlightChanged() {
-		if (game.isPencilChecked()) {
+		if (gameState.isPencilChecked()) {
 			findButtonForCurrentValue();
 		}
 
@@ -172,7 +172,7 @@ public final class MixedInputHandler extends KeypadInputBase {
 	public final void onCellSelectionChanged(CellPosition position) {
 		// In pencil mode the base handling runs first and then the keypad shows the new cell.
 		// Otherwise pending input is applied before the selection moves on.
-		if (game.isPencilChecked()) {
+		if (gameState.isPencilChecked()) {
 			super.onCellSelectionChanged(position);
 
 			findButtonForCurrentValue();
@@ -189,11 +189,11 @@ public final class MixedInputHandler extends KeypadInputBase {
 	 * both.
 	 */
 	private void findButtonForCurrentValue() {
-		boolean isEditMode = game.getGameMode() == GameMode.EDIT;
+		boolean isEditMode = gameState.getGameMode() == GameMode.EDIT;
 		if (!isEditMode) {
-			CellPosition position = game.getSelectedCells();
+			CellPosition position = gameState.getSelectedCells();
 			if (position != null) {
-				Cell cell = board.getCell(position.getColumn(), position.getRow());
+				Cell cell = board.cellAt(position.getColumn(), position.getRow());
 				if (!cell.isEmpty()) {
 					int digit = cell.getValue();
 					BitSet digits = new BitSet();
@@ -207,7 +207,7 @@ public final class MixedInputHandler extends KeypadInputBase {
 					BitSet digits = (BitSet)cell.getCandidates().clone();
 
 					// A selected digit of 0 becomes -1. Any other digit is kept.
-					if (game.getSelectedDigit() == 0) {
+					if (gameState.getSelectedDigit() == 0) {
 						inputController.setSelectedDigit(-1);
 					}
 					inputController.setSelectedDigits(digits);
@@ -231,12 +231,12 @@ public final class MixedInputHandler extends KeypadInputBase {
 
 	@Override
 	protected final boolean isCandidateMode() {
-		return game.isPencilChecked();
+		return gameState.isPencilChecked();
 	}
 
 	@Override
 	protected final boolean isMultiSelectMode() {
-		return game.isPencilChecked() && game.getGameMode() == GameMode.PLAY;
+		return gameState.isPencilChecked() && gameState.getGameMode() == GameMode.PLAY;
 	}
 
 }

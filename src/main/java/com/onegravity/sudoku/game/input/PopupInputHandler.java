@@ -23,7 +23,7 @@ public final class PopupInputHandler extends KeypadInputBase {
 		super(activity, controller, inputController, board);
 
 		// initialize pop-up dialog
-		digitDialog = new DigitPopupDialog(activity, this, game);
+		digitDialog = new DigitPopupDialog(activity, this, gameState);
 		// Back or a touch outside the dialog dismisses it.
 		digitDialog.setCancelable(true);
 		digitDialog.setCanceledOnTouchOutside(true);
@@ -83,9 +83,9 @@ public final class PopupInputHandler extends KeypadInputBase {
 	@Override
 	protected final void enterPencilMark(Cell cell, boolean isForce, boolean isAutomatic, PencilMarkMode pencilMarkMode, boolean digitOnly) {
 		if (isForce) {
-			BitSet digits = game.getSelectedDigits();
+			BitSet digits = gameState.getSelectedDigits();
 			if (digits.cardinality() >= 0) {
-				boolean isEditMode = game.getGameMode() == GameMode.EDIT;
+				boolean isEditMode = gameState.getGameMode() == GameMode.EDIT;
 				boolean isAutoErase = pencilMarkMode == PencilMarkMode.AUTO_ERASE;
 				boolean isAutoSet = pencilMarkMode == PencilMarkMode.AUTO_SET;
 				// With digitOnly, a filled cell is left unchanged.
@@ -93,8 +93,8 @@ public final class PopupInputHandler extends KeypadInputBase {
 					return;
 				}
 				// In AUTO_SET mode marks are not written from here.
-				if (game.getAutoPencilMode() != PencilMarkMode.AUTO_SET) {
-					board.applyInput(cell.getColumn(), cell.getRow(), isAutomatic, false, 0, isEditMode, true, digits, isAutoErase, isAutoSet);
+				if (gameState.getAutoPencilMode() != PencilMarkMode.AUTO_SET) {
+					board.applyLine(cell.getColumn(), cell.getRow(), isAutomatic, false, 0, isEditMode, true, digits, isAutoErase, isAutoSet);
 					// mark all other cells with this digit as completed
 					updateCompletedDigits();
 				}
@@ -122,7 +122,7 @@ public final class PopupInputHandler extends KeypadInputBase {
 		// The base handling runs first, then the popup is prepared for the new cell.
 		super.onCellSelectionChanged(position);
 
-		Cell cell = board.getCell(position.getColumn(), position.getRow());
+		Cell cell = board.cellAt(position.getColumn(), position.getRow());
 
 		if (!cell.isEmpty()) {
 			inputController.setSelectedDigit((cell.getValue()));
@@ -130,9 +130,9 @@ public final class PopupInputHandler extends KeypadInputBase {
 
 		// The popup opens for every cell except a given cell in play mode. It also stays closed
 		// when pencil mode is on with AUTO_SET.
-		if (!(game.getGameMode() == GameMode.PLAY && cell != null && cell.isGiven())
-				&& !(game.isPencilChecked() && game.getAutoPencilMode() == PencilMarkMode.AUTO_SET)) {
-			digitDialog.setCheckedDigits(cell.getCandidates(), game.isPencilChecked());
+		if (!(gameState.getGameMode() == GameMode.PLAY && cell != null && cell.isGiven())
+				&& !(gameState.isPencilChecked() && gameState.getAutoPencilMode() == PencilMarkMode.AUTO_SET)) {
+			digitDialog.setCheckedDigits(cell.getCandidates(), gameState.isPencilChecked());
 		}
 	}
 
