@@ -23,7 +23,7 @@ import com.onegravity.sudoku.setting.LookAndFeelTypes.GridLineWidth;
 import com.onegravity.sudoku.setting.LookAndFeelTypes.PencilMarksFontSize;
 import com.onegravity.sudoku.setting.Setting;
 import com.onegravity.sudoku.setting.SettingsStore;
-import com.soltevik.engine.board.Cell;
+import com.app.core.grid.Cell;
 import com.app.core.grid.CellColor;
 import com.app.core.grid.Listener;
 import com.app.core.grid.SudokuGame;
@@ -743,7 +743,7 @@ public class SudokuBoard extends View {
      * game flag.
      */
     private void refreshActions() {
-        if (game.isAutoPencilMode()) {
+        if (game.isHapticBoard()) {
             AppUtils.vibrate();
         }
 
@@ -1254,7 +1254,7 @@ public class SudokuBoard extends View {
         boolean assistance = game == null ? false : game.isAssistanceEnabled();
         // Cell coloring is shown only in PLAY mode, without an active check result and while
         // digits are not masked.
-        boolean coloring = game.getColoringMode().isActive()
+        boolean coloring = game.getColoringMode().isEnabled()
                 && checkState == null && gameMode == GameMode.PLAY && !hidden;
         HighlightSettings highlightSettings =
                 coloring || game == null ? null : game.getHighlightSettings();
@@ -1317,7 +1317,7 @@ public class SudokuBoard extends View {
                         bitIterator.setBitSet(candidates);
                         while (bitIterator.hasNext()) {
                             int candidate = bitIterator.nextIndex();
-                            if (grid.isCellConsistent() && grid.solutionValue(col, row) == candidate) {
+                            if (grid.isSolutionKnown() && grid.solutionValue(col, row) == candidate) {
                                 noIncorrect = false;
                             }
                             // Candidate d occupies slot d - 1 of a 3 x 3 sub-grid. Candidate 6
@@ -1358,7 +1358,7 @@ public class SudokuBoard extends View {
                             int candidate = bitIterator.nextIndex();
                             int position = candidate - 1;
                             String text = hidden ? "?" : Integer.toString(candidate);
-                            Paint paint = checkingMode && !grid.isValueConsistent(cell, candidate) ?
+                            Paint paint = checkingMode && !grid.canPlace(cell, candidate) ?
                                     wrongPencilPaint : pencilMarksPaint;
                             canvas.drawText(
                                     text,
@@ -1371,7 +1371,7 @@ public class SudokuBoard extends View {
                 } else {
                     // A filled cell counts as wrong only while checking is active outside READ
                     // mode. Given cells keep their given typeface when marked wrong.
-                    boolean wrong = checkingMode && !grid.isValueValid(cell, checkMode);
+                    boolean wrong = checkingMode && !grid.isValueConsistent(cell, checkMode);
                     Paint paint = (cell.isGiven() & wrong) ?
                             givenWrongDigitPaint :
                             wrong ? wrongDigitPaint :
@@ -1388,7 +1388,7 @@ public class SudokuBoard extends View {
                 // solution digit gets that digit drawn in its own slot. The digit sits over a hint
                 // highlight, which shows the candidate that was wrongly removed.
                 if (showPencilMarks && showIncorrect && noIncorrect && cell.isEmpty() &&
-                        cell.hasCandidates() && grid.isCellConsistent()) {
+                        cell.hasCandidates() && grid.isSolutionKnown()) {
                     int solutionValue = grid.solutionValue(col, row);
                     incorrect.clear();
                     incorrect.set(solutionValue);
@@ -1660,7 +1660,7 @@ public class SudokuBoard extends View {
      */
     private void drawLinks(Canvas canvas, BaseStep hStep, ClueLevel clueLevel) {
         if (hStep instanceof PuzzleStep) {
-            Collection<CellPair> xyChain = ((PuzzleStep) hStep).getPairs(clueLevel, hintStep - 1);
+            Collection<CellPair> xyChain = ((PuzzleStep) hStep).getPencilNotes(clueLevel, hintStep - 1);
             if (xyChain != null) {
                 for (CellPair cellPair : xyChain) {
                     // The pair's row values index the column arrays and its column values index

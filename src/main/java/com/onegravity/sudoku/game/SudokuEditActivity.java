@@ -104,10 +104,10 @@ public class SudokuEditActivity extends BaseActivity {
 	 */
 	private KeypadListener keypadListener = new KeypadListener() {
         @Override
-        public final void onDigitKey(int keyCode, KeypadDigitButton key) {}
+        public final void onDigitButtonClick(int keyCode, KeypadDigitButton key) {}
 
         @Override
-		public final void onControlKey(int keyCode, KeypadImageButton key) {
+		public final void onImageButtonClick(int keyCode, KeypadImageButton key) {
 			switch (keyCode) {
 			case KeypadAction.UNDO:
 				// Uses the same hasUndo/hasRedo flags as updateButtons and handlerCallback, so
@@ -309,7 +309,7 @@ public class SudokuEditActivity extends BaseActivity {
 		ViewGroup keypadLayout = (ViewGroup) findViewById(R.id.sudoku_keypad);
 		keypad = new KeypadInputController(this, keypadLayout, gameController);
 		// The listener passed here is the one removed in onDestroy.
-		keypad.onCheckModeChanged(keypadListener);
+		keypad.addListener(keypadListener);
 		
 		// select the input mode
 		HandlerType mode = gameState.getInputMethod();
@@ -572,7 +572,7 @@ public class SudokuEditActivity extends BaseActivity {
 		// save button
 		final ImageButton saveButton = keypad.getControlButton(KeypadAction.SAVE);
 		// Pause button
-		final ImageButton pauseButton = keypad.getControlButton(KeypadAction.PAUSE);
+		final ImageButton pauseButton = keypad.getToolButton(KeypadAction.PAUSE);
         // Menu button (only used if no hardware menu button is available)
         final ImageButton menuButton = keypad.getControlButton(KeypadAction.MENU);
 
@@ -610,7 +610,7 @@ public class SudokuEditActivity extends BaseActivity {
 			inputHandler.unregister();
 		}
 		
-		gameController.addListener(handlerType);
+		gameController.setInputMethod(handlerType);
 		inputHandler = InputHandlerFactory.create(this, gameController, keypad, sudoku);
 	}
 

@@ -152,7 +152,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
 			findViewById(R.id.root_layout).setBackgroundDrawable(gradiant);
 
 			// measure the sudoku control area dimensions
-			ViewGroup rootLayout = (ViewGroup) (SudokuPlayLayout) findViewById(R.id.sudoku_root_layout);
+			ViewGroup rootLayout = (ViewGroup) (TouchTarget) findViewById(R.id.sudoku_root_layout);
 			SudokuPlayLayout_ControlArea controlArea = (SudokuPlayLayout_ControlArea) findViewById(R.id.sudoku_control_area);
 			controlAreaExtended = controlArea.isWideLayout();
 			use7x2Keypad = controlArea.isCompactLayout();
@@ -259,7 +259,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
 
 			ViewGroup keypadView = (ViewGroup) findViewById(R.id.sudoku_keypad);
 			keypad = new KeypadInputController(this, keypadView, playController);
-			keypad.onCheckModeChanged(keypadListener);
+			keypad.addListener(keypadListener);
 
 			HandlerType inputHandlerType = playState.getInputMethod();
 			if (inputHandler != null)
@@ -878,7 +878,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
 			ColoringMode coloringMode = playState.getColoringMode();
 			boolean showHintButton = SettingsStore.getBoolean(Setting.HINT_BUTTON);
 
-			KeypadImageButton button = keypad.getControlButton(KeypadListener.Action.HINT);
+			KeypadImageButton button = keypad.getControlButton(KeypadListener.KeypadAction.HINT);
 			// Enabled only with assistance on and play running, and only if the slot has something
 			// to do: a hint, or a check mode other than DISABLED.
 			button.setEnabled(playState.isAssistanceEnabled() && isPlaying && (showHintButton || playState.getCheckMode() != CheckMode.DISABLED));
@@ -900,13 +900,13 @@ public class SudokuPlayActivity extends InterstitialActivity {
 				}
 			}
 
-			button = keypad.getControlButton(KeypadListener.Action.UNDO);
+			button = keypad.getControlButton(KeypadListener.KeypadAction.UNDO);
 			button.setEnabled(isPlaying && gameBoard.hasUndo(true, coloringMode == ColoringMode.COLORS));
 			button.setSelected(false);
 			button.setPressed(false);
 
 			boolean hasRedo = gameBoard.hasRedo(true, coloringMode == ColoringMode.COLORS);
-			button = keypad.getControlButton(KeypadListener.Action.REDO);
+			button = keypad.getControlButton(KeypadListener.KeypadAction.REDO);
 			TextView timerTextView = (TextView) findViewById(R.id.timerText);
 			// On large screens redo and the timer share one slot. The timer shows whenever redo is
 			// unavailable or play is stopped.
@@ -922,8 +922,8 @@ public class SudokuPlayActivity extends InterstitialActivity {
 			button.setSelected(false);
 			button.setPressed(false);
 
-			button = keypad.getToolButton(KeypadListener.Action.PAUSE);
-			KeypadImageButton menu = keypad.getControlButton(KeypadListener.Action.MENU);
+			button = keypad.getToolButton(KeypadListener.KeypadAction.PAUSE);
+			KeypadImageButton menu = keypad.getControlButton(KeypadListener.KeypadAction.MENU);
 			// Only one of the menu button and the pause tool button is shown. In the else branch
 			// the pause button takes the menu's place for the setVisibility call below.
 			if ( MenuHintPresenter.needsOnscreenMenuButton() ) {
@@ -938,7 +938,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
 			}
 			menu.setVisibility(View.VISIBLE);
 			
-			button = keypad.getToolButton(KeypadListener.Action.COLORING);
+			button = keypad.getToolButton(KeypadListener.KeypadAction.COLORING);
 			button.setEnabled ( isPlaying );
 			button.setChecked(coloringMode == ColoringMode.COLORS);
 			// The coloring button is visible only while the coloring mode is enabled, not OFF.
@@ -1033,26 +1033,26 @@ public class SudokuPlayActivity extends InterstitialActivity {
 
 	private KeypadListener keypadListener = new KeypadListener() {
 		@Override
-		public void onDigitButtonClicked(int digit, KeypadDigitButton button) {
+		public void onDigitButtonClick(int digit, KeypadDigitButton button) {
 		}
 
 		@Override
-		public void onImageButtonClicked(int action, final KeypadImageButton button) {
+		public void onImageButtonClick(int action, final KeypadImageButton button) {
 			final boolean isColoring = playState.getColoringMode() == ColoringMode.COLORS ? true : false;
 			switch (action) {
-				case KeypadListener.Action.UNDO:
+				case KeypadListener.KeypadAction.UNDO:
 					if (gameBoard.hasUndo(true, isColoring)) {
 						gameBoard.undo(true, isColoring);
 						playController.notifyHighlightChanged();
 					}
 					break;
-				case KeypadListener.Action.REDO:
+				case KeypadListener.KeypadAction.REDO:
 					if (gameBoard.hasRedo(true, isColoring)) {
 						gameBoard.redo(true, isColoring);
 						playController.notifyHighlightChanged();
 					}
 					break;
-				case KeypadListener.Action.HINT:  // hint if the hint button is configured, otherwise check
+				case KeypadListener.KeypadAction.HINT:  // hint if the hint button is configured, otherwise check
 					if (!SettingsStore.getBoolean(Setting.HINT_BUTTON)) {
 						checkSudoku(false);
 					} else {
@@ -1062,16 +1062,16 @@ public class SudokuPlayActivity extends InterstitialActivity {
 							hintHelper.applyHint(ClueLevel.SMALL_CLUE);
 					}
 					break;
-				case KeypadListener.Action.COLORING: // toggle colors button
+				case KeypadListener.KeypadAction.COLORING: // toggle colors button
 					ColoringMode coloringMode = button.isChecked() ? ColoringMode.COLORS : ColoringMode.DIGITS;
 					playController.setColoringMode(coloringMode);
 					break;
-				case KeypadListener.Action.MENU:
+				case KeypadListener.KeypadAction.MENU:
 					if ( MenuHintPresenter.needsOnscreenMenuButton() ) {
 						openContextMenu ( findViewById(R.id.button_menu) );
 					}
 					break;
-				case KeypadListener.Action.PAUSE:
+				case KeypadListener.KeypadAction.PAUSE:
 					if ( !MenuHintPresenter.needsOnscreenMenuButton() ) {
 						togglePause(true);
 					}

@@ -10,9 +10,9 @@ import com.onegravity.sudoku.grabandplay.free2.R;
 
 /**
  * Stacks the keypad and hint area in one FrameLayout and caps keypad height at a ratio of the
- * width. Subclasses decide whether the layout is wide or compact.
+ * width. This default area is neither wide nor compact; subclasses decide otherwise.
  */
-public abstract class SudokuPlayLayout_ControlArea extends FrameLayout {
+public class SudokuPlayLayout_ControlArea extends FrameLayout {
 
     public SudokuPlayLayout_ControlArea(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -20,9 +20,13 @@ public abstract class SudokuPlayLayout_ControlArea extends FrameLayout {
         setWillNotDraw(true);
     }
 
-    public abstract boolean isWideLayout();
+    public boolean isWideLayout() {
+        return false;
+    }
 
-    public abstract boolean isCompactLayout();
+    public boolean isCompactLayout() {
+        return false;
+    }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

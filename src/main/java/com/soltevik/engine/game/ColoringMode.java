@@ -24,4 +24,11 @@ public enum ColoringMode {
         return this != OFF;
     }
 
+    /**
+     * @return true if the reset button takes the place of the erase button (COLORS)
+     */
+    public final boolean hidesEraseButton() {
+        return this == COLORS;
+    }
+
 }

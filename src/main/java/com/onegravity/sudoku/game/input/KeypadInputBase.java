@@ -46,7 +46,7 @@ public abstract class KeypadInputBase extends AbstractGameListener implements Ke
 		// All fields are set before registering, because the listener callbacks read them.
 		inputController.addListener(this);
 		
-		keypadViews.onCheckModeChanged(this);
+		keypadViews.addListener(this);
 
         if (gameState.getGameMode() != GameMode.EDIT) {
             // Color drawables are built off the UI thread. Only the view updates are posted back
