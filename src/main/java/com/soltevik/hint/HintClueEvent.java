@@ -15,7 +15,7 @@ final class HintClueEvent {
      */
     static void post(ClueLevel clue, BaseStep grid) {
         HintClueEvent event = new HintClueEvent(clue, grid);
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 
     private final ClueLevel clue;

@@ -17,7 +17,7 @@ final class HintMessageEvent {
     private static final HintMessageEvent empty = new HintMessageEvent(false, "");
 
     static void postClear() {
-        EventBus.getDefault().d(empty);
+        EventBus.getDefault().post(empty);
     }
 
     /**
@@ -31,7 +31,7 @@ final class HintMessageEvent {
 
     static void postMessage(String message) {
         HintMessageEvent str = new HintMessageEvent(true, message);
-        EventBus.getDefault().d(str);
+        EventBus.getDefault().post(str);
     }
 
     private final boolean visible;

@@ -24,7 +24,7 @@ import com.soltevik.engine.game.GameMode;
 import com.soltevik.engine.game.GameState;
 import com.app.core.grid.SudokuGame;
 import com.app.core.grid.SudokuGrid;
-import com.soltevik.grid.Grid2;
+import com.soltevik.app.model.Grid2;
 import com.soltevik.app.hints.ClueLevel;
 import com.soltevik.solver.HintListener;
 import com.soltevik.solver.HintNavigator;
@@ -135,7 +135,7 @@ public final class HintPanel extends AbstractGameListener {
         this.puzzle = game.getGrid();
         this.tLevel = game.getLevel();
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         controller.addListener(this);
         EnabledFlag.enable();
 
@@ -443,7 +443,7 @@ public final class HintPanel extends AbstractGameListener {
 
     @Override
     public final void onGamePaused() {
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         cancelTask();
     }
 
@@ -455,7 +455,7 @@ public final class HintPanel extends AbstractGameListener {
     public final void onGameStopped() {
         EventBus eventBus = EventBus.getDefault();
         if (!eventBus.isRegistered(this)) {
-            eventBus.a(this);
+            eventBus.register(this);
         }
 
         // a null hint means we are not in hint mode, even if the model says otherwise
@@ -609,18 +609,18 @@ public final class HintPanel extends AbstractGameListener {
                 controller.setHint(null, null);
                 controller.setHintMode(false);
                 // -2 is Snackbar.LENGTH_INDEFINITE, so it stays until dismissed or replaced.
-                Snackbar snackbar = Snackbar.make(hintView, sp.toString(), -2).a(new View.OnClickListener() {
+                Snackbar snackbar = Snackbar.make(hintView, sp.toString(), -2).setAction(R.string.hint_show, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         applyHint(ClueLevel.SMALL_CLUE);
                     }
                 });
-                View mView = snackbar.a();
+                View mView = snackbar.getView();
                 mView.setBackgroundColor(snackbarBackground);
                 TextView mTextView = (TextView) mView.findViewById(R.id.snackbar_text);
                 mTextView.setTextColor(snackbarText);
-                snackbar.a(snackbarText);
-                snackbar.b();
+                snackbar.setActionTextColor(snackbarText);
+                snackbar.show();
             } else {
                 controller.setHint(step, clueLevel);
                 String html = step.getTitle(clueLevel);

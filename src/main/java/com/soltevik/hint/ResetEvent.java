@@ -17,6 +17,6 @@ final class ResetEvent {
         if (instance == null) {
             instance = new ResetEvent();
         }
-        EventBus.getDefault().d(instance);
+        EventBus.getDefault().post(instance);
     }
 }

@@ -42,18 +42,15 @@ import com.soltevik.bitset.CellPair;
 import com.soltevik.app.step.BaseStep;
 import com.soltevik.app.step.ChainStep;
 import com.soltevik.app.step.PuzzleStep;
-import com.soltevik.engine.unit.Block;
-import com.soltevik.engine.unit.Block2;
-import com.soltevik.engine.unit.CageHint;
-import com.soltevik.engine.unit.CandidateCell;
-import com.soltevik.engine.unit.Column;
-import com.soltevik.engine.unit.HintCell;
-import com.soltevik.engine.unit.Region;
-import com.soltevik.engine.unit.RegionCell;
-import com.soltevik.engine.unit.Regions;
-import com.soltevik.engine.unit.Unit;
+import com.soltevik.app.model.Block;
+import com.soltevik.app.model.Block2;
+import com.soltevik.app.model.CageHint;
+import com.soltevik.app.model.Candidate;
+import com.soltevik.app.model.Column;
+import com.soltevik.app.model.Regions;
+import com.soltevik.app.model.Unit;
 import com.onegravity.sudoku.util.AppUtils;
-import com.soltevik.bitset.BitSetIterator;
+import com.onegravity.sudoku.util.BitSetIterator;
 
 import java.util.BitSet;
 import java.util.Collection;
@@ -1113,7 +1110,7 @@ public class SudokuBoard extends View {
         boolean colored = type.isColor();
         Paint p = colored ? new Paint() : regionPaint1;
         int colorNo = 0;
-        for (Region region : Regions.forVariant(type.getVariant())) {
+        for (CageHint region : Regions.forVariant(type.getVariant())) {
             if (colored) {
                 p.setColor(REGION_COLORS[colorNo]);
                 colorNo++;
@@ -1121,7 +1118,7 @@ public class SudokuBoard extends View {
                 // from the start.
                 colorNo %= REGION_COLORS.length;
             }
-            for (RegionCell cell : region.getCells()) {
+            for (com.soltevik.app.model.Cell cell : region.getCells()) {
                 int col = cell.getColumn();
                 int row = cell.getRow();
                 canvas.drawRect(cellLeft[col], cellTop[row], cellRight[col], cellBottom[row], p);
@@ -1203,7 +1200,7 @@ public class SudokuBoard extends View {
                             cageNum = used.nextClearBit(0);
                         }
                         used.set(cageNum);
-                        for (HintCell candidate : ((CageHint) unit).getCells()) {
+                        for (com.soltevik.app.model.Cell candidate : ((CageHint) unit).getCells()) {
                             int col = candidate.getColumn();
                             int row = candidate.getRow();
                             canvas.drawRect(cellLeft[col], cellTop[row], cellRight[col], cellBottom[row],
@@ -1214,7 +1211,7 @@ public class SudokuBoard extends View {
                             blockNum = used.nextClearBit(0);
                         }
                         used.set(blockNum);
-                        for (HintCell candidate : ((Block) unit).getCells()) {
+                        for (com.soltevik.app.model.Cell candidate : ((Block) unit).getCells()) {
                             int col = candidate.getColumn();
                             int row = candidate.getRow();
                             canvas.drawRect(cellLeft[col], cellTop[row], cellRight[col], cellBottom[row],
@@ -1448,14 +1445,14 @@ public class SudokuBoard extends View {
         float digitHeight = getDigitHeight(solvedDigitPaint);
         float pencilHeight = getDigitHeight(pencilMarksPaint);
 
-        HintCell hintTarget = hStep.getTarget(clueLevel);
+        com.soltevik.app.model.Cell hintTarget = hStep.getTarget(clueLevel);
         if (hintTarget != null) {
             drawCellRect(canvas, hintTarget, hintHighlightPaint1);
         }
 
-        Collection<HintCell> hintCandidates = hStep.getCandidates(clueLevel);
+        Collection<com.soltevik.app.model.Cell> hintCandidates = hStep.getCandidates(clueLevel);
         if (hintCandidates != null) {
-            for (HintCell cell : hintCandidates) {
+            for (com.soltevik.app.model.Cell cell : hintCandidates) {
                 drawCellRect(canvas, cell, hintHighlightPaint2);
             }
         }
@@ -1465,27 +1462,27 @@ public class SudokuBoard extends View {
         // hintStep here is the field, the 1-based hint page chosen with the navigation buttons.
         // onDraw has a local of the same name and passes the hint in as hStep. The step maps take
         // a 0-based page, so page 1 asks for index 0.
-        Map<HintCell, BitSet> hintCells = hStep.getCandidateMap(clueLevel, hintStep - 1);
+        Map<com.soltevik.app.model.Cell, BitSet> hintCells = hStep.getCandidateMap(clueLevel, hintStep - 1);
         if (hintCells != null) {
-            for (HintCell cell : hintCells.keySet()) {
+            for (com.soltevik.app.model.Cell cell : hintCells.keySet()) {
                 BitSet values = hintCells.get(cell);
                 addPencilMarks(pencilMarks, cell.getColumn(), cell.getRow(), values);
                 drawCandidateBlocks(canvas, cell.getColumn(), cell.getRow(),
                         values, hintHighlightPaint2);
             }
         }
-        Map<HintCell, BitSet> hintRemovals = hStep.getEliminationMap(clueLevel, hintStep - 1);
+        Map<com.soltevik.app.model.Cell, BitSet> hintRemovals = hStep.getEliminationMap(clueLevel, hintStep - 1);
         if (hintRemovals != null) {
-            for (HintCell cell : hintRemovals.keySet()) {
+            for (com.soltevik.app.model.Cell cell : hintRemovals.keySet()) {
                 BitSet values = hintRemovals.get(cell);
                 addPencilMarks(pencilMarks, cell.getColumn(), cell.getRow(), values);
                 drawCandidateBlocks(canvas, cell.getColumn(), cell.getRow(),
                         values, hintHighlightPaint3);
             }
         }
-        Map<HintCell, BitSet> notes = hStep.getNotes(clueLevel, hintStep - 1);
+        Map<com.soltevik.app.model.Cell, BitSet> notes = hStep.getNotes(clueLevel, hintStep - 1);
         if (notes != null) {
-            for (HintCell cell : notes.keySet()) {
+            for (com.soltevik.app.model.Cell cell : notes.keySet()) {
                 BitSet values = notes.get(cell);
                 drawCandidateBlocks(canvas, cell.getColumn(), cell.getRow(),
                         values, hintHighlightPaint1);
@@ -1537,9 +1534,9 @@ public class SudokuBoard extends View {
         // For chain steps, a positive count is written in the wrong-digit colour over the cell,
         // and the cell is crossed out corner to corner.
         if (hStep instanceof ChainStep) {
-            Collection<CandidateCell> units = ((ChainStep) hStep).getCellKeys(clueLevel);
+            Collection<Candidate> units = ((ChainStep) hStep).getCellKeys(clueLevel);
             if (units != null) {
-                for (HintCell unit : units) {
+                for (com.soltevik.app.model.Cell unit : units) {
                     int count = unit.getCount();
                     if (count > 0) {
                         int col = unit.getColumn();
@@ -1562,9 +1559,9 @@ public class SudokuBoard extends View {
 
         // Each eliminated candidate is redrawn and crossed out within its own pencil slot.
         if (hStep instanceof PuzzleStep) {
-            Map<CandidateCell, BitSet> eliminations = ((PuzzleStep) hStep).getCandidatesFor(clueLevel);
+            Map<Candidate, BitSet> eliminations = ((PuzzleStep) hStep).getCandidatesFor(clueLevel);
             if (eliminations != null) {
-                for (HintCell key : eliminations.keySet()) {
+                for (com.soltevik.app.model.Cell key : eliminations.keySet()) {
                     int col = key.getColumn();
                     int row = key.getRow();
                     float pencilCellWidth = (cellRight[col] - cellLeft[col]) / 3;
@@ -1626,7 +1623,7 @@ public class SudokuBoard extends View {
         pencilMarks.put((col << 8) + row, existingPencils);
     }
 
-    private void drawCellRect(Canvas canvas, HintCell cell, Paint paint) {
+    private void drawCellRect(Canvas canvas, com.soltevik.app.model.Cell cell, Paint paint) {
         int col = cell.getColumn();
         int row = cell.getRow();
         canvas.drawRect(cellLeft[col], cellTop[row], cellRight[col], cellBottom[row], paint);

@@ -7,7 +7,7 @@ import com.onegravity.sudoku.setting.Setting;
 import com.onegravity.sudoku.setting.SettingsStore;
 import com.app.core.grid.Cell;
 import com.app.core.grid.CellColor;
-import com.soltevik.engine.grid.Grid2;
+import com.soltevik.app.model.Grid2;
 import com.soltevik.app.hints.ClueLevel;
 import com.soltevik.app.hints.SolverStrategies;
 import com.soltevik.app.step.BaseStep;

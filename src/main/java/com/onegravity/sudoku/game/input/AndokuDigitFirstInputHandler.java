@@ -10,7 +10,7 @@ import com.soltevik.engine.game.ColorPair;
 import com.soltevik.engine.game.GameController;
 import com.soltevik.engine.game.GameMode;
 import com.soltevik.engine.game.PencilMarkMode;
-import com.soltevik.bitset.BitSetIterator;
+import com.onegravity.sudoku.util.BitSetIterator;
 
 import java.util.BitSet;
 import java.util.HashMap;
