@@ -55,7 +55,7 @@ public final class HintPanel extends AbstractGameListener {
     private transient GameState model;
 
     private transient SudokuGrid puzzle;
-    private SudokuGame.Level tLevel;
+    private SudokuGame.Difficulty tLevel;
     private transient ViewGroup hintArea;
 
     private transient WebView hintView;
@@ -110,7 +110,7 @@ public final class HintPanel extends AbstractGameListener {
 
         analysis = savedGame.getBoolean("HintPanel_mDoAnalysis", false);
         sortByDifficulty = savedGame.getBoolean("HintPanel_mSortByDifficulty");
-        tLevel = SudokuGame.Level.fromLevel(savedGame.getInt("HintPanel_mLevel"));
+        tLevel = SudokuGame.Difficulty.fromLevel(savedGame.getInt("HintPanel_mLevel"));
 
         // a null hint means we are not in hint mode, even if the model says otherwise
         if (model.getHint() == null) {
@@ -133,7 +133,7 @@ public final class HintPanel extends AbstractGameListener {
         this.model = controller.getState();
 
         this.puzzle = game.getGrid();
-        this.tLevel = game.getLevel();
+        this.tLevel = game.getDifficulty();
 
         EventBus.getDefault().register(this);
         controller.addListener(this);
@@ -305,7 +305,7 @@ public final class HintPanel extends AbstractGameListener {
         AppUtils.copyCandidates(puzzle, model.getHintGrid(), false);
         // The flag is true only for BEYOND_NIGHTMARE and false when tLevel is null.
         hintPlan = new Solver(model.getTechniques(), model.getHintGrid(),
-                (tLevel != null ? tLevel.equals(SudokuGame.Level.BEYOND_NIGHTMARE) : false),
+                (tLevel != null ? tLevel.equals(SudokuGame.Difficulty.BEYOND_NIGHTMARE) : false),
                 model.getSolvedHintGrid());
 
         // get the current hint
