@@ -6,49 +6,50 @@ import com.soltevik.app.hints.ClueLevel;
 import com.soltevik.app.step.BaseStep;
 
 /**
- * Told by the {@link GameController} about changes of the game and its UI state.
+ * Receives the change events of a GameController. AbstractGameListener gives every method an
+ * empty body.
  */
 public interface GameListener {
 
-	void onGameStarted();
+    void onGameStarted();
 
-	void onGamePaused();
+    void onGamePaused();
 
-	void onGameStopped();
+    void onGameStopped();
 
-	void onPauseRequested();
+    void onPauseRequested();
 
-	void onPauseResumed();
+    void onPauseResumed();
 
-	void onHintModeChanged(boolean hintMode);
+    void onHintModeChanged(boolean hintMode);
 
-	void onHintChanged(BaseStep hint, ClueLevel level);
+    void onHintChanged(BaseStep newHint, ClueLevel newHintType);
 
-	void onGameModeChanged(GameMode newGameMode);
+    void onGameModeChanged(GameMode newGameMode);
 
-	void onInputMethodChanged();
+    void onInputMethodChanged();
 
-	void onCheckModeChanged(CheckMode newCheckMode);
+    void onCheckModeChanged(CheckMode newCheckMode);
 
-	void onHighlightChanged();
+    void onHighlightChanged();
 
-	void onColoringModeChanged();
+    void onColoringModeChanged();
 
-	void onShowPencilMarksChanged();
+    void onShowPencilMarksChanged();
 
-	void onSelectedDigitChanged();
+    void onSelectedDigitChanged();
 
-	void onSelectedDigitsChanged();
+    void onSelectedDigitsChanged();
 
-	void onSelectedColorsChanged(ColorPair newSelectedColors);
+    void onSelectedColorsChanged(ColorPair newSelectedColors);
 
-	void onPencilCheckedChanged();
+    void onPencilCheckedChanged();
 
-	void onHintCellChanged();
+    void onHintCellChanged();
 
-	void onCellSelectionChanged(CellPosition selectedCell);
+    void onCellSelectionChanged(CellPosition selectedCell);
 
-	void onDigitNotified(int digit);
+    void onDigitNotified(int digit);
 
-	void onViewAttached(View view);
+    void onViewAttached(View view);
 }
