@@ -52,27 +52,27 @@ public abstract class BaseSudokuDialog extends BaseDialog {
 
     @Override
     protected Dialog createDialog(Context context, Bundle savedInstanceState) {
-    	LayoutInflater inflater = j().getLayoutInflater();
-    	AlertDialog.Builder builder = new AlertDialog.Builder(context).a(getTitleRes());
+    	LayoutInflater inflater = getActivity().getLayoutInflater();
+    	AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(getTitleRes());
 
         int res = getMessageRes();
     	if (res != -1) {
-        	builder.b(res);
+        	builder.setMessage(res);
     	}
     	// getMessage is consulted after getMessageRes, so a subclass may supply either or both.
     	String msg = getMessage();
     	if (msg != null) {
-    		builder.b(msg);
+    		builder.setMessage(msg);
     	}
     	
     	View v = createView(inflater);
     	if (v != null) {
-        	builder.b(wrapWithMargins(v, false));
+        	builder.setView(wrapWithMargins(v, false));
     	}
 
     	// res is reused here for button IDs. A value of -1 leaves that button out.
     	if ((res = getPositiveButtonRes()) != -1) {
-			builder.a(res, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(res, new DialogInterface.OnClickListener() {
 	            @Override
 	            public void onClick(DialogInterface dialog, int which) {
 	            	// Unlike the negative listener, this one calls only onPositiveClick.
@@ -82,16 +82,16 @@ public abstract class BaseSudokuDialog extends BaseDialog {
     	}
     	
     	if ((res = getNegativeButtonRes()) != -1) {
-			builder.b(res, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(res, new DialogInterface.OnClickListener() {
 	            @Override
 	            public void onClick(DialogInterface dialog, int which) {
 	                onNegativeClick();
-	                a();
+	                dismiss();
 	            }
 	        });
     	}
 
-    	return builder.b();
+    	return builder.create();
     }
     
 }

@@ -28,7 +28,7 @@ public final class CreateFolderDialog extends BaseSudokuDialog {
     	// the typed name alone.
     	CreateFolderDialog frag = new CreateFolderDialog();
         frag.parentArgs(parentId);
-        frag.a(false);
+        frag.setCancelable(false);
         return frag;
     }
 
@@ -60,6 +60,6 @@ public final class CreateFolderDialog extends BaseSudokuDialog {
     protected void onPositiveClick() {
         // Surrounding whitespace is trimmed, so an input of only spaces sends an empty name.
         String name = nameInput.getText().toString().trim();
-        EventBus.getDefault().d(new CreateFolderEvent(getParentId(), name));
+        EventBus.getDefault().post(new CreateFolderEvent(getParentId(), name));
     }
 }

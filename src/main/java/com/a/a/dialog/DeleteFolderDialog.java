@@ -35,7 +35,7 @@ public final class DeleteFolderDialog extends BaseSudokuDialog {
         args.putLong("folderId", folderId);
         args.putString("folderName", folderName);
 
-        frag.a(false);
+        frag.setCancelable(false);
         return frag;
     }
 
@@ -48,10 +48,10 @@ public final class DeleteFolderDialog extends BaseSudokuDialog {
     protected String getMessage() {
         // A null name means the folder was not found at creation, so the message without a name is
         // shown instead.
-        String folderName = h().getString("folderName");
+        String folderName = getArguments().getString("folderName");
         return folderName != null ? 
-                a(R.string.dialog_confirm_delete_folder, folderName) :
-                a(R.string.dialog_confirm_delete_folder_empty);
+                getString(R.string.dialog_confirm_delete_folder, folderName) :
+                getString(R.string.dialog_confirm_delete_folder_empty);
     }
 
     @Override
@@ -66,10 +66,10 @@ public final class DeleteFolderDialog extends BaseSudokuDialog {
 
     @Override
     protected void onPositiveClick() {
-        Bundle args = h();
+        Bundle args = getArguments();
         long folderId = args.getLong("folderId");
         String folderName = args.getString("folderName");
         // The event carries the stored name as well, and that name may be null.
-        EventBus.getDefault().d(new DeleteFolderEvent(getParentId(), folderId, folderName));
+        EventBus.getDefault().post(new DeleteFolderEvent(getParentId(), folderId, folderName));
     }
 }

@@ -22,7 +22,7 @@ public final class DeleteSudokuDialog extends BaseSudokuDialog {
         DeleteSudokuDialog frag = new DeleteSudokuDialog();
         // The "sudokuId" key written here must match the one read in onPositiveClick.
         frag.parentArgs(parentId).putLong("sudokuId", sudokuId);
-        frag.a(false);
+        frag.setCancelable(false);
         return frag;
     }
 
@@ -52,7 +52,7 @@ public final class DeleteSudokuDialog extends BaseSudokuDialog {
 
     @Override
     protected void onPositiveClick() {
-        long sudokuId = h().getLong("sudokuId");
-        EventBus.getDefault().d(new DeleteSudokuEvent(getParentId(), sudokuId));
+        long sudokuId = getArguments().getLong("sudokuId");
+        EventBus.getDefault().post(new DeleteSudokuEvent(getParentId(), sudokuId));
     }
 }

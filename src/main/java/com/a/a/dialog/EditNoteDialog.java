@@ -41,7 +41,7 @@ public final class EditNoteDialog extends BaseSudokuDialog {
         }
         args.putLong("sudokuId", sudokuId);
         
-        frag.a(false);
+        frag.setCancelable(false);
         return frag;
     }
 
@@ -66,7 +66,7 @@ public final class EditNoteDialog extends BaseSudokuDialog {
         if (dialogView != null) {
             noteInput = (TextView) dialogView.findViewById(R.id.text_edit_note);
             // An absent "note" key gives null here, and the field is then left empty.
-            String note = h().getString("note");
+            String note = getArguments().getString("note");
             noteInput.setText(note);
         }
         return dialogView;
@@ -74,11 +74,11 @@ public final class EditNoteDialog extends BaseSudokuDialog {
 
     @Override
     protected void onPositiveClick() {
-    	Bundle args = h();
+    	Bundle args = getArguments();
         long sudokuId = args.getLong("sudokuId");
         // The note is not trimmed, unlike folder names. Whitespace is kept as typed, and an
         // emptied field sends an empty note.
         String note = noteInput.getText().toString();
-        EventBus.getDefault().d(new EditNoteEvent(getParentId(), sudokuId, note));
+        EventBus.getDefault().post(new EditNoteEvent(getParentId(), sudokuId, note));
     }
 }

@@ -8,7 +8,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
-import android.support.v4.widget.r;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.widget.CursorAdapter;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.support.v7.app.AlertDialog;
 
 import com.onegravity.sudoku.grabandplay.free2.R;
@@ -28,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public final class FolderPickDialog extends BaseDialog implements LoaderManager.LoaderCallbacks {
 
-    private android.support.v4.widget.e adapter;
+    private CursorAdapter adapter;
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
@@ -52,36 +54,37 @@ public final class FolderPickDialog extends BaseDialog implements LoaderManager.
         args.putInt("requestCode", requestCode);
         args.putLong("sudokuId", sudokuId);
         args.putBoolean("reverseOrder", reverseOrder);
-        f.a(true);
+        f.setCancelable(true);
         return f;
     }
 
 	@Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        s().a(0, null, this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getLoaderManager().initLoader(0, null, this);
     }
 	
 	@Override
     protected Dialog createDialog(Context context, Bundle savedInstanceState) {
         // Shows the "name" column of each row in the platform text1 view. Rows appear only once a
         // cursor is swapped in.
-        adapter = new r(j(), new String[] { "name" }, new int[] { android.R.id.text1 });
+        adapter = new SimpleCursorAdapter(getActivity(), android.R.layout.select_dialog_item, null,
+                new String[] { "name" }, new int[] { android.R.id.text1 }, 0);
         return new AlertDialog.Builder(context)
-                .a(R.string.folderpick_name)
-                .b(android.R.string.cancel, null)
+                .setTitle(R.string.folderpick_name)
+                .setNegativeButton(android.R.string.cancel, null)
                 .setAdapter(adapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The adapter's item ID at the clicked position is sent as the folder ID.
                         long folderId = adapter.getItemId(which);
-                        long sudokuId = h().getLong("sudokuId");
-                        int requestCode = h().getInt("requestCode");
-                        EventBus.getDefault().d(new FolderPickedEvent(getParentId(), folderId, sudokuId, requestCode));
-                        a();
+                        long sudokuId = getArguments().getLong("sudokuId");
+                        int requestCode = getArguments().getInt("requestCode");
+                        EventBus.getDefault().post(new FolderPickedEvent(getParentId(), folderId, sudokuId, requestCode));
+                        dismiss();
                     }
                 })
-                .b();
+                .create();
     }
 
 	/**
@@ -95,7 +98,7 @@ public final class FolderPickDialog extends BaseDialog implements LoaderManager.
         ModeSet modeSet = new ModeSet(AppInfo.hasExtraPuzzles() ?
 	            SudokuGame.Type.listNames(false) :
 	            SudokuGame.Type.NORMAL.name());
-        boolean reverseOrder = h().getBoolean("reverseOrder");
+        boolean reverseOrder = getArguments().getBoolean("reverseOrder");
         // Segments are states, difficulties, modes, then a literal "true". Each serialized set is
         // URI-encoded so its characters cannot add or split segments.
         Uri folders = SudokuProvider.buildFoldersUri(
@@ -103,7 +106,7 @@ public final class FolderPickDialog extends BaseDialog implements LoaderManager.
                     /*diffs */ Uri.encode(new DifficultySet(true).serialize()) + "/" +
                     /*modes */ Uri.encode(modeSet.serialize()) + "/" +
                     new Boolean(true).toString()); 
-        return new android.support.v4.content.d(j(), folders, reverseOrder ? "descending" : "ascending");
+        return new CursorLoader(getActivity(), folders, null, null, null, reverseOrder ? "descending" : "ascending");
     }
 
     /**
@@ -113,11 +116,11 @@ public final class FolderPickDialog extends BaseDialog implements LoaderManager.
     private synchronized void swapCursor(Cursor cursor) {
         // A null or already closed cursor is ignored, which leaves the previous rows in place.
         if (cursor != null && !cursor.isClosed())
-            adapter.b(cursor);
+            adapter.swapCursor(cursor);
     }
 
     @Override
     public synchronized void onLoaderReset(Loader loader) {
-        adapter.b(null);
+        adapter.swapCursor(null);
     }
 }

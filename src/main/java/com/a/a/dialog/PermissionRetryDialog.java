@@ -8,7 +8,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.onegravity.sudoku.grabandplay.free2.R;
 import com.a.a.dialogs.BaseDialog;
-import com.soltevik.app.event.PermissionEvent;
+import com.app.core.permission.PermissionResult;
 
 /**
  * Shown after a permission was denied. Lets the user either accept
@@ -23,7 +23,7 @@ public final class PermissionRetryDialog extends BaseDialog {
 	public static PermissionRetryDialog newInstance(int msgId) {
 		PermissionRetryDialog frag = new PermissionRetryDialog();
 		frag.parentArgs(124L).putInt("msgId", msgId);
-        frag.a(false);
+        frag.setCancelable(false);
 		return frag;
 	}
 
@@ -31,31 +31,31 @@ public final class PermissionRetryDialog extends BaseDialog {
     public void onCancel(DialogInterface dialog) {
 		// Cancelling reports CANCEL, the same choice as the deny button. Only the retry button
 		// sends RETRY.
-		PermissionEvent.send(getParentId(), PermissionEvent.Choice.CANCEL);
-		a(dialog);
+		PermissionResult.post(PermissionResult.Result.RATIONALE);
+		dismissQuietly(dialog);
 	}
 
 	@Override
 	protected Dialog createDialog(Context context, Bundle savedInstanceState) {
 		// read the message we've been passed
-		int msgId = h().getInt("msgId");
+		int msgId = getArguments().getInt("msgId");
 		
 		return new AlertDialog.Builder(context)
-                .a(R.string.permission_denied)
-                .b(msgId)
-                .a(R.string.permission_deny, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.permission_denied)
+                .setMessage(msgId)
+                .setPositiveButton(R.string.permission_deny, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dlg, int which) {
-                        PermissionEvent.send(getParentId(), PermissionEvent.Choice.CANCEL);
+                        PermissionResult.post(PermissionResult.Result.RATIONALE);
                     }
                 })
-                .b(R.string.permission_retry, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.permission_retry, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dlg, int which) {
-                        PermissionEvent.send(getParentId(), PermissionEvent.Choice.RETRY);
+                        PermissionResult.post(PermissionResult.Result.GRANTED);
                     }
                 })
-                .b();
+                .create();
 	}
 
 }

@@ -8,7 +8,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.onegravity.sudoku.grabandplay.free2.R;
 import com.a.a.dialogs.BaseDialog;
-import com.soltevik.app.event.PermissionEvent;
+import com.app.core.permission.PermissionResult;
 
 /**
  * Informs the user that a permission was denied and offers
@@ -28,38 +28,38 @@ public final class PermissionSettingsDialog extends BaseDialog {
 		// The fixed parent ID 123 separates these events from PermissionRetryDialog's, which uses
 		// 124.
 		frag.parentArgs(123L).putInt("msgId", msgId);
-        frag.a(false);
+        frag.setCancelable(false);
 		return frag;
 	}
 
 	@Override
     public void onCancel(DialogInterface dialog) {
 		// Cancelling reports CANCEL, like the OK button. Only the settings button sends SETTINGS.
-		PermissionEvent.send(getParentId(), PermissionEvent.Choice.CANCEL);
-		a(dialog);
+		PermissionResult.post(PermissionResult.Result.RATIONALE);
+		dismissQuietly(dialog);
 	}
 
 	@Override
 	protected Dialog createDialog(Context context, Bundle savedInstanceState) {
 		// read the message we've been passed
-		int msgId = h().getInt("msgId");
+		int msgId = getArguments().getInt("msgId");
 		
 		return new AlertDialog.Builder(context)
-                .a(R.string.permission_denied)
-                .b(msgId)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.permission_denied)
+                .setMessage(msgId)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dlg, int which) {
-                        PermissionEvent.send(getParentId(), PermissionEvent.Choice.CANCEL);
+                        PermissionResult.post(PermissionResult.Result.RATIONALE);
                     }
                 })
-                .c(R.string.option_menu_settings, new DialogInterface.OnClickListener() {
+                .setNeutralButton(R.string.option_menu_settings, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dlg, int which) {
-                        PermissionEvent.send(getParentId(), PermissionEvent.Choice.SETTINGS);
+                        PermissionResult.post(PermissionResult.Result.DENIED);
                     }
                 })
-                .b();
+                .create();
 	}
 
 }

@@ -8,7 +8,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.onegravity.sudoku.grabandplay.free2.R;
 import com.a.a.dialogs.BaseDialog;
-import com.soltevik.app.event.DifficultyPickedEvent;
+import com.soltevik.app.event.GenerateSudokuEvent;
 import com.app.core.grid.SudokuGame;
 
 import org.greenrobot.eventbus.EventBus;
@@ -29,7 +29,7 @@ public final class PickDifficultyDialog extends BaseDialog {
 	public static PickDifficultyDialog newInstance(long parentId, long folderId) {
 		PickDifficultyDialog frag = new PickDifficultyDialog();
         frag.parentArgs(parentId).putLong("folderId", folderId);
-        frag.a(true);
+        frag.setCancelable(true);
         return frag;
 	}
 	
@@ -38,17 +38,17 @@ public final class PickDifficultyDialog extends BaseDialog {
         // Labels run from easiest to hardest. Each label's position is the index handled in
         // onClick, so any reordering or insertion here must be mirrored in the switch below.
         CharSequence[] difficultiesText = {
-                a(R.string.sudoku_difficulty_veryeasy),
-                a(R.string.sudoku_difficulty_easy),
-                a(R.string.sudoku_difficulty_moderate),
-                a(R.string.sudoku_difficulty_advanced),
-                a(R.string.sudoku_difficulty_hard),
-                a(R.string.sudoku_difficulty_veryhard),
-                a(R.string.sudoku_difficulty_fiendish),
-                a(R.string.sudoku_difficulty_nightmare) };
+                getString(R.string.sudoku_difficulty_veryeasy),
+                getString(R.string.sudoku_difficulty_easy),
+                getString(R.string.sudoku_difficulty_moderate),
+                getString(R.string.sudoku_difficulty_advanced),
+                getString(R.string.sudoku_difficulty_hard),
+                getString(R.string.sudoku_difficulty_veryhard),
+                getString(R.string.sudoku_difficulty_fiendish),
+                getString(R.string.sudoku_difficulty_nightmare) };
 
         return new AlertDialog.Builder(context)
-                .a(R.string.dialog_title_pick_difficulty)
+                .setTitle(R.string.dialog_title_pick_difficulty)
                 .setItems(difficultiesText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -84,13 +84,13 @@ public final class PickDifficultyDialog extends BaseDialog {
 
                         // The folder ID is passed through unchanged; this dialog only adds the
                         // chosen difficulty.
-                        long folderId = h().getLong("folderId");
-                        EventBus.getDefault().d(new DifficultyPickedEvent(getParentId(), folderId, difficulty));
-                        a();
+                        long folderId = getArguments().getLong("folderId");
+                        EventBus.getDefault().post(new GenerateSudokuEvent(getParentId(), folderId, difficulty));
+                        dismiss();
                     }
                 })
-                .b(android.R.string.cancel, null)
-                .b();
+                .setNegativeButton(android.R.string.cancel, null)
+                .create();
     }
 
 }

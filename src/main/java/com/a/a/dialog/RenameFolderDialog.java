@@ -39,7 +39,7 @@ public final class RenameFolderDialog extends BaseSudokuDialog {
         args.putLong("folderId", folderId);
         args.putString("folderName", folderName);
         
-        frag.a(false);
+        frag.setCancelable(false);
         return frag;
     }
 
@@ -63,7 +63,7 @@ public final class RenameFolderDialog extends BaseSudokuDialog {
         // Same layout and input ID as CreateFolderDialog.
         final View dialogView = inflater.inflate(R.layout.sudoku_manage_folder_edit, null, false);
         nameInput = (TextView) dialogView.findViewById(R.id.text_rename_create_folder);
-        String folderName = h().getString("folderName");
+        String folderName = getArguments().getString("folderName");
     	// Only a stored name is prefilled; otherwise the field starts with the layout's own text.
     	if (folderName != null) {
     		nameInput.setText(folderName);
@@ -75,8 +75,8 @@ public final class RenameFolderDialog extends BaseSudokuDialog {
     protected void onPositiveClick() {
         // Trimmed like CreateFolderDialog, so a field of only spaces sends an empty name.
         String name = nameInput.getText().toString().trim();
-        Bundle args = h();
+        Bundle args = getArguments();
         long folderId = args.getLong("folderId");
-        EventBus.getDefault().d(new RenameFolderEvent(getParentId(), folderId, name));
+        EventBus.getDefault().post(new RenameFolderEvent(getParentId(), folderId, name));
     }
 }

@@ -39,7 +39,7 @@ public final class ResetFolderDialog extends BaseSudokuDialog {
         args.putLong("folderId", folderId);
         args.putString("folderName", folderName);
 
-        frag.a(false);
+        frag.setCancelable(false);
         return frag;
     }
 
@@ -54,12 +54,12 @@ public final class ResetFolderDialog extends BaseSudokuDialog {
      */
     @Override
     protected Dialog createDialog(Context context, Bundle savedInstanceState) {
-    	String folderName = h().getString("folderName");
+    	String folderName = getArguments().getString("folderName");
 		if (folderName != null) {
-    		message = a(R.string.dialog_reset_folder_message, folderName);
+    		message = getString(R.string.dialog_reset_folder_message, folderName);
 		}
 		else {
-    		message = a(R.string.dialog_reset_folder_progress_message);
+    		message = getString(R.string.dialog_reset_folder_progress_message);
 		}
         
 		return super.createDialog(context, savedInstanceState);
@@ -82,9 +82,9 @@ public final class ResetFolderDialog extends BaseSudokuDialog {
 
     @Override
     protected void onPositiveClick() {
-        Bundle args = h();
+        Bundle args = getArguments();
         long folderId = args.getLong("folderId");
         // Only the ID is sent; the name is used only for the message.
-        EventBus.getDefault().d(new ResetFolderEvent(getParentId(), folderId));
+        EventBus.getDefault().post(new ResetFolderEvent(getParentId(), folderId));
     }
 }

@@ -7,14 +7,14 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import com.a.a.dialogs.HtmlDialog;
-import com.soltevik.core.events.FilterChangedEvent;
+import com.soltevik.app.event.FilterChangedEvent;
 import com.onegravity.sudoku.util.AppInfo;
 import com.onegravity.sudoku.util.AppUtils;
 import com.onegravity.sudoku.util.ClassNames;
@@ -56,7 +56,7 @@ public class SudokuManageActivity extends BaseActivity {
         // The count must stay at four. TabPagerAdapter builds fragments only for positions 0 to 3,
         // and refreshTabTitles reads tabs 0 to 3.
         for (int i = 0; i <  4; i++) {
-            tabLayout.a(tabLayout.newTab());
+            tabLayout.addTab(tabLayout.newTab());
         }
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         
@@ -66,14 +66,22 @@ public class SudokuManageActivity extends BaseActivity {
         final ViewPager viewPager = (ViewPager) findViewById(R.id.tabPager);
         setupViewPager(viewPager);
         
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition());
                 // Saved under CURRENT_TAB and read back by getCurrentTabIndex the next time the
                 // activity is created.
-                SettingsStore.setString(Setting.CURRENT_TAB, String.valueOf(viewPager.b()), true);
+                SettingsStore.setString(Setting.CURRENT_TAB, String.valueOf(viewPager.getCurrentItem()), true);
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
         Setting tabSetting = Setting.CURRENT_TAB;
@@ -91,15 +99,15 @@ public class SudokuManageActivity extends BaseActivity {
     private void refreshTabTitles() {
         boolean tabNumeric = AppInfo.hasExtraPuzzles();
         String tabTitle0  = tabNumeric ? getString(R.string.manage_tab1_title) : new StateSet(Setting.SUDOKU_FILTER_TAB1).getDescription();
-        tabLayout.getTabAt(0).a(tabTitle0);
+        tabLayout.getTabAt(0).setText(tabTitle0);
         String tabTitle1  = tabNumeric ? getString(R.string.manage_tab2_title) : new StateSet(Setting.SUDOKU_FILTER_TAB2).getDescription();
-        tabLayout.getTabAt(1).a(tabTitle1);
-        tabLayout.getTabAt(2).a(new StateSet(Setting.SUDOKU_FILTER_TAB3).getDescription());
-        tabLayout.getTabAt(3).a(new StateSet(Setting.SUDOKU_FILTER_TAB4).getDescription());
+        tabLayout.getTabAt(1).setText(tabTitle1);
+        tabLayout.getTabAt(2).setText(new StateSet(Setting.SUDOKU_FILTER_TAB3).getDescription());
+        tabLayout.getTabAt(3).setText(new StateSet(Setting.SUDOKU_FILTER_TAB4).getDescription());
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), tabLayout.b());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
     }
 
@@ -133,14 +141,14 @@ public class SudokuManageActivity extends BaseActivity {
             AppUtils.restartIfThemeChanged(this);
         }
         
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -208,7 +216,7 @@ public class SudokuManageActivity extends BaseActivity {
     /**
      * Maps each pager position to its tab's own group of settings.
      */
-    private static final class TabPagerAdapter extends p {
+    private static final class TabPagerAdapter extends FragmentPagerAdapter {
         
         private int tabCount;
         
@@ -218,7 +226,7 @@ public class SudokuManageActivity extends BaseActivity {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             SudokuManageFragment fragment = null; 
             switch (position) {
                 case 0:
@@ -239,7 +247,7 @@ public class SudokuManageActivity extends BaseActivity {
         }
         
         @Override
-        public int c() {
+        public int getCount() {
             return tabCount;
         }
     }

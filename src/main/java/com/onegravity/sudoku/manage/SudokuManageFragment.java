@@ -7,10 +7,12 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.i;
-import android.support.v4.app.m;
-import android.support.v4.app.s;
-import android.support.v4.app.t;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.ListFragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -30,15 +32,15 @@ import com.a.a.dialog.FolderPickDialog;
 import com.a.a.dialog.PickDifficultyDialog;
 import com.a.a.dialog.RenameFolderDialog;
 import com.a.a.dialog.ResetFolderDialog;
-import com.app.common.event.CreateFolderEvent;
-import com.app.common.event.DeleteFolderEvent;
-import com.app.common.event.DeleteSudokuEvent;
-import com.app.common.event.EditNoteEvent;
-import com.app.common.event.FilterChangedEvent;
-import com.app.common.event.FolderPickedEvent;
-import com.app.common.event.GenerateSudokuEvent;
-import com.app.common.event.RenameFolderEvent;
-import com.app.common.event.ResetFolderEvent;
+import com.soltevik.app.event.CreateFolderEvent;
+import com.soltevik.app.event.DeleteFolderEvent;
+import com.soltevik.app.event.DeleteSudokuEvent;
+import com.soltevik.app.event.EditNoteEvent;
+import com.soltevik.app.event.FilterChangedEvent;
+import com.soltevik.app.event.FolderPickedEvent;
+import com.soltevik.app.event.GenerateSudokuEvent;
+import com.soltevik.app.event.RenameFolderEvent;
+import com.soltevik.app.event.ResetFolderEvent;
 import com.app.core.grid.SudokuGame;
 import com.onegravity.sudoku.util.AppUtils;
 import com.onegravity.sudoku.util.DifficultySet;
@@ -65,8 +67,8 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Fragment to browse the folders and their content
  */
-public class SudokuManageFragment extends s
-        implements t.a, ExpandableListView.OnChildClickListener {
+public class SudokuManageFragment extends ListFragment
+        implements LoaderManager.LoaderCallbacks, ExpandableListView.OnChildClickListener {
 
     private static final String PACKAGE_NAME = SudokuManageFragment.class.getPackage().getName();
     /**
@@ -106,13 +108,13 @@ public class SudokuManageFragment extends s
         args.putSerializable("sudokuFilterType", sudokuFilterType);
         args.putSerializable("showEmptyFolder", showEmptyFolder);
         args.putSerializable("sortOrderSetting", sortOrderSetting);
-        fragment.f(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public final void a(android.support.v4.content.f loader, Object data) {
+    public final void onLoadFinished(Loader loader, Object data) {
         swapCursor(loader, (Cursor) data);
     }
 
@@ -150,25 +152,26 @@ public class SudokuManageFragment extends s
     private long instanceId = Math.round(Math.random()*Long.MAX_VALUE);
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         accessMode = new GameController(GameMode.READ, false);
         folderManager = new FolderStore();
 
         // we need all these settings
-        Bundle args = h();
+        Bundle args = getArguments();
         filterState = (Setting)args.getSerializable("sudokuFilterState");
         filterLevel = (Setting)args.getSerializable("sudokuFilterLevel");
         filterType = (Setting)args.getSerializable("sudokuFilterType");
         showEmptyFoldersSetting = (Setting)args.getSerializable("showEmptyFolder");
         sortOrderSetting = (Setting)args.getSerializable("sortOrderSetting");
 
-        q();
+        setHasOptionsMenu(true);
 
         // restore GUI state
         if (savedInstanceState != null) {
 
+            instanceId = savedInstanceState.getLong("mInstanceId", instanceId);
             descSortOrder = savedInstanceState.getBoolean("mDescSortOrder");
             expandedGroups = savedInstanceState.getIntegerArrayList("ExpandedGroups");
 
@@ -186,10 +189,11 @@ public class SudokuManageFragment extends s
     }
 
     @Override
-    public final void e(Bundle outState) {
-        super.e(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // save GUI state
+        outState.putLong("mInstanceId", instanceId);
         outState.putBoolean("mDescSortOrder", descSortOrder);
         outState.putIntegerArrayList("ExpandedGroups", expandedGroups);
 
@@ -206,7 +210,7 @@ public class SudokuManageFragment extends s
     }
 
     @Override
-    public final View a(final LayoutInflater inflater, final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // this layout holds the list view plus the ad buttons
         listContainer = (ViewGroup)inflater.inflate(R.layout.sudoku_manage_list, null);
         AppUtils.loadOrHideAd(listContainer, false);
@@ -215,14 +219,14 @@ public class SudokuManageFragment extends s
     }
 
     @Override
-    public final void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        r();
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        registerForContextMenu(getListView());
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onResume() {
+        super.onResume();
 
         // Registered only between w() and x(), so dialog results are handled only while the
         // fragment is resumed. Registration comes before reloadList.
@@ -234,8 +238,8 @@ public class SudokuManageFragment extends s
     }
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onPause() {
+        super.onPause();
 
         // Group expansion is captured here and reapplied when the next folder cursor arrives in
         // swapCursor.
@@ -243,7 +247,7 @@ public class SudokuManageFragment extends s
 
         AppUtils.pauseAdView(listContainer);
 
-        ExpandableListView listView = (ExpandableListView)b();
+        ExpandableListView listView = (ExpandableListView)getListView();
         if (listView != null && adapter != null) {
             // save expanded groups
             int groupCount = adapter.getGroupCount();
@@ -255,8 +259,8 @@ public class SudokuManageFragment extends s
     }
 
     @Override
-    public final void f() {
-        super.f();
+    public final void onStop() {
+        super.onStop();
 
         if (pendingTask != null) {
             try {
@@ -268,8 +272,8 @@ public class SudokuManageFragment extends s
     }
 
     @Override
-    public final void y() {
-        super.y();
+    public final void onDestroy() {
+        super.onDestroy();
         AppUtils.destroyAdView(listContainer);
     }
 
@@ -292,7 +296,7 @@ public class SudokuManageFragment extends s
         }
 
         // init the list
-        ExpandableListView listView = (ExpandableListView)b();
+        ExpandableListView listView = (ExpandableListView)getListView();
         listView.setAdapter(adapter);
 
         Cursor cursor = adapter.groupCursors.getCursor();
@@ -306,7 +310,7 @@ public class SudokuManageFragment extends s
         // underneath.
         Map<Integer, Bundle> lArgs = new HashMap<>(loaderArgs);
 
-        t loaderManager = s();
+        LoaderManager loaderManager = getLoaderManager();
         if (restart) {
             // Saved group positions are dropped on restart, because after a sort or filter change
             // the same position can point at another folder.
@@ -315,12 +319,12 @@ public class SudokuManageFragment extends s
             loaderArgs.clear();
             // ask loaderManager to delete and re-init all loader
             for (int key : lArgs.keySet())
-                loaderManager.a(key);
-            loaderManager.a(this);
+                loaderManager.destroyLoader(key);
+            loaderManager.restartLoader(-1, null, this);
         } else {
             // re-init all loaders
             for (int id : lArgs.keySet())
-                loaderManager.a(id, lArgs.get(id), this);
+                loaderManager.initLoader(id, lArgs.get(id), this);
         }
 
         listView.setOnCreateContextMenuListener(this);
@@ -337,8 +341,8 @@ public class SudokuManageFragment extends s
      * @return the newly created loader
      */
     @Override
-    public final synchronized android.support.v4.content.f<Cursor> a(int id, Bundle args) {
-        android.support.v4.content.d loader = null;
+    public final synchronized Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        CursorLoader loader = null;
         // Every created loader's id and args are recorded here, so e() can save them and
         // reloadList can re-create the same set later.
         loaderArgs.put(id, args);
@@ -356,7 +360,7 @@ public class SudokuManageFragment extends s
                     states + '/' + levels + '/' + types + '/' + new Boolean(emptyFoldersShown).toString());
             // Sort order is fixed when the loader is built, which is why toggling it requires
             // reloadList(true).
-            loader = new android.support.v4.content.d(j(), uri, descSortOrder ? "descending" : "ascending");
+            loader = new CursorLoader(getActivity(), uri, null, null, null, descSortOrder ? "descending" : "ascending");
         } else if (args != null) {
             // loader for a specific folder
             long folderId = args.getLong("folderId");
@@ -365,30 +369,30 @@ public class SudokuManageFragment extends s
             String types = Uri.encode(typeFilter.serialize());
             // Same filter segments, with the folder id as the last one, e.g. "s/l/t/42".
             Uri uri = SudokuProvider.buildSudokusUri(states + '/' + levels + '/' + types + '/' + folderId);
-            loader = new android.support.v4.content.d(j(), uri, null);
+            loader = new CursorLoader(getActivity(), uri, null, null, null, null);
         }
         return loader;
     }
 
     /** remove the arg(s) for this loader */
     @Override
-    public final synchronized void a(android.support.v4.content.f loader) {
+    public final synchronized void onLoaderReset(Loader loader) {
         // Drops the entry for loader.i(), so a loader that has been reset is not brought back by
         // reloadList.
-        loaderArgs.remove(loader.i());
+        loaderArgs.remove(loader.getId());
     }
 
     /** put the cursor into the list adapter */
-    private synchronized void swapCursor(android.support.v4.content.f<Cursor> loader, Cursor cursor) {
+    private synchronized void swapCursor(Loader<Cursor> loader, Cursor cursor) {
         if (adapter != null && cursor != null && !cursor.isClosed()) {
-            int id = loader.i();
+            int id = loader.getId();
             if (id == -1) {
                 // loader for all folders
                 loaderArgs.put(id, null);
 
                 adapter.swapFolderCursor(cursor);
 
-                ExpandableListView listView = (ExpandableListView)b();
+                ExpandableListView listView = (ExpandableListView)getListView();
                 if (expandedGroups != null) {
                     try {
                         // An index that no longer exists throws. The whole saved list is then
@@ -419,7 +423,7 @@ public class SudokuManageFragment extends s
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         int id = item.getItemId();
         if (id == R.id.menu_item_create_folder) {
@@ -438,14 +442,14 @@ public class SudokuManageFragment extends s
             // Reset so the folder loader is rebuilt with the new sort order.
             reloadList(true);
         } else if (id == R.id.menu_item_filter) {
-            Intent intent = new Intent(j(), SudokuFilterActivity.class)
+            Intent intent = new Intent(getActivity(), SudokuFilterActivity.class)
                     .putExtra(FILTER_STATE_KEY, filterState)
                     .putExtra(FILTER_LEVEL_KEY, filterLevel)
                     .putExtra(FILTER_TYPE_KEY, filterType)
                     .putExtra(SHOW_EMPTY_FOLDERS_KEY, showEmptyFoldersSetting);
             // Request code 5 must match the case in a(int, int, Intent).
-            a(intent, 5);
-            AppUtils.playZoomTransition(j());
+            startActivityForResult(intent, 5);
+            AppUtils.playZoomTransition(getActivity());
         }
         return true;
     }
@@ -465,18 +469,18 @@ public class SudokuManageFragment extends s
             Cursor cursor = adapter.getGroupCursor(groupPos);
             // A missing group cursor gets the generic folder title instead of a name.
             if (cursor == null) {
-                title = a(R.string.context_menu_title_folder_empty);
+                title = getString(R.string.context_menu_title_folder_empty);
             } else {
                 String folderName = cursor.getString(cursor.getColumnIndex("name"));
-                title = a(R.string.context_menu_title_folder, folderName);
+                title = getString(R.string.context_menu_title_folder, folderName);
             }
-            j().getMenuInflater().inflate(R.menu.context_menu_folder, menu);
+            getActivity().getMenuInflater().inflate(R.menu.context_menu_folder, menu);
         }
 
         boolean sudoku = ExpandableListView.getPackedPositionType(pos) == ExpandableListView.PACKED_POSITION_TYPE_CHILD;
         if (sudoku) {
-            j().getMenuInflater().inflate(R.menu.context_menu_sudoku, menu);
-            title = a(R.string.context_menu_title_sudoku);
+            getActivity().getMenuInflater().inflate(R.menu.context_menu_sudoku, menu);
+            title = getString(R.string.context_menu_title_sudoku);
         }
 
         if (folder || sudoku) {
@@ -497,7 +501,9 @@ public class SudokuManageFragment extends s
     }
 
     @Override
-    public final boolean b(MenuItem item) {
+    public final boolean onContextItemSelected(MenuItem item) {
+        // context items go to every tab's fragment: only the visible one acts on them
+        if (!getUserVisibleHint()) return false;
         ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo)item.getMenuInfo();
 
         boolean consumed = true;
@@ -516,10 +522,10 @@ public class SudokuManageFragment extends s
             playSudoku(info.id);
         } else if (id == R.id.context_item_edit_sudoku) {
             // pass the sudoku over to the sudoku edit activity
-            Intent intent = new Intent(j(), SudokuEditActivity.class);
+            Intent intent = new Intent(getActivity(), SudokuEditActivity.class);
             intent.setAction(Intent.ACTION_EDIT);
             intent.putExtra(SudokuEditActivity.EXTRA_SUDOKU_ID, info.id);
-            a(intent);
+            startActivity(intent);
         } else if (id == R.id.context_item_delete_sudoku) {
             showFragment(id, DeleteSudokuDialog.newInstance(instanceId, info.id));
         } else if (id == R.id.context_item_move_2_folder) {
@@ -537,8 +543,8 @@ public class SudokuManageFragment extends s
     }
 
     @Override
-    public final void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
             case 5:
@@ -576,7 +582,7 @@ public class SudokuManageFragment extends s
                     String folderName = folderInfo.getName();
                     boolean success = folderManager.moveSudoku(sudokuId, folderId, NtpClock.currentTime());
                     if (success) {
-                        Snackbar.make(listContainer, a(R.string.toast_sudoku_moved, folderName), Snackbar.LENGTH_SHORT).show();
+                        Snackbar.make(listContainer, getString(R.string.toast_sudoku_moved, folderName), Snackbar.LENGTH_SHORT).show();
                         refresh(true, true);
                         // Leaves the switch on success. A missing folder or a failed move falls
                         // through to the failure message.
@@ -587,9 +593,10 @@ public class SudokuManageFragment extends s
                 }
                 break;
             case 4: { // copy
-                String folderName = folderManager.getFolderById(folderId).getName();
+                PuzzleStats folderInfo = folderManager.getFolderById(folderId);
                 SudokuGame sudokuInfo = folderManager.getSudoku(sudokuId);
-                if (sudokuInfo != null) {
+                if (folderInfo != null && sudokuInfo != null) {
+                    String folderName = folderInfo.getName();
                     // Only the listed fields are carried over. insertSudoku stores the copy as a
                     // new entry in the target folder.
                     SudokuGame sudoku = new SudokuGame.Builder()
@@ -604,13 +611,13 @@ public class SudokuManageFragment extends s
                     long id = folderManager.insertSudoku(folderId, sudoku);
                     // An id below 0 counts as failure.
                     if (id >= 0) {
-                        Snackbar.make(listContainer, a(R.string.toast_sudoku_copied, folderName), Snackbar.LENGTH_SHORT).show();
+                        Snackbar.make(listContainer, getString(R.string.toast_sudoku_copied, folderName), Snackbar.LENGTH_SHORT).show();
                         refresh(true, true);
                         // Leaves the switch on success, skipping the failure message below.
                         break;
                     }
                 }
-                Snackbar.make(listContainer, a(R.string.toast_sudoku_not_copied), Snackbar.LENGTH_LONG).show();
+                Snackbar.make(listContainer, getString(R.string.toast_sudoku_not_copied), Snackbar.LENGTH_LONG).show();
                 }
                 break;
         }
@@ -623,7 +630,7 @@ public class SudokuManageFragment extends s
 
         long folderId = event.getFolderId();
         // Kept so f() can cancel it. On completion only the folder list is refreshed.
-        pendingTask = new PuzzleGeneratorTask(j(), folderId, event.getDifficulty(), folderManager, new PuzzleGeneratorTask.CompletionListener() {
+        pendingTask = new PuzzleGeneratorTask(getActivity(), folderId, event.getDifficulty(), folderManager, new PuzzleGeneratorTask.CompletionListener() {
             @Override
             public final void onComplete() {
                 refresh(true, false);
@@ -643,9 +650,9 @@ public class SudokuManageFragment extends s
         PuzzleStats folderInfo = folderManager.createFolder(id, creationDate, folderName, false, false, SudokuGame.Type.NORMAL, SudokuGame.Difficulty.UNKNOWN);
         if (folderInfo != null) {
             this.refresh(false, false);
-            Snackbar.make(listContainer, a(R.string.toast_folder_created, folderName), Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(listContainer, getString(R.string.toast_folder_created, folderName), Snackbar.LENGTH_SHORT).show();
         } else {
-            Snackbar.make(listContainer, a(R.string.toast_folder_not_created, folderName), Snackbar.LENGTH_LONG).show();
+            Snackbar.make(listContainer, getString(R.string.toast_folder_not_created, folderName), Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -658,9 +665,9 @@ public class SudokuManageFragment extends s
         String folderName = event.getFolderName();
         if (folderManager.deleteFolder(folderId)) {
             this.refresh(true, true);
-            Snackbar.make(listContainer, a(R.string.toast_folder_deleted, folderName), Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(listContainer, getString(R.string.toast_folder_deleted, folderName), Snackbar.LENGTH_SHORT).show();
         } else {
-            Snackbar.make(listContainer, a(R.string.toast_folder_not_deleted, folderName), Snackbar.LENGTH_LONG).show();
+            Snackbar.make(listContainer, getString(R.string.toast_folder_not_deleted, folderName), Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -729,9 +736,9 @@ public class SudokuManageFragment extends s
 
             @Override
             protected final void onPreExecute() {
-                progressDialog = new ProgressDialog(j());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setTitle(R.string.dialog_reset_folder_progress_title);
-                progressDialog.setMessage(a(R.string.dialog_reset_folder_progress_message));
+                progressDialog.setMessage(getString(R.string.dialog_reset_folder_progress_message));
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.setIndeterminate(true);
                 // Not cancelable, so the spinner stays up until onPostExecute dismisses it.
@@ -762,9 +769,9 @@ public class SudokuManageFragment extends s
         }
 
         if (success) {
-            Snackbar.make(listContainer, a(R.string.toast_folder_renamed, newFolderName), Snackbar.LENGTH_SHORT).show();
+            Snackbar.make(listContainer, getString(R.string.toast_folder_renamed, newFolderName), Snackbar.LENGTH_SHORT).show();
         } else {
-            Snackbar.make(listContainer, a(R.string.toast_folder_not_renamed, newFolderName), Snackbar.LENGTH_LONG).show();
+            Snackbar.make(listContainer, getString(R.string.toast_folder_not_renamed, newFolderName), Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -796,24 +803,24 @@ public class SudokuManageFragment extends s
 
     /** play a sudoku game */
     private void playSudoku(long sudokuId) {
-        Intent intent = new Intent(j(), SudokuPlayActivity.class);
+        Intent intent = new Intent(getActivity(), SudokuPlayActivity.class);
         intent.putExtra(SudokuPlayActivity.extraSudokuId, sudokuId);
-        a(intent);
+        startActivity(intent);
     }
 
     // ================================================================================================================
     // HELPER
     // ================================================================================================================
 
-    private void showFragment(int id, i fragment) {
+    private void showFragment(int id, DialogFragment fragment) {
         // One tag per menu id, e.g. "FRAGMENT"+R.id.menu_item_create_folder. If a fragment with
         // that tag already exists, the new one is not shown, which prevents duplicates on repeated
         // taps.
         String tag = "FRAGMENT" + id;
-        m fragmentManager = l();
-        i dialogFragment = (i)fragmentManager.a(tag);
+        FragmentManager fragmentManager = getFragmentManager();
+        DialogFragment dialogFragment = (DialogFragment)fragmentManager.findFragmentByTag(tag);
         if (dialogFragment == null)
-            fragment.a(fragmentManager.a(), tag);
+            fragment.show(fragmentManager.beginTransaction(), tag);
     }
 
 }

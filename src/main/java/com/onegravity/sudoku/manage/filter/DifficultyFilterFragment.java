@@ -89,7 +89,7 @@ public final class DifficultyFilterFragment extends BaseFilterFragment {
 			saveDifficulty(prefs, "difficulty_nightmare", Difficulty.NIGHTMARE);
 			saveDifficulty(prefs, "difficulty_beyond_nightmare", Difficulty.BEYOND_NIGHTMARE);
 			saveDifficulty(prefs, "difficulty_unknown", Difficulty.UNKNOWN);
-			SettingsStore.setStringSet(filterLevel, difficultyFilter.serialize(), false);
+			SettingsStore.setString(filterLevel, difficultyFilter.serialize(), true);
 		}
 	}
 

@@ -79,7 +79,7 @@ public final class StateFilterFragment extends BaseFilterFragment {
 			saveState(prefs, "state_not_started", State.NOT_PLAYED);
 			saveState(prefs, "state_playing", State.PLAYING);
 			saveState(prefs, "state_solved", State.SOLVED);
-			SettingsStore.setStringSet(stateLevel, stateFilter.serialize(), false);
+			SettingsStore.setString(stateLevel, stateFilter.serialize(), true);
 		}
 
 		// Handled on its own because the toggle is written through emptyFolderSetting, not through

@@ -46,22 +46,30 @@ public class SudokuFilterActivity extends BaseActivity {
 
 		final TabLayout tabLayout =  (TabLayout) findViewById(R.id.tabContent);
 		// Tab order must match the positions in FilterPagerAdapter: 0 state, 1 difficulty, 2 type.
-		tabLayout.a(tabLayout.newTab().c(R.string.settings_filter_state_name));
-		tabLayout.a(tabLayout.newTab().c(R.string.settings_filter_difficulty_name));
-		tabLayout.a(tabLayout.newTab().c(R.string.settings_filter_type_name));
+		tabLayout.addTab(tabLayout.newTab().setText(R.string.settings_filter_state_name));
+		tabLayout.addTab(tabLayout.newTab().setText(R.string.settings_filter_difficulty_name));
+		tabLayout.addTab(tabLayout.newTab().setText(R.string.settings_filter_type_name));
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
 		final ViewPager pager = (ViewPager) findViewById(R.id.tabPager);
 		pager.setAdapter(new FilterPagerAdapter(getFragmentManager()));
-		pager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+		pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
 		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void a(TabLayout.Tab tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				pager.setCurrentItem(tab.getPosition());
 				// save current tab
-				String key = pager.b() + "";
+				String key = pager.getCurrentItem() + "";
 				SettingsStore.setString(Setting.FILTER_CURRENT_TAB, key, true);
+			}
+
+			@Override
+			public void onTabUnselected(TabLayout.Tab tab) {
+			}
+
+			@Override
+			public void onTabReselected(TabLayout.Tab tab) {
 			}
 		});
 
@@ -91,14 +99,14 @@ public class SudokuFilterActivity extends BaseActivity {
 		return currentTab;
 	}
 
-	private final class FilterPagerAdapter extends android.support.v13.app.b {
+	private final class FilterPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
 
 		public FilterPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int i) {
+		public Fragment getItem(int i) {
 			// Only positions 0 to 2 produce a fragment; any other position returns null.
 			BaseFilterFragment fragment = null;
 			switch (i) {
@@ -116,7 +124,7 @@ public class SudokuFilterActivity extends BaseActivity {
 		}
 
 		@Override
-		public int c() {
+		public int getCount() {
 			// Must equal the number of tabs added in onCreate and the cases in a(int).
 			return 3;
 		}

@@ -85,7 +85,7 @@ public final class TypeFilterFragment extends BaseFilterFragment {
 			saveType(prefs, "sudoku_type_normal_hyper", Type.NORMAL_HYPER);
 			saveType(prefs, "sudoku_type_normal_percent", Type.NORMAL_PERCENT);
 			saveType(prefs, "sudoku_type_normal_x", Type.NORMAL_X);
-			SettingsStore.setStringSet(typeLevel, typeFilter.serialize(), false);
+			SettingsStore.setString(typeLevel, typeFilter.serialize(), true);
 		}
 
 		// Adds or removes all seven jigsaw types together, then persists the whole set.
@@ -108,7 +108,7 @@ public final class TypeFilterFragment extends BaseFilterFragment {
 				typeFilter.remove(Type.JIGSAW_PERCENT);
 				typeFilter.remove(Type.JIGSAW_X);
 			}
-			SettingsStore.setStringSet(typeLevel, typeFilter.serialize(), false);
+			SettingsStore.setString(typeLevel, typeFilter.serialize(), true);
 		}
 	}
 
