@@ -86,7 +86,7 @@ public abstract class BaseActivity  extends AppCompatActivity {
 		super.onResume();
 
 		// post the ResumeEvent
-		EventBus.getDefault().d(sOnResumeEvent);
+		EventBus.getDefault().post(sOnResumeEvent);
 		// mark the activity as resumed
 		mIsResumed = true;
 	}
@@ -194,7 +194,7 @@ public abstract class BaseActivity  extends AppCompatActivity {
 		public final String getPermission() { return permission; }
 
 		static void post(int code, String permission) {
-			EventBus.getDefault().e(new PermissionEvent(code, permission));
+			EventBus.getDefault().postSticky(new PermissionEvent(code, permission));
 		}
 	}
 
@@ -246,7 +246,7 @@ public abstract class BaseActivity  extends AppCompatActivity {
 				requestPermissions(new String[] {whichPermission}, REQUEST_PERMISSION);
 			} else {
 				// the user already denied the permission after seeing the rationale
-				EventBus.getDefault().e(new PermissionEvent(PermissionEvent.PermissionState.DENIED, whichPermission));
+				EventBus.getDefault().postSticky(new PermissionEvent(PermissionEvent.PermissionState.DENIED, whichPermission));
 			}
 			// True both when the system dialog was started and when a DENIED event was posted
 			// instead of asking.

@@ -3,6 +3,7 @@ package com.a.a.dialogs;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -33,10 +34,10 @@ public final class AboutDialog extends BaseDialog {
         // The email resource is inserted into the about_email format string.
         textEmail.setText(context.getString(R.string.about_email, email));
 
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context)
-                        .a(AppInfo.getTitle())
-                        .b(customView)
-                        .a(android.R.string.ok, null);
-        return builder.b();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                        .setTitle(AppInfo.getTitle())
+                        .setView(customView)
+                        .setPositiveButton(android.R.string.ok, null);
+        return builder.create();
     }
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 
 import com.onegravity.sudoku.grabandplay.free2.R;
 import com.onegravity.sudoku.setting.SettingsStore;
@@ -21,7 +22,7 @@ public final class AdsDialog extends BaseDialog {
         Bundle args = new Bundle();
         // createDialog reads this back, so the key must match.
         args.putBoolean("isBillingSupported", isBillingSupported);
-        frag.f(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -31,11 +32,11 @@ public final class AdsDialog extends BaseDialog {
 
         // The message names the ad type that is currently active.
         int res = isInterstitials ? R.string.button_interstitials : R.string.button_banner;
-        String ads = a(res);
-        String message = a(R.string.dialog_ads_message, ads);
-        android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context)
-                .a(R.string.option_menu_ads).b(message)
-                .c(R.string.button_interstitials, new DialogInterface.OnClickListener() {
+        String ads = getString(res);
+        String message = getString(R.string.dialog_ads_message, ads);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                .setTitle(R.string.option_menu_ads).setMessage(message)
+                .setNeutralButton(R.string.button_interstitials, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Both buttons persist USE_INTERSTITIALS, each passing true as the third
@@ -43,15 +44,15 @@ public final class AdsDialog extends BaseDialog {
                         SettingsStore.setBoolean(Setting.USE_INTERSTITIALS, true, true);
                     }
                 })
-                .b(R.string.button_banner, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.button_banner, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         SettingsStore.setBoolean(Setting.USE_INTERSTITIALS, false, true);
                     }
                 });
         // The no-ads button appears only when newInstance was given true.
-        if (h().getBoolean("isBillingSupported")) {
-            builder.a(R.string.button_noads, new DialogInterface.OnClickListener() {
+        if (getArguments().getBoolean("isBillingSupported")) {
+            builder.setPositiveButton(R.string.button_noads, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // Product type 2 when extra puzzles are owned, 1 otherwise. The matching
@@ -61,6 +62,6 @@ public final class AdsDialog extends BaseDialog {
                 }
             });
         }
-        return builder.b();
+        return builder.create();
     }
 }

@@ -14,11 +14,11 @@ import com.onegravity.sudoku.grabandplay.free2.R;
  * Base for the app's dialog fragments. Subclasses build their Dialog in createDialog from the
  * context passed in.
  */
-public abstract class BaseDialog extends android.support.v4.app.i {
+public abstract class BaseDialog extends android.support.v4.app.DialogFragment {
 
     @Override
-    public final Dialog c(Bundle savedInstanceState) {
-        return createDialog(j(), savedInstanceState);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+        return createDialog(getActivity(), savedInstanceState);
     }
 
     protected abstract Dialog createDialog(Context context, Bundle savedInstanceState);
@@ -28,7 +28,7 @@ public abstract class BaseDialog extends android.support.v4.app.i {
         Bundle args = new Bundle();
         // The key must match getParentId.
         args.putLong("parentFragmentId", parentId);
-        f(args);
+        setArguments(args);
         return args;
     }
 
@@ -45,7 +45,7 @@ public abstract class BaseDialog extends android.support.v4.app.i {
 
     protected final long getParentId() {
         // Bundle.getLong yields 0 when the key is absent.
-        return h().getLong("parentFragmentId");
+        return getArguments().getLong("parentFragmentId");
     }
 
     /** Wraps the view in a FrameLayout padded with the dialog margins. */

@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.Typeface;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.BulletSpan;
@@ -82,6 +83,13 @@ public final class ChangeLog {
     }
 
     /**
+     * True while the installed version's changelog has not been confirmed yet, e.g. after an update.
+     */
+    public final boolean isFirstRun() {
+        return lastVersionCode < versionCode;
+    }
+
+    /**
      * Returns a dialog box containing the changelog.
      *
      * @return A dialog box as <code>Dialog</code>.
@@ -107,11 +115,11 @@ public final class ChangeLog {
         Spanned spanCont = buildContent(full);
         tv.setText(spanCont);
 
-        final android.support.v7.app.c.a builder = new android.support.v7.app.c.a(context)
-                .a(R.string.option_menu_release_notes)
-                .b(customView)
-                .a(true)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(context)
+                .setTitle(R.string.option_menu_release_notes)
+                .setView(customView)
+                .setCancelable(true)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         // OK records the installed version code as confirmed.
@@ -121,7 +129,7 @@ public final class ChangeLog {
 
         // add a button to open the full changelog
         if (!full) {
-            builder.b(R.string.button_more, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.button_more, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                     // Opens a second dialog with the full changelog.
@@ -130,7 +138,7 @@ public final class ChangeLog {
             });
         }
 
-        return builder.b();
+        return builder.create();
     }
 
     /**

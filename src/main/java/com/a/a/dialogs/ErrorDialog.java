@@ -3,6 +3,7 @@ package com.a.a.dialogs;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 
 import com.onegravity.sudoku.grabandplay.free2.R;
 
@@ -16,18 +17,18 @@ public final class ErrorDialog extends BaseDialog {
         Bundle args = new Bundle();
         args.putInt("titleId", R.string.billing_not_supported_title);
         args.putString("message", msg);
-        frag.f(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
     protected final Dialog createDialog(Context context, Bundle savedInstanceState) {
-        Bundle args = h();
+        Bundle args = getArguments();
         // newInstance stores titleId and message under these keys.
         int titleId = args.getInt("titleId");
         String message = args.getString("message");
-        return new android.support.v7.app.c.a(context)
-                .a(titleId).b(message)
-                .a(android.R.string.ok, null).b();
+        return new AlertDialog.Builder(context)
+                .setTitle(titleId).setMessage(message)
+                .setPositiveButton(android.R.string.ok, null).create();
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,7 +24,7 @@ public final class HtmlDialog extends BaseDialog {
         HtmlDialog frag = new HtmlDialog();
         Bundle args = new Bundle();
         args.putString("url", url);
-        frag.f(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -33,7 +34,7 @@ public final class HtmlDialog extends BaseDialog {
         final View customView = inflater.inflate(R.layout.html, null);
         final WebView webView = (WebView) customView.findViewById(R.id.webView);
         webView.getSettings().setSupportZoom(true);
-        final Dialog dialog = new android.support.v7.app.c.a(context).b(customView).b();
+        final Dialog dialog = new AlertDialog.Builder(context).setView(customView).create();
 
 		final Button buttonOk = (Button) customView.findViewById(R.id.buttonHTMLOk);
 		buttonOk.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +97,7 @@ public final class HtmlDialog extends BaseDialog {
             }
 		});
 		
-		webView.loadUrl(h().getString("url"));
+		webView.loadUrl(getArguments().getString("url"));
 
         return dialog;
 	}

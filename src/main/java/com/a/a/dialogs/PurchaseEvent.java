@@ -14,7 +14,7 @@ public final class PurchaseEvent {
      */
     public static void publish(String message) {
         PurchaseEvent event = new PurchaseEvent(message);
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 
     private PurchaseEvent(String message) {

@@ -77,7 +77,7 @@ public final class StatisticsDialog extends BaseDialog {
         // before the listener is set.
         if (dialog != null && webView != null) {
             // @formatter:off
-            dialog.a().setOnClickListener(new View.OnClickListener() {
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // ask for confirmation before the statistics are reset
@@ -89,10 +89,10 @@ public final class StatisticsDialog extends BaseDialog {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     FragmentActivity activity = getActivity();
-                                    // Resets only while n() is false and the fragment still has an
+                                    // Resets only while isRemoving() is false and the fragment still has an
                                     // activity; the same webView is reloaded, so the dialog shows
                                     // the cleared figures without being rebuilt.
-                                    if (!n() && activity != null) {
+                                    if (!isRemoving() && activity != null) {
                                         StatsRegistry.reset(folderStore);
                                         loadStatistics(webView);
                                     }
@@ -133,10 +133,10 @@ public final class StatisticsDialog extends BaseDialog {
         // With no solved games, the count shows 0 and every other column shows the "never played"
         // text instead of the summary's formatted values.
         if (summary.getCount() == 0) {
-            footerFile = TextUtil.formatTemplate(entryFile, getString(R.string.statistics_overall), 0, never,
+            footerFile = TextUtil.format(entryFile, getString(R.string.statistics_overall), 0, never,
                     never, never, never, never);
         } else {
-            footerFile = TextUtil.formatTemplate(entryFile, getString(R.string.statistics_overall),
+            footerFile = TextUtil.format(entryFile, getString(R.string.statistics_overall),
                     summary.getCount(), summary.getFormattedTrend(), summary.getFormattedFastest(),
                     summary.getFormattedAverage(), summary.getFormattedSlowest(),
                     summary.getFormattedTotalTime());
@@ -157,7 +157,7 @@ public final class StatisticsDialog extends BaseDialog {
                     String entryFile2 = AppUtils.readAsset(AppInfo.getStatisticsAssetsPath() +
                             "StatisticsOneLevel" + theme2 + ".html");
 
-                    String row = TextUtil.formatTemplate(entryFile2, stats.getLevel().getName() + " - " +
+                    String row = TextUtil.format(entryFile2, stats.getLevel().getName() + " - " +
                                     stats.getType().getName(),
                             stats.getCount(), stats.getFormattedTrend(), stats.getFormattedFastest(),
                             stats.getFormattedAverage(), stats.getFormattedSlowest(),

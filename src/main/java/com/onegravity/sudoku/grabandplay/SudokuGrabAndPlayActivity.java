@@ -20,6 +20,7 @@ import com.database.folders.FolderStore;
 import com.a.a.dialog.PermissionRetryDialog;
 import com.a.a.dialog.PermissionSettingsDialog;
 import com.a.a.dialogs.AboutDialog;
+import com.a.a.dialogs.ChangeLog;
 import com.a.a.dialogs.HtmlDialog;
 import com.a.a.dialogs.ReleaseNotesDialog;
 import com.a.a.dialogs.StatisticsDialog;
@@ -38,6 +39,10 @@ import com.onegravity.sudoku.setting.SudokuSettingsActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import static com.onegravity.sudoku.BaseActivity.PermissionEvent.PermissionState.DENIED;
+import static com.onegravity.sudoku.BaseActivity.PermissionEvent.PermissionState.GRANTED;
+import static com.onegravity.sudoku.BaseActivity.PermissionEvent.PermissionState.RATIONALE;
 
 public class SudokuGrabAndPlayActivity extends BaseActivity {
 
@@ -62,6 +67,11 @@ public class SudokuGrabAndPlayActivity extends BaseActivity {
         AppUtils.updateAds(this, false);
 
         setTitle(AppInfo.getTitle() + " V3.10");
+
+        // the release notes are shown once after an update, until they are confirmed
+        if (savedInstanceState == null && new ChangeLog(this).isFirstRun()) {
+            openDialogFragment(R.id.menu_item_release_notes, new ReleaseNotesDialog());
+        }
     }
 
     @Override
@@ -126,7 +136,7 @@ public class SudokuGrabAndPlayActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // If the theme changed, the activity restarts and the remaining setup is skipped here.
         if (!AppUtils.restartIfThemeChanged(this)) {
             AppUtils.initActivity(this, false);
@@ -139,7 +149,7 @@ public class SudokuGrabAndPlayActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         AppUtils.pauseAd(this);
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -162,7 +172,7 @@ public class SudokuGrabAndPlayActivity extends BaseActivity {
         // Only camera events are handled; events for other permissions are left untouched,
         // including sticky ones.
         if (PERMISSION.equals(event.getPermission())) {
-            EventBus.getDefault().f(event); // remove sticky broadcast
+            EventBus.getDefault().removeStickyEvent(event); // remove sticky broadcast
             switch (event.getCode()) {
             case GRANTED:
                 startCaptureActivity();

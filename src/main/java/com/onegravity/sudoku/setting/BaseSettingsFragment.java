@@ -110,7 +110,7 @@ public abstract class BaseSettingsFragment extends PreferenceFragment implements
     public void onEventMainThread(RestoreEvent restoreEvent) {
         // Several settings fragments can use the bus. Only the instance whose random token opened
         // the dialog acts on the event.
-        if (restoreEvent.getToken() == restoreToken) {
+        if (restoreEvent.getValue() == restoreToken) {
             // restore default value for all settings
             List<Setting> settings;
             // 1st level settings

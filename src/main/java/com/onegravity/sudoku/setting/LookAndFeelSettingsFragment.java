@@ -59,7 +59,7 @@ public final class LookAndFeelSettingsFragment extends BaseSettingsFragment {
                     Preference pref = findPreference(setting.getKey());
                     // Settings whose preference is missing or is not a color picker are skipped.
                     if (pref != null && pref instanceof ColorPickerPreference) {
-                        ((ColorPickerPreference) pref).a(intValue);
+                        ((ColorPickerPreference) pref).onColorChanged(intValue);
                     }
                 }
                 // Returning true lets the new theme value be stored.

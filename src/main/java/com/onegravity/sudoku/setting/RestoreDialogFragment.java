@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
 
 import com.onegravity.sudoku.grabandplay.free2.R;
 
@@ -32,20 +33,20 @@ public final class RestoreDialogFragment extends DialogFragment {
 		final long id = b.getLong("parentFragmentId");
 		final String prefName = b.getString("prefName");
 
-		android.support.v7.app.c.a builder;
-		builder = new android.support.v7.app.c.a(getActivity())
-			.a(R.string.dialog_restore_title)
-			.b(getString(R.string.dialog_restore_message, prefName))
-			.a(android.R.string.yes, new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder;
+		builder = new AlertDialog.Builder(getActivity())
+			.setTitle(R.string.dialog_restore_title)
+			.setMessage(getString(R.string.dialog_restore_message, prefName))
+			.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(final DialogInterface dialog, final int which) {
 					// send out a notification for the parent fragment to handle it
-					org.greenrobot.eventbus.c.a().d(new RestoreEvent(id));
+					org.greenrobot.eventbus.EventBus.getDefault().post(new RestoreEvent(id));
 				}
 			})
-			.b(android.R.string.no, null);
+			.setNegativeButton(android.R.string.no, null);
 
-		return builder.b();
+		return builder.create();
 	}
 
 }

@@ -25,7 +25,7 @@ public class SudokuSettingsActivity extends BaseActivity
 
     private ViewPager tabPager;
 
-    private final class SettingsPagerAdapter extends android.support.v13.app.b {
+    private final class SettingsPagerAdapter extends android.support.v13.app.FragmentPagerAdapter {
 
         public SettingsPagerAdapter(final FragmentManager fm) {
             super(fm);
@@ -35,7 +35,7 @@ public class SudokuSettingsActivity extends BaseActivity
          * Return fragment with respect to Position .
          */
         @Override
-        public final Fragment a(final int position) {
+        public final Fragment getItem(final int position) {
             // Positions 0 to 3 map to the pages in the same order as the tabs added in onCreate.
             // Any other position yields null.
             BaseSettingsFragment fragment;
@@ -60,9 +60,9 @@ public class SudokuSettingsActivity extends BaseActivity
         }
 
         @Override
-        public final int c()
+        public final int getCount()
         {
-            // Must stay equal to the number of cases in a(int) and to the number of tabs added in
+            // Must stay equal to the number of cases in getItem(int) and to the number of tabs added in
             // onCreate.
             return 4;
         }
@@ -80,27 +80,33 @@ public class SudokuSettingsActivity extends BaseActivity
         final TabLayout tabLayout = (TabLayout) findViewById(R.id.tabContent);
         // The tab order here has to match the page order of SettingsPagerAdapter, because tabs and
         // pages are paired by index.
-        tabLayout.a(tabLayout.a().c(R.string.settings_general_title));
-        tabLayout.a(tabLayout.a().c(R.string.settings_capture_title));
-        tabLayout.a(tabLayout.a().c(R.string.settings_assistance_title));
-        tabLayout.a(tabLayout.a().c(R.string.settings_lookAndFeel_title));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.settings_general_title));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.settings_capture_title));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.settings_assistance_title));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.settings_lookAndFeel_title));
         tabLayout.setTabGravity(0);
 
         tabPager = (ViewPager) findViewById(R.id.tabPager);
         final SettingsPagerAdapter tabPagerAdapter = new SettingsPagerAdapter(getFragmentManager());
         tabPager.setAdapter(tabPagerAdapter);
-        tabPager.a(new TabLayout.e(tabLayout));
-        tabLayout.setOnTabSelectedListener(new TabLayout.a() {
+        tabPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public final void a(final TabLayout.d tab) {
-                tabPager.setCurrentItem(tab.c());
+            public final void onTabSelected(final TabLayout.Tab tab) {
+                tabPager.setCurrentItem(tab.getPosition());
 
                 // remember the selected tab
-                int i = tabPager.b();
+                int i = tabPager.getCurrentItem();
                 // Stored as a plain 0-based number, which getCurrentTabIndex reads back without
                 // adjustment.
                 SettingsStore.setString(Setting.SETTINGS_CURRENT_TAB, String.valueOf(i), true);
             }
+
+            @Override
+            public final void onTabUnselected(final TabLayout.Tab tab) { }
+
+            @Override
+            public final void onTabReselected(final TabLayout.Tab tab) { }
         });
         
         int item = getCurrentTabIndex();

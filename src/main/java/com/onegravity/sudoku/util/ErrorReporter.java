@@ -39,13 +39,13 @@ public final class ErrorReporter {
     
     public static void setupCrashReporting(final Context context) {
         if (!URL_STRING.equals("PLEASE FILL IN")) {
-            net.hockeyapp.android.b.a(context, URL_STRING, new net.hockeyapp.android.c() {
+            net.hockeyapp.android.CrashManager.register(context, URL_STRING, new net.hockeyapp.android.CrashManagerListener() {
                 @Override
-                public String b() {
+                public String getDescription() {
                     return ErrorReporter.buildReport();
                 }
                 @Override
-                public boolean a() {
+                public boolean shouldAutoUploadCrashes() {
                     return true;
                 }
             });
