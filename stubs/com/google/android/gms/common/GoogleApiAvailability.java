@@ -4,6 +4,8 @@
  */
 package com.google.android.gms.common;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 
 public class GoogleApiAvailability {
@@ -15,5 +17,14 @@ public class GoogleApiAvailability {
 
     public int isGooglePlayServicesAvailable(Context context) {
         return ConnectionResult.SERVICE_MISSING;
+    }
+
+    /** Missing Play services can't be installed on this host. */
+    public boolean isUserResolvableError(int errorCode) {
+        return false;
+    }
+
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
+        return new Dialog(activity);
     }
 }
