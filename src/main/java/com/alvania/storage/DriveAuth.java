@@ -6,7 +6,9 @@ import com.onegravity.sudoku.util.AppLog;
 import com.onegravity.sudoku.util.AppUtils;
 import com.google.api.client.googleapis.extensions.android.accounts.GoogleAccountManager;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.android.gms.auth.GoogleAuthException;
 import com.google.api.client.util.ExponentialBackOff;
+import com.cloud.host.LoopbackServer;
 import com.onegravity.sudoku.SudokuApplication;
 
 import java.io.IOException;
@@ -29,7 +31,7 @@ abstract class DriveAuth {
      * and one fresh token is fetched. A second invalid token throws, so there are at most two
      * fetches.
      */
-    static String getToken(String accountName) throws IOException, com.google.android.gms.auth.a {
+    static String getToken(String accountName) throws IOException, GoogleAuthException {
         // Retrieve OAuth token information and ensure it's valid
         // Invalidate potentially expired token and retry once, just in case
         GoogleAccountCredential cred = buildCredential(accountName);
@@ -41,7 +43,7 @@ abstract class DriveAuth {
             mgr.invalidateAuthToken(token);
             token = cred.getToken();
             if (!isTokenValid(token)) {
-                throw new com.google.android.gms.auth.a("Invalid Authentication Token");
+                throw new GoogleAuthException("Invalid Authentication Token");
             }
         }
         return token;
@@ -49,7 +51,7 @@ abstract class DriveAuth {
 
     private static boolean isTokenValid(String token) throws IOException {
         // The token is URL-encoded because it is sent as a query parameter.
-        String url = "https://www.googleapis.com/oauth2/v1/tokeninfo" + "?access_token=" + URLEncoder.encode(token, "UTF-8");
+        String url = LoopbackServer.url("oauth2/v1/tokeninfo") + "?access_token=" + URLEncoder.encode(token, "UTF-8");
         Request request = new Request.Builder().url(url).build();
         OkHttpClient httpClient = new OkHttpClient();
         Response response  = httpClient.newCall(request).execute();

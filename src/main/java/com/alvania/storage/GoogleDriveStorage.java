@@ -12,7 +12,9 @@ import com.app.core.files.CloudFileWriter;
 import com.app.core.cloud.FileKind;
 import com.onegravity.sudoku.util.AppInfo;
 import com.onegravity.sudoku.util.AppLog;
-import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.cloud.host.DriveServer;
+import com.google.android.gms.auth.UserRecoverableAuthException;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
@@ -61,9 +63,9 @@ public final class GoogleDriveStorage extends BaseCloudProvider {
 
     @Override
     public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        // Every request code is ignored until isSignedIn() is true. The return value tells the
+        // Every request code is ignored unless a sign-in is in progress. The return value tells the
         // caller whether this provider consumed the result.
-        if (!isSignedIn()) {
+        if (!isSigningIn()) {
             return false;
         }
 
@@ -93,9 +95,9 @@ public final class GoogleDriveStorage extends BaseCloudProvider {
                     // Only one of two outcomes happens here: the Play Services dialog is shown, or
                     // onFailure is called.
                     boolean playServicesErrorShown = false;
-                    com.google.android.gms.common.b apiAvail = com.google.android.gms.common.b.a();
-                    int errorCode = apiAvail.a(activity);
-                    if (apiAvail.a(errorCode)) {
+                    GoogleApiAvailability apiAvail = GoogleApiAvailability.getInstance();
+                    int errorCode = apiAvail.isGooglePlayServicesAvailable(activity);
+                    if (apiAvail.isUserResolvableError(errorCode)) {
                         showPlayServicesError(activity, errorCode); // this will warn the user about required Google Play Services
                         playServicesErrorShown = true;
                     }
@@ -171,9 +173,9 @@ public final class GoogleDriveStorage extends BaseCloudProvider {
                                 Intent recIntent = recEx.getIntent();
                                 activity.startActivityForResult(recIntent, 303);
                                 return;
-                            } else if (exception instanceof com.google.android.gms.auth.b) {
-                                com.google.android.gms.auth.b recEx = (com.google.android.gms.auth.b) exception;
-                                Intent recIntent = recEx.a();
+                            } else if (exception instanceof UserRecoverableAuthException) {
+                                UserRecoverableAuthException recEx = (UserRecoverableAuthException) exception;
+                                Intent recIntent = recEx.getIntent();
                                 activity.startActivityForResult(recIntent, 303);
                                 return;
                             }
@@ -255,7 +257,7 @@ public final class GoogleDriveStorage extends BaseCloudProvider {
     private Drive prefs() {
         // The service is built once per credential and cached in drive.
         if (drive == null && credential != null) {
-            HttpTransport transport = AndroidHttp.newCompatibleTransport();
+            HttpTransport transport = DriveServer.INSTANCE;
             JacksonFactory jsonFactory = JacksonFactory.getDefaultInstance();
             drive = new Drive.Builder(transport, jsonFactory, credential)
                     .setApplicationName(AppInfo.getTitle())
@@ -272,8 +274,8 @@ public final class GoogleDriveStorage extends BaseCloudProvider {
         // from onActivityResult.
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                com.google.android.gms.common.b apiAvail = com.google.android.gms.common.b.a();
-                Dialog dialog = apiAvail.a(activity, errorCode);
+                GoogleApiAvailability apiAvail = GoogleApiAvailability.getInstance();
+                Dialog dialog = apiAvail.getErrorDialog(activity, errorCode, 302);
                 dialog.show();
             }
         });

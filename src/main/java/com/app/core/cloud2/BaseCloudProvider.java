@@ -10,6 +10,7 @@ import com.app.core.files.CloudFileWriter;
 import com.onegravity.sudoku.util.AppLog;
 import com.onegravity.sudoku.SudokuApplication;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -34,7 +35,7 @@ public abstract class BaseCloudProvider implements CloudProvider
         @Override
         public final synchronized void onSuccess()
         {
-            setFlags(false, true);
+            setFlags(true, false);
             boolean active = CloudProviders.matchesSlot(BaseCloudProvider.this, ProviderSlot.ACTIVE);
             boolean selected = CloudProviders.matchesSlot(BaseCloudProvider.this, ProviderSlot.SELECTED);
             // Selected but not yet active: the old ACTIVE provider is signed out before this one
@@ -72,6 +73,11 @@ public abstract class BaseCloudProvider implements CloudProvider
         }
     };
 
+    protected BaseCloudProvider()
+    {
+        CloudProviders.register(this);
+    }
+
     @Override
     public void onResume()
     {
@@ -99,6 +105,15 @@ public abstract class BaseCloudProvider implements CloudProvider
         return signedIn.get();
     }
 
+    /**
+     * True while a sign-in started by {@link #signIn(Activity)} waits for its result.
+     */
+    @Override
+    public final boolean isSigningIn()
+    {
+        return signingIn.get();
+    }
+
     @Override
     public final void signOut()
     {
@@ -124,7 +139,7 @@ public abstract class BaseCloudProvider implements CloudProvider
 
     private synchronized boolean beginSignIn()
     {
-        return signedIn.getAndSet(true);
+        return signingIn.getAndSet(true);
     }
 
     private synchronized void setFlags(Boolean signedIn, Boolean signingIn)
@@ -143,8 +158,22 @@ public abstract class BaseCloudProvider implements CloudProvider
     public final void transfer(CloudFileInput in, CloudFileWriter out)
     {
         // Neither the stream nor the writer is closed here; closing stays with the caller.
-        InputStream source = in.openStream();
-        out.writeData(source);
+        try
+        {
+            InputStream source = in.openStream();
+            out.writeData(source);
+        }
+        catch (IOException e)
+        {
+            throw BaseCloudProvider.<RuntimeException>sneakyThrow(e);
+        }
+    }
+
+    // rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
+    {
+        throw (T) thrown;
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.app.core.cloud.FileKind;
 import com.app.core.files.CloudFileInput;
 import com.app.core.files.CloudFileWriter;
 
+import java.io.IOException;
 import java.util.List;
 
 public interface CloudProvider {
@@ -14,6 +15,8 @@ public interface CloudProvider {
     String getName();
 
     boolean isSignedIn();
+
+    boolean isSigningIn();
 
     /**
      * Returns true when this provider consumed the result; CloudProviders then asks no other
@@ -23,7 +26,7 @@ public interface CloudProvider {
 
     void onResume();
 
-    List<? extends CloudFileInput> listFiles();
+    List<? extends CloudFileInput> listFiles() throws IOException;
 
     CloudFileWriter createFile( FileKind kind );
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.app.core.cloud.CloudCredentials;
 import com.onegravity.sudoku.SudokuApplication;
+import com.onegravity.sudoku.cloudsync.sync.SyncScheduler;
 import com.onegravity.sudoku.setting.Setting;
 import com.onegravity.sudoku.setting.SettingsStore;
 
@@ -12,6 +13,8 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Holds the providers of each {@link ProviderSlot}.
@@ -30,6 +33,8 @@ public final class CloudProviders
 	{
 		if ( slots == null )
 		{
+			// loading CloudCredentials creates the providers, which register themselves
+			CloudCredentials.providerTitleRes.size();
 			slots = new HashMap<>();
 			// load providers from preferences
 			String active = SettingsStore.getString( Setting.CLOUD_SYNC_PROVIDER_ACTIVE );
@@ -47,6 +52,11 @@ public final class CloudProviders
 				slots.put( ProviderSlot.SELECTED, instance );
 			}
 		}
+	}
+
+	static void register( CloudProvider provider )
+	{
+		providersByName.put( provider.getName(), provider );
 	}
 
 	public static String getProviderName( ProviderSlot slot )
@@ -78,8 +88,28 @@ public final class CloudProviders
         setProvider( ProviderSlot.SELECTED, providersByName.get( providerId ) );
     }
 
+    /**
+     * Called once at start-up: the scheduler starts the syncs that sign-ins ask for.
+     */
     public static void init()
     {
+        EventBus.getDefault().register( new SyncScheduler() );
+    }
+
+    public static void logIn()
+    {
+    }
+
+    public static boolean isConnecting()
+    {
+        for ( CloudProvider p : allProviders() )
+        {
+            if ( p.isSigningIn() )
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static boolean isEnabled()

@@ -2,7 +2,7 @@ package com.app.core.dropbox;
 
 import com.onegravity.sudoku.util.AppInfo;
 import com.dropbox.core.DbxRequestConfig;
-import com.dropbox.core.http.StandardHttpRequestor;
+import com.cloud.host.DropboxServer;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.DbxUserFilesRequests;
 
@@ -18,7 +18,7 @@ public final class DropboxClient
 		if ( client == null )
 		{
 	        String userLocale = Locale.getDefault().toString();
-	        DbxRequestConfig requestConfig = new DbxRequestConfig(AppInfo.getTitle()+"/3.10", userLocale, StandardHttpRequestor.INSTANCE );
+	        DbxRequestConfig requestConfig = new DbxRequestConfig(AppInfo.getTitle()+"/3.10", userLocale, DropboxServer.INSTANCE );
 	        client = new DbxClientV2( requestConfig, token );
 		}
 	}

@@ -39,6 +39,11 @@ public final class DropboxProvider extends BaseCloudProvider {
         return instance;
     }
 
+    public static DropboxProvider beginSignIn()
+    {
+        return getInstance();
+    }
+
     private DropboxProvider()
     {
 
@@ -89,11 +94,11 @@ public final class DropboxProvider extends BaseCloudProvider {
     public void onResume()
     {
         // Completes the OAuth flow when the activity resumes; with no pending callback, or while
-        // isSignedIn() is false, nothing is reported.
+        // isSigningIn() is false, nothing is reported.
         if ( callback != null )
         {
             Boolean res = null;
-            if ( isSignedIn() )
+            if ( isSigningIn() )
             {
                 res = hasToken();
             }

@@ -1,5 +1,6 @@
 package com.app.core.files;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -13,7 +14,7 @@ public abstract class CloudFileInput extends CloudFile {
         super(file);
     }
 
-    public abstract InputStream openStream();
+    public abstract InputStream openStream() throws IOException;
 
-    public abstract void release();
+    public abstract void release() throws IOException;
 }

@@ -7,7 +7,7 @@ public final class DelegatingInputStream extends InputStream {
 
     private final InputStream source;
 
-    public DelegatingInputStream(CloudFileInput source) {
+    public DelegatingInputStream(CloudFileInput source) throws IOException {
         this.source = source.openStream();
     }
 

@@ -16,7 +16,7 @@ final class GamesSaver extends SnapshotSaver {
     protected final boolean writeSnapshot(ObjectDataWriter dos) throws IOException {
         new SyncManager().loadFrom(
                 new FolderStore()
-        ).merge(dos);
+        ).writeTo(dos);
         return true;
     }
 

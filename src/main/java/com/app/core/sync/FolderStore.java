@@ -28,7 +28,7 @@ public final class FolderStore {
         folderIndex = null;
     }
 
-    final FolderStore setFolders(com.app.core.database.FolderStore store) {
+    final FolderStore setFolders(com.database.folders.FolderStore store) {
         folderIndex = null;
         folders = store.getAllFolders();
         return this;
@@ -37,7 +37,7 @@ public final class FolderStore {
     final FolderStore readFolders(final DataReader reader) throws IOException {
         reader.readInt();
 
-        final com.app.core.database.FolderStore store = new com.app.core.database.FolderStore();
+        final com.database.folders.FolderStore store = new com.database.folders.FolderStore();
         folderIndex = null;
         folders = reader.readList(new RecordReader<PuzzleStats>() {
             @Override

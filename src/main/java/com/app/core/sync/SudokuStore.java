@@ -28,7 +28,7 @@ public final class SudokuStore {
         sudokuIndex = null;
     }
 
-    final SudokuStore setSudokus(com.app.core.database.FolderStore store) {
+    final SudokuStore setSudokus(com.database.folders.FolderStore store) {
         this.sudokuIndex = null;
         this.sudokus = store.getModifiedSudokus();
         return this;
@@ -63,6 +63,7 @@ public final class SudokuStore {
                 SudokuGame sudoku = new SudokuGame.Builder()
                         .withUniqueId(uniqueId)
                         .withFolderUniqueId(folderUniqueId)
+                        .withType(type)
                         .readGrid(reader, false)
                         .withCreated(created)
                         .withModified(modified)
@@ -124,7 +125,7 @@ public final class SudokuStore {
                     writer.writeValue(sudoku.getNotes());
                 }
 
-                sudoku.getGrid().writeTo(writer);
+                sudoku.getGrid().save(writer);
             }
         });
     }

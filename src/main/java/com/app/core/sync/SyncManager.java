@@ -25,7 +25,7 @@ public final class SyncManager {
     public SyncManager() {
     }
 
-    public final SyncManager loadFrom(com.app.core.database.FolderStore store) {
+    public final SyncManager loadFrom(com.database.folders.FolderStore store) {
         this.folders = new FolderStore().setFolders(store);
         this.sudokus = new SudokuStore().setSudokus(store);
         removeUnusedFolders();
@@ -80,7 +80,7 @@ public final class SyncManager {
         sudokus.writeSudokus(writer, folders);
     }
 
-    public final void syncWith(com.app.core.database.FolderStore store) {
+    public final void syncWith(com.database.folders.FolderStore store) {
 
         Map<String, PuzzleStats> folderIndex = folders.getFolderIndex();
 
@@ -158,11 +158,11 @@ public final class SyncManager {
         }
     }
 
-    private static PuzzleStats createFolder(com.app.core.database.FolderStore store, PuzzleStats folder) {
+    private static PuzzleStats createFolder(com.database.folders.FolderStore store, PuzzleStats folder) {
         return store.createFolder(folder.getUniqueId(), folder.getModified(), folder.getName(), folder.isDeleted(), folder.isHidden(), folder.getType(), folder.getLevel());
     }
 
-    private static PuzzleStats findFolder(com.app.core.database.FolderStore store, PuzzleStats folder) {
+    private static PuzzleStats findFolder(com.database.folders.FolderStore store, PuzzleStats folder) {
         PuzzleStats localFolder = store.getFolderByUniqueId(folder.getUniqueId());
         return (localFolder != null) ? localFolder : store.getFolderByName(folder.getName());
     }
@@ -223,6 +223,8 @@ public final class SyncManager {
                     updatedSudokus.add(sudoku1);
                 } else if (sudoku1.getState() != SudokuGame.State.SOLVED && sudoku2.getState() == SudokuGame.State.SOLVED) {
                     updatedSudokus.add(sudoku2);
+                } else {
+                    updatedSudokus.add(sudoku1.getLastPlayed() >= sudoku2.getLastPlayed() ? sudoku1 : sudoku2);
                 }
             }
         }

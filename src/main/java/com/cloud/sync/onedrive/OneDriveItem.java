@@ -1,7 +1,8 @@
 package com.cloud.sync.onedrive;
 
-import com.a.a.ab.k;
-import com.a.a.ab.n;
+import com.onedrive.sdk.core.ClientException;
+import com.onedrive.sdk.extensions.IOneDriveClient;
+import com.onedrive.sdk.extensions.Item;
 import com.app.core.files.CloudFileInput;
 import com.onegravity.sudoku.util.AppLog;
 
@@ -13,11 +14,11 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 public final class OneDriveItem extends CloudFileInput {
-    private final n item;
-    private k client;
+    private final Item item;
+    private IOneDriveClient client;
 
-    public OneDriveItem(final k client, final n item) {
-        super(item.b);
+    public OneDriveItem(final IOneDriveClient client, final Item item) {
+        super(item.name);
 
         if (client == null) {
             throw new IllegalArgumentException("Client parameter can't be Null");
@@ -35,7 +36,7 @@ public final class OneDriveItem extends CloudFileInput {
     public final InputStream openStream() {
         ensureOpen();
 
-        String downloadUrl = item.a().b("@content.downloadUrl").c();
+        String downloadUrl = item.getRawObject().get("@content.downloadUrl").getAsString();
         Request req = new Request.Builder().url(downloadUrl).build();
         return new OkHttpClient().newCall(req).execute().body().byteStream();
     }
@@ -44,8 +45,8 @@ public final class OneDriveItem extends CloudFileInput {
     public final void release() {
         ensureOpen();
         try {
-            client.b().a(item.a).a().a();
-        } catch (com.a.a.aa.b e) {
+            client.getDrive().getItems(item.id).buildRequest().delete();
+        } catch (ClientException e) {
             AppLog.logError("CloudSync");
         }
     }

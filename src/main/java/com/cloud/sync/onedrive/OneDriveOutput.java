@@ -1,6 +1,9 @@
 package com.cloud.sync.onedrive;
 
-import com.a.a.ab.k;
+import com.onedrive.sdk.core.ClientException;
+import com.onedrive.sdk.extensions.IOneDriveClient;
+import com.onedrive.sdk.options.Option;
+import com.onedrive.sdk.options.QueryOption;
 import com.app.core.files.CloudFileWriter;
 import com.app.core.cloud.FileKind;
 import com.dropbox.core.util.IOUtil;
@@ -13,11 +16,11 @@ import java.util.Collections;
 import lombok.SneakyThrows;
 
 public final class OneDriveOutput extends CloudFileWriter {
-    private static final com.a.a.af.b conflictBehavior = new com.a.a.af.c("@name.conflictBehavior", "fail");
+    private static final Option conflictBehavior = new QueryOption("@name.conflictBehavior", "fail");
 
-    private k client;
+    private IOneDriveClient client;
 
-    public OneDriveOutput(final k client, FileKind kind) {
+    public OneDriveOutput(final IOneDriveClient client, FileKind kind) {
         super(kind);
 
         if (client == null) {
@@ -36,13 +39,13 @@ public final class OneDriveOutput extends CloudFileWriter {
         IOUtil.copyStreamToStream(stream, out);
 
         try {
-            client.b()
-                    .b("approot").b()
-                    .a(getFileName())
-                    .c()
-                    .a(Collections.singletonList(conflictBehavior))
-                    .a(out.toByteArray());
-        } catch (com.a.a.aa.b e) {
+            client.getDrive()
+                    .getSpecial("approot").getChildren()
+                    .byId(getFileName())
+                    .getContent()
+                    .buildRequest(Collections.singletonList(conflictBehavior))
+                    .put(out.toByteArray());
+        } catch (ClientException e) {
             throw new IOException(e);
         }
     }

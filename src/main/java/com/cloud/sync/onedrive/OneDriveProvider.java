@@ -3,14 +3,17 @@ package com.cloud.sync.onedrive;
 import android.app.Activity;
 import android.util.Log;
 
-import com.a.a.aa.e;
-import com.a.a.ab.d;
-import com.a.a.ab.f;
-import com.a.a.ab.k;
-import com.a.a.ab.n;
-import com.a.a.ab.v;
-import com.a.a.x.o;
-import com.a.a.z.c;
+import com.onedrive.sdk.authentication.ADALAuthenticator;
+import com.onedrive.sdk.authentication.MSAAuthenticator;
+import com.onedrive.sdk.concurrency.ICallback;
+import com.onedrive.sdk.core.ClientException;
+import com.onedrive.sdk.core.DefaultClientConfig;
+import com.onedrive.sdk.core.IClientConfig;
+import com.onedrive.sdk.extensions.IItemCollectionPage;
+import com.onedrive.sdk.extensions.IOneDriveClient;
+import com.onedrive.sdk.extensions.Item;
+import com.onedrive.sdk.extensions.OneDriveClient;
+import com.onedrive.sdk.logger.LoggerLevel;
 import com.app.core.files.CloudFileInput;
 import com.app.core.files.CloudFileWriter;
 import com.app.core.cloud.FileKind;
@@ -40,7 +43,7 @@ import javax.crypto.KeyGenerator;
 public final class OneDriveProvider extends BaseCloudProvider {
 
     private static OneDriveProvider instance;
-    private final AtomicReference<k> client = new AtomicReference<>();
+    private final AtomicReference<IOneDriveClient> client = new AtomicReference<>();
 
     /**
      * Returns the shared instance of OneDriveProvider, creating it on first use.
@@ -50,6 +53,10 @@ public final class OneDriveProvider extends BaseCloudProvider {
             instance = new OneDriveProvider();
         }
         return instance;
+    }
+
+    public static OneDriveProvider beginSignIn() {
+        return getInstance();
     }
 
     @Override
@@ -70,12 +77,12 @@ public final class OneDriveProvider extends BaseCloudProvider {
             AuthenticationSettings.INSTANCE.setSecretKey(authKey);
         }
 
-        final c callback2 = new SignInCallback(callback);
-        final e authenticator = com.a.a.aa.c.a(mScopeConfig, mAuthConfig);
-        authenticator.e().a(com.a.a.ae.c.Error);
+        final ICallback<IOneDriveClient> callback2 = new SignInCallback(callback);
+        final IClientConfig authenticator = DefaultClientConfig.createWithAuthenticators(mScopeConfig, mAuthConfig);
+        authenticator.getLogger().setLoggingLevel(LoggerLevel.Error);
 
         try {
-            new v.a().a(authenticator).a(activity, callback2);
+            new OneDriveClient.Builder().fromConfig(authenticator).loginAndBuildClient(activity, callback2);
         } catch (Exception e) {
             Log.e("TAG", "Failed to sign-in", e);
             callback.onFailure("Failed to sign-in: " + e.getMessage());
@@ -91,10 +98,10 @@ public final class OneDriveProvider extends BaseCloudProvider {
     protected final boolean clearCredentials() {
         if (client.get() != null) {
             try {
-                client.get().a().e();
+                client.get().getAuthenticator().logout();
                 client.set(null);
                 return true;
-            } catch (com.a.a.aa.b e) {
+            } catch (ClientException e) {
                 AppLog.logError("CloudSync");
             }
         }
@@ -110,29 +117,29 @@ public final class OneDriveProvider extends BaseCloudProvider {
 
         if (client != null && client.get() != null) {
             try {
-                d page = client.get().b().b("approot").b().a().a();
+                IItemCollectionPage page = client.get().getDrive().getSpecial("approot").getChildren().buildRequest().get();
 
                 while (page != null) {
                     // collect the files of the current page
                     addItemsFrom(files, page);
-                    if (page.a() != null) {
+                    if (page.getNextPage() != null) {
                         // Load next page
-                        page = ((f) page.a()).a().a();
+                        page = page.getNextPage().buildRequest().get();
                     } else {
                         page = null;
                     }
                 }
 
-            } catch (com.a.a.aa.b e) {
+            } catch (ClientException e) {
                 AppLog.logError("CloudSync");
             }
         }
         return files;
     }
 
-    private void addItemsFrom(List<OneDriveItem> files, d page) {
-        for (n item : page.b()) {
-            if (item.e == null) {
+    private void addItemsFrom(List<OneDriveItem> files, IItemCollectionPage page) {
+        for (Item item : page.getCurrentPage()) {
+            if (item.folder == null) {
                 files.add(new OneDriveItem(client.get(), item));
             }
         }
@@ -174,14 +181,14 @@ public final class OneDriveProvider extends BaseCloudProvider {
     /**
      * configure what the app requires from the user
      */
-    private static final class ScopeConfig extends o {
+    private static final class ScopeConfig extends MSAAuthenticator {
         @Override
-        public final String a() {
+        public final String getClientId() {
             return "PLEASE FILL IN FOR EACH VARIANT";
         }
 
         @Override
-        public final String[] b() {
+        public final String[] getScopes() {
             return new String[]{"onedrive.appfolder", "wl.offline_access"};
         }
     }
@@ -189,19 +196,19 @@ public final class OneDriveProvider extends BaseCloudProvider {
     /**
      * authentication configuration
      */
-    private static final class AuthConfig extends com.a.a.x.b {
+    private static final class AuthConfig extends ADALAuthenticator {
         @Override
-        public final String a() {
+        public final String getClientId() {
             return "PLEASE FILL IN FOR EACH VARIANT";
         }
 
         @Override
-        protected final String b() {
+        protected final String getRedirectUrl() {
             return "http://localhost";
         }
     }
 
-    private final class SignInCallback implements c {
+    private final class SignInCallback implements ICallback<IOneDriveClient> {
 
         private final Callback callback;
 
@@ -210,14 +217,14 @@ public final class OneDriveProvider extends BaseCloudProvider {
         }
 
         @Override
-        public final void a(com.a.a.aa.b error) {
+        public final void failure(ClientException error) {
             AppLog.logException("CloudSync", "Could not sign in", error);
             callback.onFailure(error.getLocalizedMessage());
         }
 
         @Override
-        public final void a(Object result) {
-            k client = (k) result;
+        public final void success(IOneDriveClient result) {
+            IOneDriveClient client = result;
             OneDriveProvider.this.client.set(client);
             callback.onSuccess();
         }

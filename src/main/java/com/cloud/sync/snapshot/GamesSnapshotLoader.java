@@ -31,7 +31,7 @@ final class GamesSnapshotLoader extends SnapshotLoader {
 
     @Override
     protected final boolean deleteSnapshot(ObjectDataReader reader) {
-        new SyncManager().loadFrom(reader).syncWith(new FolderStore());
+        new SyncManager().readFrom(reader).syncWith(new FolderStore());
         return true;
     }
 
@@ -48,7 +48,7 @@ final class GamesSnapshotLoader extends SnapshotLoader {
             try {
                 DelegatingInputStream inputStream = new DelegatingInputStream(hdl);
                 ObjectDataReader reader = new ObjectDataReader(inputStream);
-                SyncManager syncManager = new SyncManager().loadFrom(reader);
+                SyncManager syncManager = new SyncManager().readFrom(reader);
                 syncManagers.push(syncManager);
             } catch (IOException e) {
                 AppLog.logException("CloudSync", "Could not read snapshot", e);
@@ -70,7 +70,7 @@ final class GamesSnapshotLoader extends SnapshotLoader {
                 CloudFileOutputStream outputStream = new CloudFileOutputStream(newSnapshot);
                 ObjectDataWriter writer = new ObjectDataWriter(outputStream);
                 SyncManager syncManager = syncManagers.pop();
-                syncManager.saveTo(writer);
+                syncManager.writeTo(writer);
                 writer.close();
                 new StringBuilder("Created snapshot: ").append(newSnapshot.getFileName());
                 AppLog.logInfo("CloudSync");

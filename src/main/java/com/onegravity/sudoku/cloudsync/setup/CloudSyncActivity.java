@@ -10,9 +10,9 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
-import com.app.common.cloud.CloudSync;
-import com.app.common.cloud.ConnectionEvent;
-import com.app.common.cloud.ProviderRole;
+import com.app.core.cloud2.CloudProviders;
+import com.app.core.cloud2.SignInEvent;
+import com.app.core.cloud2.ProviderSlot;
 import com.a.a.dialog.PermissionRetryDialog;
 import com.a.a.dialog.PermissionSettingsDialog;
 import com.alvania.storage.GoogleDriveStorage;
@@ -91,25 +91,25 @@ public class CloudSyncActivity extends BaseActivity {
                 showConnected();
                 break;
         }
-        CloudSync.pause();
+        CloudProviders.pause();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        CloudSync.stop();
+        CloudProviders.stop();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
-        CloudSync.resume();
+        CloudProviders.resume();
 
         // not signed in with any provider
-        if (!CloudSync.isSignedIn(ProviderRole.SELECTED) && !CloudSync.isSignedIn(ProviderRole.ACTIVE)) {
+        if (!CloudProviders.isSignedIn(ProviderSlot.SELECTED) && !CloudProviders.isSignedIn(ProviderSlot.ACTIVE)) {
             // there is no connection and the settings page was called... then call instructions
             // This happens when we come back from the application details settings
             if (step == Step.Request_Permission) {
@@ -119,8 +119,8 @@ public class CloudSyncActivity extends BaseActivity {
                 showInstructions(true);
             }
             else if (step == Step.Instructions) {
-                ProviderRole provider = ProviderRole.SELECTED;
-                CloudSync.logIn();
+                ProviderSlot provider = ProviderSlot.SELECTED;
+                CloudProviders.logIn();
             }
         }
     }
@@ -128,26 +128,26 @@ public class CloudSyncActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        CloudSync.destroy();
-        EventBus.getDefault().c(this);
+        CloudProviders.destroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        CloudSync.save();
+        CloudProviders.save();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        CloudSync.restore();
+        CloudProviders.restore();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // the cloud sync gets the first chance to handle the result
-        boolean processed = CloudSync.onActivityResult(this, requestCode, resultCode, data);
+        boolean processed = CloudProviders.onActivityResult(this, requestCode, resultCode, data);
 
         if (!processed) {
             // 456 must match the request code used when opening the app details settings. Only the
@@ -192,9 +192,9 @@ public class CloudSyncActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SetupAction event) {
         if (event == SetupAction.SETTINGS_NEXT) {
-            if (CloudSync.isSameProvider(ProviderRole.ACTIVE, ProviderRole.SELECTED)) {
-                ProviderRole provider = ProviderRole.SELECTED;
-                CloudSync.logIn();
+            if (CloudProviders.isSameProvider(ProviderSlot.ACTIVE, ProviderSlot.SELECTED)) {
+                ProviderSlot provider = ProviderSlot.SELECTED;
+                CloudProviders.logIn();
             }
             // May return early while a permission request runs; the permission handlers call
             // showInstructions again once the user answers.
@@ -205,17 +205,17 @@ public class CloudSyncActivity extends BaseActivity {
             // Set before sign-in so that a recreation during sign-in restores the instructions
             // page.
             step = Step.Connecting;
-            CloudSync.signIn(this, ProviderRole.SELECTED);
+            CloudProviders.signIn(this, ProviderSlot.SELECTED);
         } else if (event == SetupAction.CLOSE) {
             finish();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ConnectionEvent event) {
+    public void onEventMainThread(SignInEvent event) {
         // Failures are not handled here; InstructionsFragment re-enables its buttons and shows the
         // message.
-        if (event.getState().isConnected()) {
+        if (event.getState().isSignedIn()) {
             showConnected();
         }
     }
@@ -225,7 +225,7 @@ public class CloudSyncActivity extends BaseActivity {
             settingsFragment = showFragment(CloudSyncSetupFragment.class, R.anim.slide_in_from_left, R.anim.slide_out_to_right);
         else
             settingsFragment = showFragment(CloudSyncSetupFragment.class, -1, -1);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         step = Step.Settings;
     }
 
@@ -237,7 +237,7 @@ public class CloudSyncActivity extends BaseActivity {
 
         // With checkPermission false, the permission check is skipped entirely.
         if (checkPermission && !hasPermission(GET_ACCOUNTS)) {
-            String provider = CloudSync.getProviderName(ProviderRole.SELECTED);
+            String provider = CloudProviders.getProviderName(ProviderSlot.SELECTED);
             GoogleDriveStorage.beginSignIn();
             OneDriveProvider.beginSignIn();
 
@@ -250,7 +250,7 @@ public class CloudSyncActivity extends BaseActivity {
             }
         }
         instructionsFragment = showFragment(InstructionsFragment.class, R.anim.slide_in_from_right, R.anim.slide_out_to_left);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         step = Step.Instructions;
     }
 
@@ -262,18 +262,18 @@ public class CloudSyncActivity extends BaseActivity {
     public void onEventMainThread(PermissionEvent event) {
         if (GET_ACCOUNTS.equals(event.getPermission())) {
             // remove sticky event
-            EventBus.getDefault().f(event);
+            EventBus.getDefault().removeStickyEvent(event);
 
             switch (event.getCode()) {
-                case PERMISSION_GRANTED:
+                case PermissionEvent.PermissionState.GRANTED:
                     // continue as planned
                     showInstructions(true);
                     break;
-                case PERMISSION_SHOW_DENIED_DIALOG:
+                case PermissionEvent.PermissionState.DENIED:
                     // show settings dialog
                     openDialogFragment(124, PermissionSettingsDialog.newInstance(R.string.permission_denied_accounts));
                     break;
-                case PERMISSION_SHOW_RETRY_DIALOG:
+                case PermissionEvent.PermissionState.RATIONALE:
                     // show "try again" dialog
                     openDialogFragment(123, PermissionRetryDialog.newInstance(R.string.permission_denied_pick_another));
                     break;
@@ -306,7 +306,7 @@ public class CloudSyncActivity extends BaseActivity {
 
     private void showConnected() {
         connectedFragment = showFragment(ConnectedFragment.class, R.anim.slide_in_from_right, R.anim.slide_out_to_left);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         step = Step.Connected;
     }
 
@@ -334,7 +334,7 @@ public class CloudSyncActivity extends BaseActivity {
             FragmentTransaction ft = fm.beginTransaction();
             if (animIn != -1 && animOut != -1)
                 ft.setCustomAnimations(animIn, animOut);
-            ft.b(fragment, tag).b();
+            ft.replace(R.id.fragment_container, fragment, tag).commit();
         }
 
         //noinspection unchecked

@@ -36,7 +36,7 @@ public class CloudSyncSetupFragment extends Fragment implements View.OnClickList
     private Button nextButton;
 
     @Override
-    public final View a(final LayoutInflater inflater, final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         ViewGroup view = (ViewGroup) inflater.inflate(R.layout.cloudsync_setup, null);
 
         providerSwitch = (GeneralSetting) view.findViewById(R.id.provider_switch);
@@ -69,8 +69,8 @@ public class CloudSyncSetupFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onResume() {
+        super.onResume();
 
         providerSwitch.setChecked(SettingsStore.getBoolean(Setting.CLOUD_SYNC_ENABLED));
 
@@ -123,8 +123,8 @@ public class CloudSyncSetupFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public final void x() {
-        super.x();
+    public final void onPause() {
+        super.onPause();
         EventBus.getDefault().unregister(this);
     }
 

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.app.common.cloud.CloudSync;
-import com.app.common.cloud.ProviderRole;
+import com.app.core.cloud2.CloudProviders;
+import com.app.core.cloud2.ProviderSlot;
 import com.onegravity.sudoku.grabandplay.free2.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -22,21 +22,21 @@ public class ConnectedFragment extends Fragment implements View.OnClickListener 
 	private Button closeButton;
 
 	@Override
-	public final View a(LayoutInflater inflater, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		ViewGroup content = (ViewGroup) inflater.inflate(R.layout.cloudsync_connected, null);
 		
 		closeButton = (Button) content.findViewById(R.id.button2);
 		closeButton.setOnClickListener(this);
 
-		String text = getString(R.string.connection_established_desc, CloudSync.getProviderLabel(ProviderRole.SELECTED));
+		String text = getString(R.string.connection_established_desc, CloudProviders.getProviderLabel(ProviderSlot.SELECTED));
 		((TextView) content.findViewById(R.id.connection_established_desc)).setText(text);
 
 		return content;
 	}
 
 	@Override
-	public final void w() {
-		super.w();
+	public final void onResume() {
+		super.onResume();
 		// Re-enables the close button that onClick disables. The button may not exist yet, hence
 		// the null check.
 		if (closeButton != null) {
@@ -50,7 +50,7 @@ public class ConnectedFragment extends Fragment implements View.OnClickListener 
 		// CLOSE.
 		v.setEnabled(false);
 		SetupAction action = SetupAction.CLOSE;
-		EventBus.getDefault().d(action);
+		EventBus.getDefault().post(action);
 	}
 	
 }

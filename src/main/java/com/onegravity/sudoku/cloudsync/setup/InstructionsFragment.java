@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.app.common.cloud.CloudSync;
-import com.app.common.cloud.ConnectionEvent;
-import com.app.common.cloud.ProviderRole;
-import com.app.common.providers.ProviderInfo;
+import com.app.core.cloud2.CloudProviders;
+import com.app.core.cloud2.SignInEvent;
+import com.app.core.cloud2.ProviderSlot;
+import com.app.core.cloud.CloudCredentials;
 import com.onegravity.sudoku.grabandplay.free2.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -35,14 +35,14 @@ public class InstructionsFragment extends Fragment implements View.OnClickListen
     private View rootView;
 
     @Override
-    public final View a(final LayoutInflater inflater, Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup content = (ViewGroup) inflater.inflate(R.layout.cloudsync_instructions, null);
 
         backButton = (Button) content.findViewById(R.id.button1);
         connectButton = (Button) content.findViewById(R.id.button2);
         backButton.setOnClickListener(this);
         connectButton.setOnClickListener(this);
-        // Restores the button state saved by e(Bundle). A missing key reads as false and disables
+        // Restores the button state saved by onSaveInstanceState. A missing key reads as false and disables
         // that button. The saved text keeps the connecting label across recreation.
         if (savedInstanceState != null) {
             boolean button1Enabled = savedInstanceState.getBoolean("mButton1.isEnabled");
@@ -66,7 +66,7 @@ public class InstructionsFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public final void e(Bundle bundle) {
+    public final void onSaveInstanceState(Bundle bundle) {
         // Null checks, because this can run before the views exist.
         if (backButton != null) {
             bundle.putBoolean("mButton1.isEnabled", backButton.isEnabled());
@@ -78,40 +78,40 @@ public class InstructionsFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public final void e() {
-        super.e();
-        EventBus.getDefault().a(this);
+    public final void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public final void w() {
-        super.w();
+    public final void onResume() {
+        super.onResume();
 
-        String title = CloudSync.getProviderLabel(ProviderRole.SELECTED);
+        String title = CloudProviders.getProviderLabel(ProviderSlot.SELECTED);
         titleView.setText(title);
 
         // Re-read on every call, so a provider chosen on the settings page is reflected.
-        String selected = CloudSync.getProviderName(ProviderRole.SELECTED);
-        int descriptionRes = ProviderInfo.providerInstructionRes.get(selected);
-        descriptionView.setText(a(descriptionRes));
+        String selected = CloudProviders.getProviderName(ProviderSlot.SELECTED);
+        int descriptionRes = CloudCredentials.providerInstructionRes.get(selected);
+        descriptionView.setText(getString(descriptionRes));
 
-        String active = CloudSync.getProviderName(ProviderRole.ACTIVE);
+        String active = CloudProviders.getProviderName(ProviderSlot.ACTIVE);
         // Shown only when both names are known and differ. For example, with active A and selected
         // B, the text gets A's label first, then B's.
         boolean providerChanged = selected != null && active != null && !selected.equals(active);
         providerChangeContainer.setVisibility(providerChanged ? View.VISIBLE : View.GONE);
         if (providerChanged) {
-            String s1 = CloudSync.getProviderLabel(ProviderRole.ACTIVE);
-            String s2 = CloudSync.getProviderLabel(ProviderRole.SELECTED);
+            String s1 = CloudProviders.getProviderLabel(ProviderSlot.ACTIVE);
+            String s2 = CloudProviders.getProviderLabel(ProviderSlot.SELECTED);
             String changeDescription = getString(R.string.instructions_change_desc, s1, s2);
             providerChangeView.setText(changeDescription);
         }
     }
 
     @Override
-    public final void f() {
-        super.f();
-        EventBus.getDefault().c(this);
+    public final void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -122,20 +122,20 @@ public class InstructionsFragment extends Fragment implements View.OnClickListen
                 // settings.
                 v.setEnabled(false);
                 SetupAction action1 = SetupAction.INSTRUCTIONS_BACK;
-                EventBus.getDefault().d(action1);
+                EventBus.getDefault().post(action1);
                 break;
             case R.id.button2:
                 // Stays disabled until a ConnectionEvent reports failure.
                 v.setEnabled(false);
                 setConnecting(true);
                 SetupAction action2 = SetupAction.INSTRUCTIONS_CONNECT;
-                EventBus.getDefault().d(action2);
+                EventBus.getDefault().post(action2);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(ConnectionEvent event) {
-        boolean success = event.getState().isConnected();
+    public void onEventMainThread(SignInEvent event) {
+        boolean success = event.getState().isSignedIn();
         // On success both buttons stay disabled, since the activity moves on to the connected
         // page. On failure both come back and the label resets.
         boolean activate = !success;
@@ -149,14 +149,14 @@ public class InstructionsFragment extends Fragment implements View.OnClickListen
 
         // A failure without a message shows nothing.
         if (!success && event.getMessage() != null) {
-            Snackbar.make(rootView, event.getMessage(), Snackbar.LENGTH_SHORT).b();
+            Snackbar.make(rootView, event.getMessage(), Snackbar.LENGTH_SHORT).show();
         }
     }
 
     private void setConnecting(boolean action) {
         // connectButton is null until the view has been created.
         if (connectButton != null) {
-            connectButton.setText(a(action ? R.string.button_connecting : R.string.button_connect));
+            connectButton.setText(getString(action ? R.string.button_connecting : R.string.button_connect));
         }
     }
 

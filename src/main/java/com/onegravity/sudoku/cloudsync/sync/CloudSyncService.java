@@ -1,10 +1,12 @@
 package com.onegravity.sudoku.cloudsync.sync;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 
 import com.cloud.sync.snapshot.SnapshotLoader;
 import com.app.core.snapshot.SnapshotSaver;
+import com.onegravity.sudoku.SudokuApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +19,14 @@ public class CloudSyncService extends IntentService {
 
     public CloudSyncService() {
         super("CloudSyncManager");
+    }
+
+    /**
+     * Runs the operations in this order on the service's worker thread.
+     */
+    public static void start(SyncOperation... operations) {
+        Context ctx = SudokuApplication.getAppContext();
+        ctx.startService(new Intent(ctx, CloudSyncService.class).putExtra("OPERATIONS", operations));
     }
 
     @Override

@@ -21,7 +21,7 @@ public abstract class SnapshotHelper {
                 for (CloudFileInput file : cloudProvider.listFiles()) {
                     if (file.getKind() == kind) {
                         new StringBuilder("Found snapshot:   ").append(file.getFileName());
-                        AppLog.debug("SyncLog");
+                        AppLog.logDebug("SyncLog");
                         snapshots.add(file);
                     }
                 }
@@ -39,11 +39,11 @@ public abstract class SnapshotHelper {
     protected static void deleteSnapshot(CloudFileInput snapshot) {
         try {
             new StringBuilder("Deleting snapshot: ").append(snapshot.getFileName());
-            AppLog.debug("SyncLog");
+            AppLog.logDebug("SyncLog");
             snapshot.release();
         } catch (IOException e) {
             new StringBuilder("Could not delete snapshot ").append(snapshot.getFileName()).append(": ").append(e.getMessage());
-            AppLog.warn("SyncLog");
+            AppLog.logWarning("SyncLog");
         }
     }
 

@@ -14,22 +14,28 @@ import com.onegravity.sudoku.setting.SettingsStore;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-final class SyncScheduler {
+public final class SyncScheduler {
+
+    private static SyncThrottle throttle;
 
     /**
      * Uses a 60 s throttle when Play Services are available (after starting GCM registration) and
      * 10 s otherwise. Each call registers a new SyncThrottle instance.
      */
-    static void scheduleSync() {
+    static synchronized void scheduleSync() {
+        // the previous throttle gives way to the new one
+        if (throttle != null) {
+            EventBus.getDefault().unregister(throttle);
+        }
         if (AppUtils.isPlayServicesAvailable()) {
             GCMRegistration.start();
 
             // activate the throttle when ResumeEvents occur
-            EventBus.getDefault().register(new SyncThrottle(60 * 1000));
+            EventBus.getDefault().register(throttle = new SyncThrottle(60 * 1000));
 
         } else {
             // activate the throttle when ResumeEvents occur
-            EventBus.getDefault().register(new SyncThrottle(10 * 1000));
+            EventBus.getDefault().register(throttle = new SyncThrottle(10 * 1000));
         }
     }
 

@@ -4,10 +4,13 @@ import com.onegravity.sudoku.BaseActivity;
 
 import org.greenrobot.eventbus.Subscribe;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The timestamps are static, so every instance shares them. Only minInterval differs per instance.
  */
-final class SyncThrottle {
+public final class SyncThrottle {
 
     private static long lastGamesLoad;
     private static long lastSettingsLoad;
@@ -20,12 +23,19 @@ final class SyncThrottle {
 
     @Subscribe
     public final void onEvent(BaseActivity.ResumeEvent event) {
+        List<SyncOperation> due = new ArrayList<>();
         if (isDue(SyncOperation.LOAD_GAMES)) {
             lastGamesLoad = NtpClock.currentTime();
+            due.add(SyncOperation.LOAD_GAMES);
         }
 
         if (isDue(SyncOperation.LOAD_SETTINGS)) {
             lastSettingsLoad = NtpClock.currentTime();
+            due.add(SyncOperation.LOAD_SETTINGS);
+        }
+
+        if (!due.isEmpty()) {
+            CloudSyncService.start(due.toArray(new SyncOperation[due.size()]));
         }
     }
 

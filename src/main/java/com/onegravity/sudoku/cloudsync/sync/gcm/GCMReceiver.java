@@ -3,6 +3,8 @@ package com.onegravity.sudoku.cloudsync.sync.gcm;
 import android.os.Bundle;
 
 import com.app.core.cloud.CloudCredentials;
+import com.onegravity.sudoku.cloudsync.sync.CloudSyncService;
+import com.onegravity.sudoku.cloudsync.sync.SyncOperation;
 import com.onegravity.sudoku.util.AppLog;
 import com.google.android.gms.gcm.GcmListenerService;
 
@@ -48,10 +50,12 @@ public class GCMReceiver extends GcmListenerService {
 		if (SyncTopic.gamesTopic().getType().equals(type))
 		{
 			// games sync
+			CloudSyncService.start(SyncOperation.LOAD_GAMES);
 		}
 		else if (SyncTopic.settingsTopic().getType().equals(type))
 		{
 			// settings sync
+			CloudSyncService.start(SyncOperation.LOAD_SETTINGS);
 		}
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.onegravity.sudoku.util.AppLog;
+import com.google.android.gms.gcm.GcmPubSub;
 import com.google.android.gms.iid.InstanceID;
 import com.onegravity.sudoku.SudokuApplication;
 import com.onegravity.sudoku.cloudsync.sync.RetryTask;
@@ -21,7 +22,7 @@ import java.util.Set;
 public class GCMRegistration extends IntentService {
 	/**
 	 * Static, so it holds per process only. After a process restart it starts empty, and earlier
-	 * topics are not passed to pubSub.b.
+	 * topics are not unsubscribed.
 	 */
 	private static Set<SyncTopic> subscribedTopics = new HashSet<>();
 
@@ -52,11 +53,11 @@ public class GCMRegistration extends IntentService {
 				// Built inside each attempt so the topic names use the user id current at that
 				// moment.
 				SyncTopic[] topicsToSubscribeTo = new SyncTopic[] { SyncTopic.gamesTopic(), SyncTopic.settingsTopic() };
-				com.google.android.gms.gcm.a pubSub = com.google.android.gms.gcm.a.a(GCMRegistration.this);
+				GcmPubSub pubSub = GcmPubSub.getInstance(GCMRegistration.this);
 
 				// un-subscribe from current topics (if any)
                 for (SyncTopic topic : subscribedTopics) {
-                    pubSub.b(token, topic.getName());
+                    pubSub.unsubscribe(token, topic.getName());
                     new StringBuilder("Unsubscribe from topic: ").append(topic.getName());
                     AppLog.logInfo("SudokuApp");
                 }
@@ -66,9 +67,9 @@ public class GCMRegistration extends IntentService {
 
                 // subscribe to given list of topics
                 for (SyncTopic topic : topicsToSubscribeTo) {
-                    pubSub.a(token, topic.getName());
+                    pubSub.subscribe(token, topic.getName(), null);
                     // Added one at a time, so a failure partway leaves only the topics already
-                    // passed to pubSub.a recorded.
+                    // passed to subscribe recorded.
                     subscribedTopics.add(topic);
                     new StringBuilder("Subscribe to topic: ").append(topic.getName());
                     AppLog.logInfo("SudokuApp");
