@@ -1660,10 +1660,8 @@ public class SudokuBoard extends View {
             Collection<CellPair> xyChain = ((PuzzleStep) hStep).getPencilNotes(clueLevel, hintStep - 1);
             if (xyChain != null) {
                 for (CellPair cellPair : xyChain) {
-                    // The pair's row values index the column arrays and its column values index
-                    // the row arrays.
-                    int col1 = cellPair.getFirstRow();
-                    int row1 = cellPair.getFirstColumn();
+                    int col1 = cellPair.getFirstColumn();
+                    int row1 = cellPair.getFirstRow();
                     int digit1 = cellPair.getFirstValue();
                     // A pencil digit d sits at position d - 1 of the 3 x 3 block. Value 0 maps to
                     // position 4, the centre of the cell. For digit 7, position 6 gives x = left +
@@ -1673,8 +1671,8 @@ public class SudokuBoard extends View {
                     float pencilCellHeight = (cellBottom[row1] - cellTop[row1]) / 3;
                     float x = cellLeft[col1] + ((pencilCellWidth) * ((digit1 % 3) + .5F));
                     float y = cellTop[row1] + ((pencilCellHeight) * ((digit1 / 3) + .5F));
-                    int col2 = cellPair.getSecondRow();
-                    int row2 = cellPair.getSecondColumn();
+                    int col2 = cellPair.getSecondColumn();
+                    int row2 = cellPair.getSecondRow();
                     int digit2 = cellPair.getSecondValue();
 
                     // A non-zero second value makes the link strong: it ends at that digit and
