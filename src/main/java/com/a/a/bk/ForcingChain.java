@@ -34,7 +34,7 @@ public final class ForcingChain extends Chain {
         int maxCount = 0;
         for (Elimination e : getRelatedEliminations(candidate)) {
             if (!e.cell.equals(candidate.cell)) {
-                BitSet cells = e.cell.getPeers();
+                BitSet cells = e.cell.getCandidates();
                 peers.or(cells);
                 maxCount = Math.max(maxCount, cells.cardinality());
             }

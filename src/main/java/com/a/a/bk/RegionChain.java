@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.soltevik.app.hints.ClueLevel;
 import com.soltevik.app.hints.HintType;
-import com.soltevik.app.hints.R;
+import com.soltevik.app.hints.ResourceIds.StringIds;
 import com.soltevik.app.step.Elimination;
 import com.soltevik.app.model.Candidate;
 import com.soltevik.app.model.Cell;
@@ -227,8 +227,8 @@ public final class RegionChain extends Chain {
         // First list all the assumptions and the forced results.
         StringBuffer assumptions = new StringBuffer();
         List<Cell> cells = new ArrayList<Cell>();
-        String i = HintType.getFormattedString(R.string.if_);
-        String t = HintType.getFormattedString(R.string.then);
+        String i = HintType.getFormattedString(StringIds.if_);
+        String t = HintType.getFormattedString(StringIds.then);
         // Each line reads "if partner, then forced result", one per candidate, in map order.
         for (Iterator<Elimination> it = candidates.values().iterator(); it.hasNext(); ) {
             Elimination e = it.next();
@@ -264,7 +264,7 @@ public final class RegionChain extends Chain {
         int index = 1;
         for (Iterator<Elimination> it = candidates.values().iterator(); it.hasNext(); ) {
             Elimination e = it.next();
-            builder.append(HintType.getFormattedString(R.string.reasoning_chainDetails, Integer.valueOf(index)) + "</b>");
+            builder.append(HintType.getFormattedString(StringIds.reasoning_chainDetails, Integer.valueOf(index)) + "</b>");
             builder.append(describeElimination(e));
             index++;
         }
