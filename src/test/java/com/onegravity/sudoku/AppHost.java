@@ -62,7 +62,7 @@ public final class AppHost {
                         services.put(si.name, service);
                         IBinder binder = service.onBind(new Intent(app, cls));
                         if (binder != null) {
-                            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), binder);
+                            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), new ComponentName(app, cls), binder);
                         }
                     } catch (Throwable t) {
                         // a service whose class is not part of the build: nothing to run
