@@ -21,6 +21,7 @@ import com.soltevik.app.step.Rated;
 import com.soltevik.app.step.Step;
 import com.soltevik.hints.SingleHint;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -38,18 +40,25 @@ import java.util.concurrent.TimeUnit;
 @Config(application = Application.class)
 public class HintNavigatorTest {
 
+	private HintNavigator navigator;
+
 	@Before
 	public void setUp() {
 		Solver.init(RuntimeEnvironment.getApplication());
 	}
 
+	@After
+	public void tearDown() {
+		navigator.cancel();
+	}
+
 	/**
 	 * @return the first clue the navigator reports
 	 */
-	private static BaseStep firstClue(final HintNavigator[] navigator, final Grid2 grid, final boolean analysis, final boolean sort)
+	private BaseStep firstClue(final SolverStrategies techniques, final Grid2 grid, final boolean analysis, final boolean sort)
 			throws InterruptedException {
 		final BlockingQueue<BaseStep> clues = new ArrayBlockingQueue<BaseStep>(1000);
-		navigator[0] = new HintNavigator(new Solver(new SolverStrategies(), grid, false, null), new HintListener() {
+		navigator = new HintNavigator(new Solver(techniques, grid, false, null), new HintListener() {
 			@Override
 			public void onClue(final BaseStep hint) {
 				clues.add(hint);
@@ -59,13 +68,13 @@ public class HintNavigatorTest {
 			public void onMessage(final Step producer) {
 			}
 		}, analysis, sort);
-		navigator[0].start();
+		navigator.start();
 		return clues.poll(60, TimeUnit.SECONDS);
 	}
 
 	@Test
 	public void hintNamesHiddenSingleAndItsCell() throws Exception {
-		final BaseStep hint = firstClue(new HintNavigator[1], Puzzles.grid(Puzzles.EASY), false, false);
+		final BaseStep hint = firstClue(new SolverStrategies(), Puzzles.grid(Puzzles.EASY), false, false);
 		assertTrue(hint instanceof SingleHint);
 		assertTrue(((Rated) hint).getTitle().startsWith(HintType.HIDDEN_SINGLE.getName()));
 		final Cell target = hint.getTarget(ClueLevel.HINT);
@@ -77,10 +86,14 @@ public class HintNavigatorTest {
 	public void analysisByDifficultyOrdersHintsAndFindsPairAndXWing() throws Exception {
 		final Grid2 grid = Puzzles.grid(Puzzles.PAIR_AND_XWING);
 		grid.prepare();
-		final HintNavigator[] navigator = new HintNavigator[1];
 		final List<String> found = new ArrayList<String>();
 		double score = 0;
-		for (BaseStep hint = firstClue(navigator, grid, true, true); hint != null; hint = navigator[0].next(hint)) {
+		// without the almost locked sets, which find hundreds of hints here
+		final boolean[] flags = new boolean[SolverStrategies.Technique.values().length];
+		Arrays.fill(flags, true);
+		flags[SolverStrategies.Technique.ALS_XZ.ordinal()] = false;
+		flags[SolverStrategies.Technique.ALS_XY_WING.ordinal()] = false;
+		for (BaseStep hint = firstClue(new SolverStrategies(flags), grid, true, true); hint != null; hint = navigator.next(hint)) {
 			assertTrue(((Rated) hint).getScore() >= score);
 			score = ((Rated) hint).getScore();
 			found.add(hint.toString());
@@ -95,7 +108,7 @@ public class HintNavigatorTest {
 
 	@Test
 	public void analysisTellsTechniquesNeeded() throws Exception {
-		final BaseStep analysis = firstClue(new HintNavigator[1], Puzzles.grid(Puzzles.HARD), true, false);
+		final BaseStep analysis = firstClue(new SolverStrategies(), Puzzles.grid(Puzzles.HARD), true, false);
 		assertTrue(analysis instanceof SolvingTechniquesStep);
 		assertTrue(analysis.getTitle(ClueLevel.SMALL_CLUE).contains(HintType.HIDDEN_PAIR.getName()));
 	}
@@ -104,10 +117,9 @@ public class HintNavigatorTest {
 	public void checksStopTheSearch() throws Exception {
 		final Grid2 grid = Puzzles.grid(Puzzles.EASY);
 		grid.getCell(3, 0).setValue(7, false);
-		final HintNavigator[] navigator = new HintNavigator[1];
-		final BaseStep error = firstClue(navigator, grid, false, false);
+		final BaseStep error = firstClue(new SolverStrategies(), grid, false, false);
 		assertTrue(error instanceof MessageStep);
 		Thread.sleep(500);
-		assertFalse(navigator[0].canGoNext(error));
+		assertFalse(navigator.canGoNext(error));
 	}
 }
