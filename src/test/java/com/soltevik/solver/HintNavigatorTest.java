@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.soltevik.app.checks.MessageStep;
 import com.soltevik.app.checks.SolvingTechniquesStep;
 import com.soltevik.app.hints.ClueLevel;
 import com.soltevik.app.hints.HintType;
@@ -55,10 +54,10 @@ public class HintNavigatorTest {
 	/**
 	 * @return the first clue the navigator reports
 	 */
-	private BaseStep firstClue(final SolverStrategies techniques, final Grid2 grid, final boolean analysis, final boolean sort)
+	private BaseStep firstClue(final Solver solver, final boolean analysis, final boolean sort)
 			throws InterruptedException {
 		final BlockingQueue<BaseStep> clues = new ArrayBlockingQueue<BaseStep>(1000);
-		navigator = new HintNavigator(new Solver(techniques, grid, false, null), new HintListener() {
+		navigator = new HintNavigator(solver, new HintListener() {
 			@Override
 			public void onClue(final BaseStep hint) {
 				clues.add(hint);
@@ -74,7 +73,7 @@ public class HintNavigatorTest {
 
 	@Test
 	public void hintNamesHiddenSingleAndItsCell() throws Exception {
-		final BaseStep hint = firstClue(new SolverStrategies(), Puzzles.grid(Puzzles.EASY), false, false);
+		final BaseStep hint = firstClue(new Solver(new SolverStrategies(), Puzzles.grid(Puzzles.EASY), false, null), false, false);
 		assertTrue(hint instanceof SingleHint);
 		assertTrue(((Rated) hint).getTitle().startsWith(HintType.HIDDEN_SINGLE.getName()));
 		final Cell target = hint.getTarget(ClueLevel.HINT);
@@ -93,7 +92,7 @@ public class HintNavigatorTest {
 		Arrays.fill(flags, true);
 		flags[SolverStrategies.Technique.ALS_XZ.ordinal()] = false;
 		flags[SolverStrategies.Technique.ALS_XY_WING.ordinal()] = false;
-		for (BaseStep hint = firstClue(new SolverStrategies(flags), grid, true, true); hint != null; hint = navigator.next(hint)) {
+		for (BaseStep hint = firstClue(new Solver(new SolverStrategies(flags), grid, false, null), true, true); hint != null; hint = navigator.next(hint)) {
 			assertTrue(((Rated) hint).getScore() >= score);
 			score = ((Rated) hint).getScore();
 			found.add(hint.toString());
@@ -108,17 +107,23 @@ public class HintNavigatorTest {
 
 	@Test
 	public void analysisTellsTechniquesNeeded() throws Exception {
-		final BaseStep analysis = firstClue(new SolverStrategies(), Puzzles.grid(Puzzles.HARD), true, false);
+		final BaseStep analysis = firstClue(new Solver(new SolverStrategies(), Puzzles.grid(Puzzles.HARD), false, null), true, false);
 		assertTrue(analysis instanceof SolvingTechniquesStep);
 		assertTrue(analysis.getTitle(ClueLevel.SMALL_CLUE).contains(HintType.HIDDEN_PAIR.getName()));
 	}
 
 	@Test
-	public void checksStopTheSearch() throws Exception {
+	public void checksComeFirstAndStopTheSearch() throws Exception {
+		// a full grid with one wrong digit is not solved
 		final Grid2 grid = Puzzles.grid(Puzzles.EASY);
+		for (int i = 0; i < 81; i++) {
+			if (grid.getCell(i).isEmpty()) {
+				grid.getCell(i).setValue(Puzzles.EASY_SOLUTION.charAt(i) - '0', false);
+			}
+		}
 		grid.getCell(3, 0).setValue(7, false);
-		final BaseStep error = firstClue(new SolverStrategies(), grid, false, false);
-		assertTrue(error instanceof MessageStep);
+		final BaseStep error = firstClue(new Solver(new SolverStrategies(), grid, false, Puzzles.grid(Puzzles.EASY_SOLUTION)), false, false);
+		assertEquals(HintType.INCORRECT_DIGIT.getDescription("r1c4"), error.toString());
 		Thread.sleep(500);
 		assertFalse(navigator.canGoNext(error));
 	}

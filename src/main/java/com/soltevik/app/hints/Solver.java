@@ -92,8 +92,9 @@ public final class Solver {
 	 */
 	public List<Step> getProducers() {
 		final List<Step> steps = new ArrayList<Step>();
-		steps.add(new GivenCountChecker());
-		steps.add(new SolutionChecker(solution));
+		// a known solution tells wrong digits of a full grid before it counts as solved
+		steps.add(solution != null ? new SolutionChecker(solution) : new GivenCountChecker());
+		steps.add(solution != null ? new GivenCountChecker() : new SolutionChecker(solution));
 		if (solution != null) {
 			steps.add(new PencilMarkFinder(solution));
 		}
