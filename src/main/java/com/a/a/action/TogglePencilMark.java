@@ -50,8 +50,8 @@ public final class TogglePencilMark extends Action {
 		// Four bits each for row and column. Row 4, col 5 gives 0x45.
 		oos.writeByte((row << 4) + col);
 		oos.writeByte(candidate);
-		// Candidates live at bits 1 to 9, so ten bits are written.
-		GridCodec.writeRowBits(oos, previousPencilMarks, 10);
+		// Exactly nine bits are written, one per candidate.
+		GridCodec.writeRowBits(oos, previousPencilMarks, 9);
 	}
 
 	private TogglePencilMark duplicate() {
