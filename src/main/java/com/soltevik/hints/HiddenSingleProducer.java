@@ -2,17 +2,17 @@ package com.soltevik.hints;
 
 import com.soltevik.app.hints.HintType;
 import com.soltevik.app.hints.ResourceIds;
-import com.soltevik.solver.engine.HintListener;
-import com.soltevik.solver.engine.PuzzleException;
+import com.soltevik.app.solver.HintListener;
+import com.soltevik.app.solver.PuzzleException;
 import com.soltevik.app.step.ClueStep;
-import com.soltevik.solver.model.Block;
-import com.soltevik.solver.model.Block2;
-import com.soltevik.solver.model.Cell;
-import com.soltevik.solver.model.CageHint;
-import com.soltevik.solver.model.Column;
-import com.soltevik.solver.model.Constraints;
-import com.soltevik.solver.model.Grid2;
-import com.soltevik.solver.model.Unit;
+import com.soltevik.app.model.Block;
+import com.soltevik.app.model.Block2;
+import com.soltevik.app.model.Cell;
+import com.soltevik.app.model.CageHint;
+import com.soltevik.app.model.Column;
+import com.soltevik.app.model.Constraints;
+import com.soltevik.app.model.Grid2;
+import com.soltevik.app.model.Unit;
 import com.soltevik.bitset.SudokuGrid;
 
 import java.util.Collection;
@@ -84,7 +84,7 @@ public final class HiddenSingleProducer implements ClueStep {
           } else {
               // Look for the only empty cell that still has the digit as a candidate
               for (Cell testCell : unit.getCells()) {
-                  if (testCell.isEmpty() && candidateGrid.hasCandidate(testCell.getRow(), testCell.getColumn(), digit)) {
+                  if (testCell.isEmpty() && candidateGrid.hasCandidate(testCell.getColumn(), testCell.getRow(), digit)) {
                 nrFound += 1;
                       if (nrFound == 1) {
                         cell = testCell;
@@ -95,7 +95,7 @@ public final class HiddenSingleProducer implements ClueStep {
             }
               if (nrFound == 1) {
                   hintCells = hintCells(grid, cell, digit,
-                          candidateGrid.getCandidates(cell.getRow(), cell.getColumn()).cardinality(), fullHouse);
+                          candidateGrid.getCandidates(cell.getColumn(), cell.getRow()).cardinality(), fullHouse);
               }
           }
 

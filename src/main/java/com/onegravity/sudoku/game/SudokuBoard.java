@@ -23,7 +23,7 @@ import com.onegravity.sudoku.setting.LookAndFeelTypes.GridLineWidth;
 import com.onegravity.sudoku.setting.LookAndFeelTypes.PencilMarksFontSize;
 import com.onegravity.sudoku.setting.Setting;
 import com.onegravity.sudoku.setting.SettingsStore;
-import com.soltevik.engine.board.Cell;
+import com.app.core.grid.Cell;
 import com.app.core.grid.CellColor;
 import com.app.core.grid.Listener;
 import com.app.core.grid.SudokuGame;
@@ -42,16 +42,13 @@ import com.soltevik.bitset.CellPair;
 import com.soltevik.app.step.BaseStep;
 import com.soltevik.app.step.ChainStep;
 import com.soltevik.app.step.PuzzleStep;
-import com.soltevik.engine.unit.Block;
-import com.soltevik.engine.unit.Block2;
-import com.soltevik.engine.unit.CageHint;
-import com.soltevik.engine.unit.CandidateCell;
-import com.soltevik.engine.unit.Column;
-import com.soltevik.engine.unit.HintCell;
-import com.soltevik.engine.unit.Region;
-import com.soltevik.engine.unit.RegionCell;
-import com.soltevik.engine.unit.Regions;
-import com.soltevik.engine.unit.Unit;
+import com.soltevik.app.model.Block;
+import com.soltevik.app.model.Block2;
+import com.soltevik.app.model.CageHint;
+import com.soltevik.app.model.Candidate;
+import com.soltevik.app.model.Column;
+import com.soltevik.app.model.Regions;
+import com.soltevik.app.model.Unit;
 import com.onegravity.sudoku.util.AppUtils;
 import com.onegravity.sudoku.util.BitSetIterator;
 
@@ -743,7 +740,7 @@ public class SudokuBoard extends View {
      * game flag.
      */
     private void refreshActions() {
-        if (game.isAutoPencilMode()) {
+        if (game.isHapticBoard()) {
             AppUtils.vibrate();
         }
 
@@ -1113,7 +1110,7 @@ public class SudokuBoard extends View {
         boolean colored = type.isColor();
         Paint p = colored ? new Paint() : regionPaint1;
         int colorNo = 0;
-        for (Region region : Regions.forVariant(type.getVariant())) {
+        for (CageHint region : Regions.forVariant(type.getVariant())) {
             if (colored) {
                 p.setColor(REGION_COLORS[colorNo]);
                 colorNo++;
@@ -1121,7 +1118,7 @@ public class SudokuBoard extends View {
                 // from the start.
                 colorNo %= REGION_COLORS.length;
             }
-            for (RegionCell cell : region.getCells()) {
+            for (com.soltevik.app.model.Cell cell : region.getCells()) {
                 int col = cell.getColumn();
                 int row = cell.getRow();
                 canvas.drawRect(cellLeft[col], cellTop[row], cellRight[col], cellBottom[row], p);
@@ -1203,7 +1200,7 @@ public class SudokuBoard extends View {
                             cageNum = used.nextClearBit(0);
                         }
                         used.set(cageNum);
-                        for (HintCell candidate : ((CageHint) unit).getCells()) {
+                        for (com.soltevik.app.model.Cell candidate : ((CageHint) unit).getCells()) {
                             int col = candidate.getColumn();
                             int row = candidate.getRow();
                             canvas.drawRect(cellLeft[col], cellTop[row], cellRight[col], cellBottom[row],
@@ -1214,7 +1211,7 @@ public class SudokuBoard extends View {
                             blockNum = used.nextClearBit(0);
                         }
                         used.set(blockNum);
-                        for (HintCell candidate : ((Block) unit).getCells()) {
+                        for (com.soltevik.app.model.Cell candidate : ((Block) unit).getCells()) {
                             int col = candidate.getColumn();
                             int row = candidate.getRow();
                             canvas.drawRect(cellLeft[col], cellTop[row], cellRight[col], cellBottom[row],
@@ -1254,7 +1251,7 @@ public class SudokuBoard extends View {
         boolean assistance = game == null ? false : game.isAssistanceEnabled();
         // Cell coloring is shown only in PLAY mode, without an active check result and while
         // digits are not masked.
-        boolean coloring = game.getColoringMode().isActive()
+        boolean coloring = game.getColoringMode().isEnabled()
                 && checkState == null && gameMode == GameMode.PLAY && !hidden;
         HighlightSettings highlightSettings =
                 coloring || game == null ? null : game.getHighlightSettings();
@@ -1317,7 +1314,7 @@ public class SudokuBoard extends View {
                         bitIterator.setBitSet(candidates);
                         while (bitIterator.hasNext()) {
                             int candidate = bitIterator.nextIndex();
-                            if (grid.isCellConsistent() && grid.solutionValue(col, row) == candidate) {
+                            if (grid.isSolutionKnown() && grid.solutionValue(col, row) == candidate) {
                                 noIncorrect = false;
                             }
                             // Candidate d occupies slot d - 1 of a 3 x 3 sub-grid. Candidate 6
@@ -1358,7 +1355,7 @@ public class SudokuBoard extends View {
                             int candidate = bitIterator.nextIndex();
                             int position = candidate - 1;
                             String text = hidden ? "?" : Integer.toString(candidate);
-                            Paint paint = checkingMode && !grid.isValueConsistent(cell, candidate) ?
+                            Paint paint = checkingMode && !grid.canPlace(cell, candidate) ?
                                     wrongPencilPaint : pencilMarksPaint;
                             canvas.drawText(
                                     text,
@@ -1371,7 +1368,7 @@ public class SudokuBoard extends View {
                 } else {
                     // A filled cell counts as wrong only while checking is active outside READ
                     // mode. Given cells keep their given typeface when marked wrong.
-                    boolean wrong = checkingMode && !grid.isValueValid(cell, checkMode);
+                    boolean wrong = checkingMode && !grid.isValueConsistent(cell, checkMode);
                     Paint paint = (cell.isGiven() & wrong) ?
                             givenWrongDigitPaint :
                             wrong ? wrongDigitPaint :
@@ -1388,7 +1385,7 @@ public class SudokuBoard extends View {
                 // solution digit gets that digit drawn in its own slot. The digit sits over a hint
                 // highlight, which shows the candidate that was wrongly removed.
                 if (showPencilMarks && showIncorrect && noIncorrect && cell.isEmpty() &&
-                        cell.hasCandidates() && grid.isCellConsistent()) {
+                        cell.hasCandidates() && grid.isSolutionKnown()) {
                     int solutionValue = grid.solutionValue(col, row);
                     incorrect.clear();
                     incorrect.set(solutionValue);
@@ -1448,14 +1445,14 @@ public class SudokuBoard extends View {
         float digitHeight = getDigitHeight(solvedDigitPaint);
         float pencilHeight = getDigitHeight(pencilMarksPaint);
 
-        HintCell hintTarget = hStep.getTarget(clueLevel);
+        com.soltevik.app.model.Cell hintTarget = hStep.getTarget(clueLevel);
         if (hintTarget != null) {
             drawCellRect(canvas, hintTarget, hintHighlightPaint1);
         }
 
-        Collection<HintCell> hintCandidates = hStep.getCandidates(clueLevel);
+        Collection<com.soltevik.app.model.Cell> hintCandidates = hStep.getCandidates(clueLevel);
         if (hintCandidates != null) {
-            for (HintCell cell : hintCandidates) {
+            for (com.soltevik.app.model.Cell cell : hintCandidates) {
                 drawCellRect(canvas, cell, hintHighlightPaint2);
             }
         }
@@ -1465,27 +1462,27 @@ public class SudokuBoard extends View {
         // hintStep here is the field, the 1-based hint page chosen with the navigation buttons.
         // onDraw has a local of the same name and passes the hint in as hStep. The step maps take
         // a 0-based page, so page 1 asks for index 0.
-        Map<HintCell, BitSet> hintCells = hStep.getCandidateMap(clueLevel, hintStep - 1);
+        Map<com.soltevik.app.model.Cell, BitSet> hintCells = hStep.getCandidateMap(clueLevel, hintStep - 1);
         if (hintCells != null) {
-            for (HintCell cell : hintCells.keySet()) {
+            for (com.soltevik.app.model.Cell cell : hintCells.keySet()) {
                 BitSet values = hintCells.get(cell);
                 addPencilMarks(pencilMarks, cell.getColumn(), cell.getRow(), values);
                 drawCandidateBlocks(canvas, cell.getColumn(), cell.getRow(),
                         values, hintHighlightPaint2);
             }
         }
-        Map<HintCell, BitSet> hintRemovals = hStep.getEliminationMap(clueLevel, hintStep - 1);
+        Map<com.soltevik.app.model.Cell, BitSet> hintRemovals = hStep.getEliminationMap(clueLevel, hintStep - 1);
         if (hintRemovals != null) {
-            for (HintCell cell : hintRemovals.keySet()) {
+            for (com.soltevik.app.model.Cell cell : hintRemovals.keySet()) {
                 BitSet values = hintRemovals.get(cell);
                 addPencilMarks(pencilMarks, cell.getColumn(), cell.getRow(), values);
                 drawCandidateBlocks(canvas, cell.getColumn(), cell.getRow(),
                         values, hintHighlightPaint3);
             }
         }
-        Map<HintCell, BitSet> notes = hStep.getNotes(clueLevel, hintStep - 1);
+        Map<com.soltevik.app.model.Cell, BitSet> notes = hStep.getNotes(clueLevel, hintStep - 1);
         if (notes != null) {
-            for (HintCell cell : notes.keySet()) {
+            for (com.soltevik.app.model.Cell cell : notes.keySet()) {
                 BitSet values = notes.get(cell);
                 drawCandidateBlocks(canvas, cell.getColumn(), cell.getRow(),
                         values, hintHighlightPaint1);
@@ -1537,9 +1534,9 @@ public class SudokuBoard extends View {
         // For chain steps, a positive count is written in the wrong-digit colour over the cell,
         // and the cell is crossed out corner to corner.
         if (hStep instanceof ChainStep) {
-            Collection<CandidateCell> units = ((ChainStep) hStep).getCellKeys(clueLevel);
+            Collection<Candidate> units = ((ChainStep) hStep).getCellKeys(clueLevel);
             if (units != null) {
-                for (HintCell unit : units) {
+                for (com.soltevik.app.model.Cell unit : units) {
                     int count = unit.getCount();
                     if (count > 0) {
                         int col = unit.getColumn();
@@ -1562,9 +1559,9 @@ public class SudokuBoard extends View {
 
         // Each eliminated candidate is redrawn and crossed out within its own pencil slot.
         if (hStep instanceof PuzzleStep) {
-            Map<CandidateCell, BitSet> eliminations = ((PuzzleStep) hStep).getCandidatesFor(clueLevel);
+            Map<Candidate, BitSet> eliminations = ((PuzzleStep) hStep).getCandidatesFor(clueLevel);
             if (eliminations != null) {
-                for (HintCell key : eliminations.keySet()) {
+                for (com.soltevik.app.model.Cell key : eliminations.keySet()) {
                     int col = key.getColumn();
                     int row = key.getRow();
                     float pencilCellWidth = (cellRight[col] - cellLeft[col]) / 3;
@@ -1626,7 +1623,7 @@ public class SudokuBoard extends View {
         pencilMarks.put((col << 8) + row, existingPencils);
     }
 
-    private void drawCellRect(Canvas canvas, HintCell cell, Paint paint) {
+    private void drawCellRect(Canvas canvas, com.soltevik.app.model.Cell cell, Paint paint) {
         int col = cell.getColumn();
         int row = cell.getRow();
         canvas.drawRect(cellLeft[col], cellTop[row], cellRight[col], cellBottom[row], paint);
@@ -1660,7 +1657,7 @@ public class SudokuBoard extends View {
      */
     private void drawLinks(Canvas canvas, BaseStep hStep, ClueLevel clueLevel) {
         if (hStep instanceof PuzzleStep) {
-            Collection<CellPair> xyChain = ((PuzzleStep) hStep).getPairs(clueLevel, hintStep - 1);
+            Collection<CellPair> xyChain = ((PuzzleStep) hStep).getPencilNotes(clueLevel, hintStep - 1);
             if (xyChain != null) {
                 for (CellPair cellPair : xyChain) {
                     // The pair's row values index the column arrays and its column values index

@@ -8,8 +8,8 @@ import android.os.AsyncTask;
 import com.onegravity.sudoku.grabandplay.free2.R;
 import com.soltevik.core.generator.PuzzleGenerator;
 import com.soltevik.core.generator.Symmetry;
-import com.soltevik.core.grid.Constraints;
-import com.soltevik.core.grid.Grid2;
+import com.soltevik.app.model.Constraints;
+import com.soltevik.app.model.Grid2;
 import com.app.core.grid.SudokuGame;
 import com.app.core.grid.SudokuGame.Difficulty;
 import com.app.core.grid.SudokuGame.Type;
@@ -107,7 +107,7 @@ public final class PuzzleGeneratorTask extends AsyncTask<Object, Object, Object>
                     final int value = puzzle.getCellValue(x, y);
                     // Only values 1 to 9 are copied; any other value leaves the cell untouched.
                     if (0 < value && value <= 9) {
-                        grid.getCell(x, y).setValue(value, true);
+                        grid.cellAt(x, y).setValue(value, true);
                     }
                 }
             }
