@@ -57,6 +57,8 @@ public class NtpClockTest {
         DatagramSocket server = startServer(5000);
         System.setProperty("ntp.server", "127.0.0.1:" + server.getLocalPort());
         try {
+            // an app started by an earlier test may still be retrying the default server
+            NtpClock.updateInProgress.set(false);
             NtpClock.requestUpdate();
             for (int i = 0; i < 100 && !NtpClock.ntpAvailable.get(); i++) {
                 Thread.sleep(50);
