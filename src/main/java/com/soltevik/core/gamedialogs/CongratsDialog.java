@@ -43,7 +43,7 @@ public final class CongratsDialog extends BaseDialog {
     WebView webView = new WebView(context);
     View webViewWithMargins = this.wrapWithMargins(webView, true);
     webView.getSettings().setSupportZoom(true);
-    // Both buttons only post a GameOverEvent; subscribers decide what happens next.
+    // The buttons only post a GameOverEvent; subscribers decide what happens next.
     AlertDialog.Builder builder = (new AlertDialog.Builder(context))
             .setTitle(R.string.dialog_congrats_title)
             .setView(webViewWithMargins)
@@ -57,6 +57,12 @@ public final class CongratsDialog extends BaseDialog {
               @Override
               public final void onClick(DialogInterface dialog, int which) {
                 GameOverEvent.post(GameOverChoice.CLOSE);
+              }
+            })
+            .setNeutralButton(R.string.button_nextgame, new DialogInterface.OnClickListener() {
+              @Override
+              public final void onClick(DialogInterface dialog, int which) {
+                GameOverEvent.post(GameOverChoice.NEXT_GAME);
               }
             });
     // The suffix picks the dark-theme asset, e.g. "Congratulations_dark.html".
