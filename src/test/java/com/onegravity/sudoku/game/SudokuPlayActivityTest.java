@@ -1,0 +1,337 @@
+package com.onegravity.sudoku.game;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.app.core.grid.Cell;
+import com.app.core.grid.CellColor;
+import com.app.core.grid.SudokuGame;
+import com.database.folders.FolderStore;
+import com.database.folders.PuzzleStats;
+import com.onegravity.sudoku.game.input.HandlerType;
+import com.onegravity.sudoku.grabandplay.free2.R;
+import com.onegravity.sudoku.setting.Setting;
+import com.onegravity.sudoku.setting.SettingsStore;
+import com.soltevik.engine.game.PencilMarkMode;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The play screen's jobs, run as the player does them: keypad clicks, board taps, the menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class SudokuPlayActivityTest {
+
+    static final String PUZZLE = "530070000600195000098000060800060003400803001700020006060000280000419005000080079";
+    static final String SOLUTION = "534678912672195348198342567859761423426853791713924856961537284287419635345286179";
+
+    FolderStore store;
+    long folderId;
+    long sudokuId;
+    SudokuPlayActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        store = new FolderStore();
+        store.getDbHelper().initialize(null, 100);
+        // the database helper is kept across tests: start each test with no puzzles
+        store.getDbHelper().getWritableDatabase2().delete("sudoku", null, null);
+        PuzzleStats folder = store.createFolder("test", 0, "Test", false, false, SudokuGame.Type.NORMAL, SudokuGame.Difficulty.EASY);
+        folderId = folder.getPuzzleId();
+        sudokuId = insert(PUZZLE);
+    }
+
+    long insert(String grid) {
+        return store.insertSudoku(folderId, new SudokuGame.Builder().withDifficulty(SudokuGame.Difficulty.EASY)
+                .withType(SudokuGame.Type.NORMAL).withGridString(grid).build());
+    }
+
+    SudokuPlayActivity start(HandlerType inputMethod, long id) {
+        SettingsStore.setEnum(Setting.INPUT_METHOD, inputMethod, true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SudokuPlayActivity.class);
+        intent.putExtra(SudokuPlayActivity.extraSudokuId, id);
+        activity = Robolectric.buildActivity(SudokuPlayActivity.class, intent).setup().visible().get();
+        idle();
+        return activity;
+    }
+
+    SudokuPlayActivity start(HandlerType inputMethod) {
+        return start(inputMethod, sudokuId);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void tap(int col, int row) {
+        SudokuBoard board = (SudokuBoard) activity.findViewById(R.id.sudoku_board);
+        float x = (col + 0.5f) * board.getWidth() / 9, y = (row + 0.5f) * board.getHeight() / 9;
+        long t = SystemClock.uptimeMillis();
+        board.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        board.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    void menu(int id) {
+        activity.onOptionsItemSelected(new RoboMenuItem(id));
+        idle();
+    }
+
+    static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    Cell cell(int col, int row) {
+        return activity.gameBoard.cellAt(col, row);
+    }
+
+    @Test
+    public void digitFirstEntersTheSelectedDigitIntoTappedCells() {
+        start(HandlerType.DIGIT_FIRST);
+        click(R.id.button_4);
+        tap(2, 0);
+        tap(2, 0 + 1);
+        assertEquals(4, cell(2, 0).getValue());
+        assertEquals(4, cell(2, 1).getValue());
+    }
+
+    @Test
+    public void cellFirstEntersTheDigitIntoTheSelectedCell() {
+        start(HandlerType.CELL_FIRST);
+        tap(2, 0);
+        click(R.id.button_4);
+        assertEquals(4, cell(2, 0).getValue());
+    }
+
+    @Test
+    public void popupEntersTheDigitPickedInThePopup() {
+        start(HandlerType.POPUP);
+        tap(2, 0);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        popup.findViewById(R.id.button_4).performClick();
+        idle();
+        assertEquals(4, cell(2, 0).getValue());
+    }
+
+    @Test
+    public void mixedPencilKeypadEditsTheMarksOfTheSelectedCell() {
+        start(HandlerType.MIXED);
+        click(R.id.button_pencil);
+        tap(2, 0);
+        click(R.id.pencilbutton_2);
+        click(R.id.pencilbutton_4);
+        assertTrue(cell(2, 0).isEmpty());
+        assertTrue(cell(2, 0).hasCandidate(2));
+        assertTrue(cell(2, 0).hasCandidate(4));
+    }
+
+    @Test
+    public void pencilModeTogglesACandidate() {
+        start(HandlerType.DIGIT_FIRST);
+        click(R.id.button_pencil);
+        click(R.id.pencilbutton_3);
+        tap(2, 0);
+        assertTrue(cell(2, 0).hasCandidate(3));
+        assertTrue(cell(2, 0).isEmpty());
+        tap(2, 0);
+        assertFalse(cell(2, 0).hasCandidate(3));
+    }
+
+    @Test
+    public void autoEraseRemovesAPlacedDigitFromThePeersMarks() {
+        SettingsStore.setString(Setting.AUTO_PENCIL_MODE, PencilMarkMode.AUTO_ERASE.name(), true);
+        start(HandlerType.DIGIT_FIRST);
+        menu(R.id.menu_item_compute_pencil_marks);
+        assertTrue(cell(2, 1).hasCandidate(4));
+        click(R.id.button_4);
+        tap(2, 0);
+        assertFalse(cell(2, 1).hasCandidate(4));
+        assertTrue(cell(2, 1).hasCandidate(2));
+    }
+
+    @Test
+    public void autoSetFillsTheMarksAtStart() {
+        SettingsStore.setString(Setting.AUTO_PENCIL_MODE, PencilMarkMode.AUTO_SET.name(), true);
+        start(HandlerType.DIGIT_FIRST);
+        assertTrue(cell(2, 0).hasCandidate(1));
+        assertTrue(cell(2, 0).hasCandidate(4));
+        assertFalse(cell(2, 0).hasCandidate(5));
+    }
+
+    @Test
+    public void coloringPaintsTheTappedCell() {
+        start(HandlerType.DIGIT_FIRST);
+        menu(R.id.menu_item_toggle_coloring);
+        click(R.id.colorbutton_2);
+        tap(2, 0);
+        assertEquals(CellColor.COLOR2, cell(2, 0).getColor());
+        assertTrue(cell(2, 0).isEmpty());
+    }
+
+    @Test
+    public void undoAndRedoRestoreTheGrid() {
+        start(HandlerType.DIGIT_FIRST);
+        click(R.id.button_4);
+        tap(2, 0);
+        click(R.id.button_undo);
+        assertTrue(cell(2, 0).isEmpty());
+        click(R.id.button_redo);
+        assertEquals(4, cell(2, 0).getValue());
+    }
+
+    @Test
+    public void computeAndClearPencilMarks() {
+        start(HandlerType.DIGIT_FIRST);
+        menu(R.id.menu_item_compute_pencil_marks);
+        assertTrue(cell(2, 0).hasCandidates());
+        menu(R.id.menu_item_clear_pencil_marks);
+        assertFalse(cell(2, 0).hasCandidates());
+    }
+
+    @Test
+    public void checkReportsAWrongDigit() {
+        SettingsStore.setString(Setting.CHECK_FUNCTION_MODE, "INCORRECT", true);
+        start(HandlerType.DIGIT_FIRST);
+        click(R.id.button_2);
+        tap(2, 0);
+        menu(R.id.menu_item_check);
+        assertNotEquals(activity.getString(R.string.toast_sudoku_correct), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void hintOpensThePanelWithTheClue() throws Exception {
+        start(HandlerType.DIGIT_FIRST);
+        menu(R.id.menu_item_hint);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sudoku_hint_area).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.sudoku_keypad).getVisibility());
+        WebView clue = (WebView) ((ViewGroup) activity.findViewById(R.id.sudoku_hint_view)).getChildAt(0);
+        // the clue is searched for in the background
+        for (int i = 0; i < 200 && shadowOf(clue).getLastLoadDataWithBaseURL() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(shadowOf(clue).getLastLoadDataWithBaseURL().data.length() > 0);
+    }
+
+    @Test
+    public void pauseStopsTheTimer() {
+        start(HandlerType.DIGIT_FIRST);
+        TextView timer = (TextView) activity.findViewById(R.id.timerTitleText);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        String running = timer.getText().toString();
+        assertNotEquals("", running);
+        menu(R.id.menu_item_pause);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        String paused = timer.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(paused, timer.getText().toString());
+        menu(R.id.menu_item_resume);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNotEquals(paused, timer.getText().toString());
+    }
+
+    @Test
+    public void solveAfterConfirmFillsTheGridAndEndsTheGame() {
+        start(HandlerType.DIGIT_FIRST);
+        menu(R.id.menu_item_solve);
+        confirm();
+        assertEquals(3, cell(1, 0).getValue());
+        assertEquals(4, cell(2, 0).getValue());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT5050"));
+    }
+
+    @Test
+    public void restartAfterConfirmClearsTheEntries() {
+        start(HandlerType.DIGIT_FIRST);
+        click(R.id.button_4);
+        tap(2, 0);
+        menu(R.id.menu_item_restart);
+        confirm();
+        assertTrue(cell(2, 0).isEmpty());
+    }
+
+    @Test
+    public void helpShowsThePlayHelp() {
+        start(HandlerType.DIGIT_FIRST);
+        menu(R.id.menu_item_help);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT" + R.id.menu_item_help));
+    }
+
+    /** the puzzle solved but for cell (2,0), whose digit is 4 */
+    static final String LAST_CELL_MISSING = "53" + "0" + SOLUTION.substring(3);
+
+    /** plays the last digit and presses the game-over dialog's button */
+    void finishAndChoose(int button) {
+        start(HandlerType.DIGIT_FIRST, insert(LAST_CELL_MISSING));
+        click(R.id.button_4);
+        tap(2, 0);
+        DialogFragment congrats = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT5050");
+        assertNotNull(congrats);
+        ((AlertDialog) congrats.getDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    @Test
+    public void gameOverPlayAgainRestartsThePuzzle() {
+        finishAndChoose(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(cell(2, 0).isEmpty());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void gameOverCloseLeavesTheScreen() {
+        finishAndChoose(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void gameOverNextGameOpensTheNextUnsolvedPuzzle() {
+        finishAndChoose(DialogInterface.BUTTON_NEUTRAL);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(sudokuId, next.getLongExtra(SudokuPlayActivity.extraSudokuId, 0));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void gameOverNextGameWithoutAnotherPuzzleSaysSo() {
+        store.deleteSudoku(sudokuId);
+        finishAndChoose(DialogInterface.BUTTON_NEUTRAL);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT314"));
+        assertFalse(activity.isFinishing());
+    }
+}
