@@ -115,6 +115,12 @@ public class SudokuPlayActivityTest {
         idle();
     }
 
+    /** the text of the app's toast (a layout with an image and a text) */
+    static String toastText() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
+    }
+
     Cell cell(int col, int row) {
         return activity.gameBoard.cellAt(col, row);
     }
@@ -230,7 +236,9 @@ public class SudokuPlayActivityTest {
         click(R.id.button_2);
         tap(2, 0);
         menu(R.id.menu_item_check);
-        assertNotEquals(activity.getString(R.string.toast_sudoku_correct), ShadowToast.getTextOfLatestToast());
+        String message = toastText();
+        assertNotNull(message);
+        assertNotEquals(activity.getString(R.string.toast_sudoku_correct), message);
     }
 
     @Test
