@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.widget.EditText;
 
@@ -20,7 +21,9 @@ public class ColorPickerPreference extends android.preference.Preference {
 
     @Override
     protected Object onGetDefaultValue(TypedArray a, int index) {
-        return a.getInt(index, 0xFF000000);
+        // "#AARRGGBB"
+        String value = a.getString(index);
+        return value == null ? null : Color.parseColor(value);
     }
 
     @Override
