@@ -176,18 +176,15 @@ public class BWImage implements Serializable {
   /**
    * One entry per point, in list order: 1.0 for a set pixel, 0.0 otherwise.
    */
-  public Vector<Double> getVector(List<Point> a_scale) {
-    Vector<Double> vector = new Vector<Double>();
+  public double[] getVector(List<Point> a_scale) {
+    double[] vector = new double[a_scale.size()];
     
     Iterator<Point> scale_iterator = a_scale.iterator();
-    // The two Double objects are shared by every entry.
-    Double VALUE_0 = new Double(0.0);
-    Double VALUE_1 = new Double(1.0);
     
-    while(scale_iterator.hasNext()) {
+    for(int i=0; scale_iterator.hasNext(); i++) {
       Point p = scale_iterator.next();
       
-      vector.add((getPixel(p.x, p.y) ? VALUE_1 : VALUE_0));
+      vector[i] = getPixel(p.x, p.y) ? 1.0 : 0.0;
     }
 
     

@@ -10,7 +10,7 @@ import java.util.TreeSet;
 
 import org.neuroph.core.NeuralNetwork;
 import org.neuroph.core.Neuron;
-import org.neuroph.util.plugins.LabelsPlugin;
+import org.neuroph.util.plugins.InputPointsPlugin;
 
 /**
  * Produces one scored Digit per output neuron or per pattern image, using a 25x25 black and white
@@ -34,15 +34,14 @@ class DigitRecognizer {
         BWImage bitmap = getDigitImage(digitImage);
 
         // use the image vector as network input
-        LabelsPlugin mLabelsPlugin = (LabelsPlugin) neuralNetwork.getPlugin("LabelsPlugin");
-        double vector[] = bitmap.getVector(neuralNetwork.getPoints());
+        double vector[] = bitmap.getVector(((InputPointsPlugin) neuralNetwork.getPlugin(InputPointsPlugin.class)).getPoints());
         neuralNetwork.setInput(vector); // the length of vector has to match the number of input neurons
         neuralNetwork.calculate(); // calculate network
 
         // get network output
         int accuracy;
         for (Neuron neuron : neuralNetwork.getOutputNeurons()) {
-            String output = mLabelsPlugin.getLabel(neuron);
+            String output = neuron.getLabel();
             // The output is scaled to whole percent and floored, so 0.873 becomes 87. Negative
             // outputs become 0.
             accuracy = (int) Math.floor(neuron.getOutput() * 100);
