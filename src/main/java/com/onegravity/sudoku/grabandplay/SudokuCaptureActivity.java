@@ -1,6 +1,8 @@
 package com.onegravity.sudoku.grabandplay;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,9 +25,10 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.WebView;
 
 import com.database.folders.PuzzleStats;
-import com.soltevik.common.database.SudokuDatabase;
+import com.database.folders.FolderStore;
 import com.app.core.grid.SudokuGame;
 import com.app.core.grid.SudokuGrid;
 import com.onegravity.sudoku.util.AppLog;
@@ -127,7 +130,7 @@ public class SudokuCaptureActivity
     SolverTask sudokuSolverTask;
 
     // database access
-    private SudokuDatabase sudokuDatabase;
+    private FolderStore sudokuDatabase;
 
     // Capture mode, recognition rate and camera resolution
     private CaptureMode captureMode;
@@ -179,7 +182,7 @@ public class SudokuCaptureActivity
         // Do not allow the screen to turn off
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        sudokuDatabase = new SudokuDatabase();
+        sudokuDatabase = new FolderStore();
 
         // retrieve preferences
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -439,6 +442,19 @@ public class SudokuCaptureActivity
     }
 
     /**
+     * The help opened from the capture menu.
+     */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id == DIALOG_HELP) {
+            WebView help = new WebView(this);
+            help.loadUrl(HELP_LOCATION);
+            return new AlertDialog.Builder(this).setView(help).setPositiveButton(android.R.string.ok, null).create();
+        }
+        return super.onCreateDialog(id);
+    }
+
+    /**
      * The activity restarts only when the rate actually changes. commit() writes synchronously, so
      * the new instance reads the value in onCreate when its intent has no recognition-rate extra.
      * This always returns true, so the selection counts as handled.
@@ -534,6 +550,10 @@ public class SudokuCaptureActivity
                     // picture can be taken.
                     camMgr.stopPreview();
                     camMgr.startPreview();
+                }
+                // a finished or failed capture starts the next one
+                if (state != State.RETRIEVE_IMAGE) {
+                    postEvent(CaptureEvent.Type.MESSAGE_START_CAPTURE_PROCESS);
                 }
                 break;
 

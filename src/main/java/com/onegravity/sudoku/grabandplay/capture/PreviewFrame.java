@@ -89,30 +89,30 @@ public class PreviewFrame extends FrameLayout {
         surfaceView.layout(0, 0, surfaceView.getMeasuredWidth(), surfaceView.getMeasuredHeight());
 
         PreviewBackground previewBg = (PreviewBackground) findViewById(R.id.preview_bg);
-        previewBg.layout(previewSquareScreen.right + 1, 0, previewBg.getMeasuredWidth(), previewBg.getMeasuredHeight());
+        previewBg.layout(previewSquareScreen.right + 1, 0, previewSquareScreen.right + 1 + previewBg.getMeasuredWidth(), previewBg.getMeasuredHeight());
 
         PreviewBorder previewFrame = (PreviewBorder) findViewById(R.id.preview_border);
         {   // screen coordinates are made relative to this layout
             previewFrame.layout(
                     previewSquareScreen.left - l,
                     previewSquareScreen.top - t,
-                    previewFrame.getMeasuredWidth(),
-                    previewFrame.getMeasuredHeight());
+                    previewSquareScreen.left - l + previewFrame.getMeasuredWidth(),
+                    previewSquareScreen.top - t + previewFrame.getMeasuredHeight());
         }
 
         // the preview sudoku is placed at the visible part of the preview square
         PreviewSudoku previewSudoku = (PreviewSudoku) findViewById(R.id.preview_sudoku);
         previewSudoku.layout(digitInDisplayRect.left - l, digitInDisplayRect.top - t,
-                previewSudoku.getMeasuredWidth(),
-                previewSudoku.getMeasuredHeight());
+                digitInDisplayRect.left - l + previewSudoku.getMeasuredWidth(),
+                digitInDisplayRect.top - t + previewSudoku.getMeasuredHeight());
 
         // preview_notification is placed at the visible part of the preview square
         PreviewNotification previewNotification = (PreviewNotification) findViewById(R.id.preview_notification);
         // The notification uses the same origin and measured size as the Sudoku, so the two
         // overlap exactly.
         previewNotification.layout(digitInDisplayRect.left - l, digitInDisplayRect.top - t,
-                previewNotification.getMeasuredWidth(),
-                previewNotification.getMeasuredHeight());
+                digitInDisplayRect.left - l + previewNotification.getMeasuredWidth(),
+                digitInDisplayRect.top - t + previewNotification.getMeasuredHeight());
     }
 
 }
