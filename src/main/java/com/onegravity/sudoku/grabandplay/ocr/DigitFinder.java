@@ -3,8 +3,8 @@ package com.onegravity.sudoku.grabandplay.ocr;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 
-import com.common.base.grid.Constraints;
-import com.common.base.grid.Grid2;
+import com.soltevik.app.model.Constraints;
+import com.soltevik.app.model.Grid2;
 import com.soltevik.bitset.SudokuGrid;
 import com.onegravity.sudoku.util.AppLog;
 import com.onegravity.sudoku.grabandplay.ocr.result.Blobs;
