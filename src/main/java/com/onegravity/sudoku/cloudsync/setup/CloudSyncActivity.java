@@ -17,7 +17,7 @@ import com.a.a.dialog.PermissionRetryDialog;
 import com.a.a.dialog.PermissionSettingsDialog;
 import com.alvania.storage.GoogleDriveStorage;
 import com.cloud.sync.onedrive.OneDriveProvider;
-import com.app.common.permission.PermissionResponse;
+import com.app.core.permission.PermissionResult;
 import com.onegravity.sudoku.util.AppLog;
 import com.onegravity.sudoku.util.AppUtils;
 import com.onegravity.sudoku.BaseActivity;
@@ -283,7 +283,7 @@ public class CloudSyncActivity extends BaseActivity {
 
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(PermissionResponse event) { // user responded to the permission request
+    public void onEventMainThread(PermissionResult event) { // user responded to the permission request
         // Cleared first, otherwise showInstructions(true) below would return at once because a
         // request would still look in process.
         endPermissionsInProcess();
@@ -291,11 +291,11 @@ public class CloudSyncActivity extends BaseActivity {
         if (settingsFragment != null) {
             settingsFragment.updateNextButton();
         }
-        if (event.getResult() == PermissionResponse.Result.GRANTED) {
+        if (event.getResult() == PermissionResult.Result.GRANTED) {
             showInstructions(true);
-        } else if (event.getResult() == PermissionResponse.Result.DENIED) {
+        } else if (event.getResult() == PermissionResult.Result.RATIONALE) {
             setUserDeniedPermissionAfterRationale(GET_ACCOUNTS);
-        } else if (event.getResult() == PermissionResponse.Result.USER_PRESSED_DONTASKAGAIN) {
+        } else if (event.getResult() == PermissionResult.Result.DENIED) {
             // The permission can now only be granted by hand. Returning from that screen arrives
             // in onActivityResult with request code 456.
             Intent intent = new Intent(ACTION_APPLICATION_DETAILS_SETTINGS)

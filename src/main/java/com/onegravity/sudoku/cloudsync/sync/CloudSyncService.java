@@ -26,7 +26,7 @@ public class CloudSyncService extends IntentService {
      */
     public static void start(SyncOperation... operations) {
         Context ctx = SudokuApplication.getAppContext();
-        ctx.startService(new Intent(ctx, CloudSyncService.class).putExtra("OPERATIONS", operations));
+        if (ctx != null) ctx.startService(new Intent(ctx, CloudSyncService.class).putExtra("OPERATIONS", operations));
     }
 
     @Override
