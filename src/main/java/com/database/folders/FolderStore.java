@@ -6,7 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 
 import com.onegravity.sudoku.SudokuApplication;
+import com.onegravity.sudoku.cloudsync.sync.CloudSyncService;
 import com.onegravity.sudoku.cloudsync.sync.NtpClock;
+import com.onegravity.sudoku.cloudsync.sync.SyncOperation;
 import com.onegravity.sudoku.grabandplay.free2.R;
 import com.onegravity.sudoku.manage.SudokuProvider;
 import com.onegravity.sudoku.setting.Setting;
@@ -1226,5 +1228,6 @@ public final class FolderStore {
     */
    private static void notifyModified() {
       SettingsStore.setLong(Setting.DATABASE_LAST_MODIFIED, NtpClock.currentTime(), true);
+      CloudSyncService.start(SyncOperation.SAVE_GAMES);
    }
 }

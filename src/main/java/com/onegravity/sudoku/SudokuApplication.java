@@ -3,6 +3,7 @@ package com.onegravity.sudoku;
 import android.content.Context;
 import android.support.multidex.MultiDexApplication;
 
+import com.app.core.cloud2.CloudProviders;
 import com.soltevik.app.hints.Solver;
 import com.onegravity.sudoku.cloudsync.sync.NtpClock;
 import com.onegravity.sudoku.setting.SettingsStore;
@@ -19,7 +20,7 @@ public class SudokuApplication extends MultiDexApplication {
 		appContext = this;
 
 		SettingsStore.init(this);
-
+		CloudProviders.init();
 
 		SettingsStore.migrateSettings();
 		Solver.init(this);

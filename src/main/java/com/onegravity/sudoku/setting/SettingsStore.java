@@ -16,7 +16,9 @@ import com.soltevik.engine.game.CheckMode;
 import com.soltevik.engine.game.HighlightSettings;
 import com.soltevik.engine.game.PencilMarkMode;
 import com.onegravity.sudoku.SudokuApplication;
+import com.onegravity.sudoku.cloudsync.sync.CloudSyncService;
 import com.onegravity.sudoku.cloudsync.sync.NtpClock;
+import com.onegravity.sudoku.cloudsync.sync.SyncOperation;
 import com.onegravity.sudoku.game.input.HandlerType;
 import com.onegravity.sudoku.grabandplay.free2.R;
 import com.onegravity.sudoku.util.AppInfo;
@@ -550,6 +552,7 @@ public class SettingsStore {
         try {
             if (setModifiedTimestamp) {
                 setLong(Setting.SETTINGS_LAST_MODIFIED, NtpClock.currentTime(), false);
+                CloudSyncService.start(SyncOperation.SAVE_SETTINGS);
             }
             success = editor.commit();
             if (!success) {
