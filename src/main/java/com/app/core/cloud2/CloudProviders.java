@@ -26,6 +26,8 @@ public final class CloudProviders
 	 */
 	private static Map<ProviderSlot, CloudProvider> slots;
 
+	private static final SyncScheduler scheduler = new SyncScheduler();
+
 	// known providers by name
 	private static Map<String, CloudProvider> providersByName = new ConcurrentHashMap<>();
 
@@ -93,7 +95,10 @@ public final class CloudProviders
      */
     public static void init()
     {
-        EventBus.getDefault().register( new SyncScheduler() );
+        if ( !EventBus.getDefault().isRegistered( scheduler ) )
+        {
+            EventBus.getDefault().register( scheduler );
+        }
     }
 
     public static void logIn()
