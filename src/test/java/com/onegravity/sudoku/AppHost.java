@@ -3,6 +3,7 @@ package com.onegravity.sudoku;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -26,11 +28,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +52,7 @@ public final class AppHost {
     private final Map<Activity, Integer> requestCodes = new HashMap<>();
     /** the classes of the activities started so far, in order */
     public final List<String> started = new ArrayList<>();
+    private final List<AtomicBoolean> workers = new ArrayList<>();
     private int startId;
 
     public AppHost() {
@@ -95,7 +100,7 @@ public final class AppHost {
         int quiet = 0;
         while (System.currentTimeMillis() < end && quiet < 10) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = deliverServiceIntents() | followActivities();
+            boolean busy = deliverServiceIntents() | followActivities() | workersBusy();
             quiet = busy ? 0 : quiet + 1;
             try {
                 Thread.sleep(50);
@@ -113,10 +118,37 @@ public final class AppHost {
             Service service = intent.getComponent() == null ? null : services.get(intent.getComponent().getClassName());
             if (service != null) {
                 service.onStartCommand(intent, 0, ++startId);
+                markWorkerDone(service);
                 any = true;
             }
         }
         return any;
+    }
+
+    /** An IntentService works on a looper of its own: the app is busy until that has run the intent. */
+    private void markWorkerDone(Service service) {
+        if (!(service instanceof IntentService)) return;
+        try {
+            Field field = IntentService.class.getDeclaredField("mServiceLooper");
+            field.setAccessible(true);
+            final AtomicBoolean done = new AtomicBoolean();
+            new Handler((Looper) field.get(service)).post(new Runnable() {
+                @Override
+                public void run() {
+                    done.set(true);
+                }
+            });
+            workers.add(done);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private boolean workersBusy() {
+        for (AtomicBoolean done : workers) {
+            if (!done.get()) return true;
+        }
+        return false;
     }
 
     private boolean followActivities() {
