@@ -8,7 +8,9 @@ import com.soltevik.app.step.Step;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Searches the hints of a puzzle in the background and steps through them.
@@ -20,6 +22,7 @@ public final class HintNavigator {
 	private final boolean analysis;
 	private final boolean sortByDifficulty;
 	private final List<BaseStep> hints = new ArrayList<BaseStep>();
+	private final Set<BaseStep> found = new HashSet<BaseStep>();
 	private Thread thread;
 
 	/**
@@ -89,7 +92,7 @@ public final class HintNavigator {
 
 	private void add(final BaseStep step, final boolean notify) {
 		synchronized (hints) {
-			if (hints.contains(step)) {
+			if (!found.add(step)) {
 				return;
 			}
 			hints.add(step);
