@@ -51,6 +51,8 @@ public final class AppHost {
     private int startId;
 
     public AppHost() {
+        // as on Android, unbinding does not call onServiceDisconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         // the services the manifest declares, created as the system would and bindable at once
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
@@ -62,7 +64,11 @@ public final class AppHost {
                         services.put(si.name, service);
                         IBinder binder = service.onBind(new Intent(app, cls));
                         if (binder != null) {
-                            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), binder);
+                            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls), new ComponentName(app, cls), binder);
+                            // the import screen binds with the intent it got (data, type): the default
+                            if (si.name.endsWith("SudokuImportService")) {
+                                shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls), binder);
+                            }
                         }
                     } catch (Throwable t) {
                         // a service whose class is not part of the build: nothing to run
