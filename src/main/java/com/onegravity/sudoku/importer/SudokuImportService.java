@@ -118,8 +118,6 @@ public class SudokuImportService extends IntentService {
 	 */
 	@Override
 	public void onHandleIntent(Intent intent) {
-		// Reset for each intent, since one instance may handle several queued intents.
-		ready = false;
 		cancelled = false;
 
 		Uri dataUri = intent.getData();
@@ -171,6 +169,10 @@ public class SudokuImportService extends IntentService {
 				// nothing to do here
 			}
 		}
+
+		// Used up for this intent, since one instance may handle several queued intents. A
+		// screen that allowed the import before this intent came keeps it allowed.
+		ready = false;
 
 		// Listeners get the error as an argument; nothing is thrown to the caller.
 		if (cancelled || importWorker == null) {
