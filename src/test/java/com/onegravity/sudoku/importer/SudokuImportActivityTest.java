@@ -1,0 +1,74 @@
+package com.onegravity.sudoku.importer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+
+import com.database.folders.FolderStore;
+import com.onegravity.sudoku.AppHost;
+import com.onegravity.sudoku.game.SudokuPlayActivity;
+import com.onegravity.sudoku.grabandplay.free2.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * The import screen: result dialog, then the imported puzzle is played.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SudokuImportActivityTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Intent intent;
+
+    @Before
+    public void setUp() throws Exception {
+        assertTrue(new FolderStore().getDbHelper().initialize(progress -> { }, 1));
+        File file = tmp.newFile("one.sdk");
+        Files.write(file.toPath(), ("53..7....\n6..195...\n.98....6.\n8...6...3\n4..8.3..1\n7...2...6\n.6....28.\n...419..5\n....8..79\n")
+                .getBytes(StandardCharsets.UTF_8));
+        intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)).setClassName(RuntimeEnvironment.getApplication(), SudokuImportActivity.class.getName());
+    }
+
+    private static long playedId(Activity screen) {
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SudokuPlayActivity.class.getName(), next.getComponent().getClassName());
+        return next.getLongExtra(SudokuPlayActivity.extraSudokuId, -1);
+    }
+
+    @Test
+    public void resultDialogThenThePuzzleIsPlayed() {
+        Activity screen = new AppHost().start(intent, 30000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(new AppHost().screenTexts().contains(screen.getString(R.string.dialog_import_success_title1)));
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(playedId(screen) > 0);
+    }
+
+    @Test
+    public void playActionOpensThePuzzleOnThePlayScreen() {
+        Activity screen = new AppHost().start(intent.putExtra("import_action", "PLAY"), 30000);
+        assertTrue(playedId(screen) > 0);
+    }
+}
