@@ -349,11 +349,11 @@ public final class SudokuGrid extends Observable implements Listener, Saveable {
 				if (rhs.isEmpty()) {
 					lhs.clearValue();
 				} else {
-					lhs.setValue(rhs.getValue());
+					lhs.setValue(rhs.getValue(), rhs.isGiven());
 				}
 				lhs.setColor(rhs.getColor());
 				lhs.setCandidates((BitSet)rhs.getCandidates().clone());
-				if (rhs.hasColors()) {
+				if (rhs.hasColors() || lhs.hasColors()) {
 					for (int i=1; i<10; i++) {
 						lhs.setColorAt(i, rhs.getColorAt(i));
 					}

@@ -1,0 +1,40 @@
+package com.app.core.grid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Grid editing beside the store: a snapshot brings back the grid as it was, colours included,
+ * and a copied grid keeps the givens of its source.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SudokuGridTest {
+
+    static final String PUZZLE = "530070000600195000098000060800060003400803001700020006060000280000419005000080079";
+
+    @Test
+    public void restoredSnapshotDropsLaterValuesAndColours() {
+        SudokuGrid grid = new SudokuGame.Builder().withGridString(PUZZLE).build().getGrid();
+        grid.takeSnapshot();
+        grid.applyMark(2, 0, 4, true, false, false, false);
+        grid.applyCellColor(true, 3, 0, 9, CellColor.COLOR3);
+        grid.restoreSnapshot();
+        assertTrue(grid.cellAt(2, 0).isEmpty());
+        assertEquals(CellColor.NOCOLOR, grid.cellAt(3, 0).getColorAt(9));
+    }
+
+    @Test
+    public void copiedGridKeepsTheGivensOfItsSource() {
+        SudokuGrid grid = new SudokuGame.Builder().withGridString(PUZZLE).build().getGrid();
+        SudokuGrid other = new SudokuGame.Builder().withGridString(PUZZLE.replaceFirst("530", "534")).build().getGrid();
+        grid.copyFrom(other, false);
+        assertTrue(grid.cellAt(2, 0).isGiven());
+        grid.reset(true);
+        assertFalse(grid.cellAt(2, 0).isEmpty());
+    }
+}
