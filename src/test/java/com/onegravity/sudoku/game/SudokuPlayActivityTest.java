@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
@@ -42,6 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -254,6 +256,10 @@ public class SudokuPlayActivityTest {
             idle();
         }
         assertTrue(shadowOf(clue).getLastLoadDataWithBaseURL().data.length() > 0);
+
+        click(R.id.sudoku_hint_button_done);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.sudoku_hint_area).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sudoku_keypad).getVisibility());
     }
 
     @Test
@@ -341,5 +347,61 @@ public class SudokuPlayActivityTest {
         finishAndChoose(DialogInterface.BUTTON_NEUTRAL);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT314"));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void bookmarkBringsBackTheGridOfThatTime() {
+        start(HandlerType.DIGIT_FIRST);
+        menu(R.id.menu_item_set_bookmark);
+        click(R.id.button_4);
+        tap(2, 0);
+        menu(R.id.menu_item_goto_bookmark);
+        assertTrue(cell(2, 0).isEmpty());
+    }
+
+    @Test
+    public void optionsMenuOffersPauseOrResume() {
+        start(HandlerType.DIGIT_FIRST);
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onPrepareOptionsMenu(menu);
+        assertNull(menu.findItem(R.id.menu_item_resume));
+        assertNotNull(menu.findItem(R.id.menu_item_solve));
+        menu(R.id.menu_item_pause);
+        menu = new RoboMenu(activity);
+        activity.onPrepareOptionsMenu(menu);
+        assertNull(menu.findItem(R.id.menu_item_pause));
+        assertNotNull(menu.findItem(R.id.menu_item_resume));
+        assertNull(menu.findItem(R.id.menu_item_solve));
+    }
+
+    @Test
+    public void compactKeypadLayoutTakesInput() {
+        SettingsStore.setBoolean(Setting.USE_7X2_KEYPAD, true, true);
+        start(HandlerType.DIGIT_FIRST);
+        assertTrue(activity.findViewById(R.id.sudoku_control_area) instanceof SudokuPlayLayout_ControlArea_7x2);
+        click(R.id.button_4);
+        tap(2, 0);
+        assertEquals(4, cell(2, 0).getValue());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void leftHandedLandscapeLayoutTakesInput() {
+        SettingsStore.setBoolean(Setting.LEFTY_PLAYER, true, true);
+        start(HandlerType.DIGIT_FIRST);
+        assertTrue(activity.findViewById(R.id.sudoku_root_layout) instanceof SudokuPlayLayout_Land);
+        click(R.id.button_4);
+        tap(2, 0);
+        assertEquals(4, cell(2, 0).getValue());
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
+    public void wideControlAreaOnLargeScreensTakesInput() {
+        start(HandlerType.DIGIT_FIRST);
+        assertTrue(activity.findViewById(R.id.sudoku_control_area) instanceof SudokuPlayLayout_ControlArea_Extended);
+        click(R.id.button_4);
+        tap(2, 0);
+        assertEquals(4, cell(2, 0).getValue());
     }
 }
