@@ -51,10 +51,6 @@ public class NtpClockTest {
 
     @Test
     public void asksTheServerOfTheSettingAndKeepsDeviceTimeUntilThen() throws Exception {
-        // the clock is static: an app started by an earlier test in this JVM may have left an
-        // update running
-        NtpClock.updateInProgress.set(false);
-        NtpClock.ntpAvailable.set(false);
         assertEquals(System.currentTimeMillis(), NtpClock.currentTime(), 1000);
         assertFalse(NtpClock.queryNtpServer("127.0.0.1:notaport"));
 
