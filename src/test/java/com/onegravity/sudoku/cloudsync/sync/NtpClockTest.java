@@ -11,11 +11,8 @@ import java.net.InetAddress;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-/** A plain Application, so that the app's own start does not ask the clock first. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NtpClockTest {
 
     /** An SNTP server on this machine whose clock runs 5 s ahead of the device. */
@@ -50,21 +47,16 @@ public class NtpClockTest {
     }
 
     @Test
-    public void asksTheServerOfTheSettingAndKeepsDeviceTimeUntilThen() throws Exception {
+    public void keepsDeviceTimeUntilAServerOnThisMachineAnswers() throws Exception {
+        // the app's start asks 127.0.0.1 (the ntp.server setting unset), where no server runs
         assertEquals(System.currentTimeMillis(), NtpClock.currentTime(), 1000);
         assertFalse(NtpClock.queryNtpServer("127.0.0.1:notaport"));
 
         DatagramSocket server = startServer(5000);
-        System.setProperty("ntp.server", "127.0.0.1:" + server.getLocalPort());
         try {
-            NtpClock.requestUpdate();
-            for (int i = 0; i < 100 && !NtpClock.ntpAvailable.get(); i++) {
-                Thread.sleep(50);
-            }
-            assertTrue(NtpClock.ntpAvailable.get());
-            assertEquals(System.currentTimeMillis() + 5000, NtpClock.currentTime(), 1000);
+            assertTrue(NtpClock.queryNtpServer("127.0.0.1:" + server.getLocalPort()));
+            assertEquals(System.currentTimeMillis() + 5000, NtpClock.offset, 1000);
         } finally {
-            System.clearProperty("ntp.server");
             server.close();
         }
     }

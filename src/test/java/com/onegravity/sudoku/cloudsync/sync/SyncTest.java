@@ -1,0 +1,128 @@
+package com.onegravity.sudoku.cloudsync.sync;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.app.core.cloud.CloudCredentials;
+import com.app.core.cloud2.CloudProviders;
+import com.app.core.cloud2.ProviderSlot;
+import com.app.core.snapshot.SnapshotSaver;
+import com.onegravity.sudoku.BaseActivity;
+import com.onegravity.sudoku.cloudsync.sync.gcm.GCMReceiver;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+/** When syncs run: after a new sign-in, on resume, on a push message. */
+@RunWith(RobolectricTestRunner.class)
+public class SyncTest {
+
+    @Rule
+    public TemporaryFolder cloud = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("cloud.folder", cloud.getRoot().getPath());
+        Field slots = CloudProviders.class.getDeclaredField("slots");
+        slots.setAccessible(true);
+        slots.set(null, null);
+        shadowOf(app).clearStartedServices();
+    }
+
+    /** The operations of the next start of the sync service, null if there is none. */
+    private SyncOperation[] nextSync() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (CloudSyncService.class.getName().equals(intent.getComponent().getClassName())) {
+                Object[] ops = (Object[]) intent.getSerializableExtra("OPERATIONS");
+                SyncOperation[] result = new SyncOperation[ops.length];
+                System.arraycopy(ops, 0, result, 0, ops.length);
+                return result;
+            }
+        }
+        return null;
+    }
+
+    private static Intent sync(SyncOperation... operations) {
+        return new Intent().putExtra("OPERATIONS", operations);
+    }
+
+    private void signInToOneDrive() {
+        CloudProviders.selectProvider("ONE_DRIVE");
+        CloudProviders.signIn(Robolectric.buildActivity(Activity.class).setup().get(), ProviderSlot.SELECTED);
+    }
+
+    @Test
+    public void aNewSignInAdoptsTheUserIdInTheCloudOrPublishesItsOwn() {
+        signInToOneDrive();
+        assertArrayEquals(new SyncOperation[] {SyncOperation.SYNC_USER_ID}, nextSync());
+
+        // the first device finds no user id in the cloud and publishes its own
+        new CloudSyncService().onHandleIntent(sync(SyncOperation.SYNC_USER_ID));
+        File[] files = new File(cloud.getRoot(), "ONE_DRIVE").listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().startsWith("sudoku10k_identifier_" + CloudCredentials.getClientId()));
+        String firstUserId = CloudCredentials.getUserId();
+
+        // a device signing in later takes it over
+        CloudCredentials.setUserId("ANOTHERDEVICESUSERID");
+        new CloudSyncService().onHandleIntent(sync(SyncOperation.SYNC_USER_ID));
+        assertEquals(firstUserId, CloudCredentials.getUserId());
+    }
+
+    @Test
+    public void resumingLoadsGamesAndSettingsAtMostEveryTenSeconds() throws Exception {
+        for (String name : new String[] {"lastGamesLoad", "lastSettingsLoad"}) {
+            Field last = SyncThrottle.class.getDeclaredField(name);
+            last.setAccessible(true);
+            last.set(null, 0L);
+        }
+        SyncScheduler.scheduleSync();
+        SyncScheduler.scheduleSync();
+
+        EventBus.getDefault().post(new BaseActivity.ResumeEvent());
+        assertArrayEquals(new SyncOperation[] {SyncOperation.LOAD_GAMES, SyncOperation.LOAD_SETTINGS}, nextSync());
+        EventBus.getDefault().post(new BaseActivity.ResumeEvent());
+        assertNull(nextSync());
+    }
+
+    @Test
+    public void aPushMessageForThisUserFromAnotherDeviceLoads() {
+        GCMReceiver receiver = Robolectric.buildService(GCMReceiver.class).create().get();
+        String user = CloudCredentials.getUserId();
+        Bundle otherDevice = new Bundle();
+        otherDevice.putString("1gravity_client_id", "OTHERDEV");
+        Bundle thisDevice = new Bundle();
+        thisDevice.putString("1gravity_client_id", CloudCredentials.getClientId());
+
+        receiver.onMessageReceived("/topics/sync_games_" + user, otherDevice);
+        assertArrayEquals(new SyncOperation[] {SyncOperation.LOAD_GAMES}, nextSync());
+        receiver.onMessageReceived("/topics/sync_settings_" + user, otherDevice);
+        assertArrayEquals(new SyncOperation[] {SyncOperation.LOAD_SETTINGS}, nextSync());
+
+        receiver.onMessageReceived("/topics/sync_games_" + user, thisDevice);
+        receiver.onMessageReceived("/topics/sync_games_someoneelse", otherDevice);
+        receiver.onMessageReceived("not a topic", otherDevice);
+        assertNull(nextSync());
+    }
+}
