@@ -11,7 +11,9 @@ import com.google.api.client.testing.http.MockLowLevelHttpRequest;
 import com.google.api.client.testing.http.MockLowLevelHttpResponse;
 import com.google.api.client.http.LowLevelHttpRequest;
 import com.google.api.client.http.LowLevelHttpResponse;
+import com.google.api.client.util.IOUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.regex.Matcher;
+import java.util.zip.GZIPInputStream;
 import java.util.regex.Pattern;
 
 public final class DriveServer extends MockHttpTransport {
@@ -36,6 +39,11 @@ public final class DriveServer extends MockHttpTransport {
             public LowLevelHttpResponse execute() throws IOException {
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 if (getStreamingContent() != null) getStreamingContent().writeTo(body);
+                if ("gzip".equals(getContentEncoding())) {
+                    ByteArrayOutputStream plain = new ByteArrayOutputStream();
+                    IOUtils.copy(new GZIPInputStream(new ByteArrayInputStream(body.toByteArray())), plain);
+                    body = plain;
+                }
                 return handle(method, url, body.toByteArray());
             }
         };

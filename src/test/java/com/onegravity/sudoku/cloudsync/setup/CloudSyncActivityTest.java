@@ -13,7 +13,11 @@ import android.widget.TextView;
 
 import com.app.core.cloud2.CloudProviders;
 import com.app.core.cloud2.ProviderSlot;
+import com.app.core.cloud.CloudCredentials;
+import com.app.core.snapshot.SnapshotSaver;
 import com.cloud.host.DropboxSignInActivity;
+import com.cloud.host.GoogleAccountPickerActivity;
+import com.cloud.sync.snapshot.SnapshotLoader;
 import com.dropbox.core.android.AuthActivity;
 import com.onegravity.sudoku.grabandplay.free2.R;
 
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -92,6 +97,26 @@ public class CloudSyncActivityTest {
         assertEquals("DROPBOX", CloudProviders.getProviderName(ProviderSlot.ACTIVE));
         click(R.id.button2);
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void googleDriveSignsInWithThePickedAccountAndKeepsTheSnapshotsInItsFolder() throws Exception {
+        connect(R.id.google_drive);
+        ShadowActivity.IntentForResult picker = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(301, picker.requestCode);
+        ActivityController<GoogleAccountPickerActivity> pick = Robolectric.buildActivity(GoogleAccountPickerActivity.class, picker.intent).setup();
+        shadowOf(controller.get()).receiveResult(picker.intent, shadowOf(pick.get()).getResultCode(), shadowOf(pick.get()).getResultIntent());
+        for (int i = 0; i < 100 && controller.get().findViewById(R.id.connection_established_desc) == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(text(R.id.connection_established_desc).contains("Google Drive"));
+        assertTrue(SnapshotSaver.saveUserId());
+        assertEquals(1, new File(folder.getRoot(), "GOOGLE_DRIVE").listFiles().length);
+        CloudCredentials.setUserId("");
+        assertTrue(SnapshotLoader.loadUserId());
+        assertTrue(CloudCredentials.getUserId().length() == 20);
     }
 
     @Test
