@@ -1,6 +1,7 @@
 package com.onegravity.sudoku.cloudsync.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -20,6 +22,8 @@ import com.cloud.host.GoogleAccountPickerActivity;
 import com.cloud.sync.snapshot.SnapshotLoader;
 import com.dropbox.core.android.AuthActivity;
 import com.onegravity.sudoku.grabandplay.free2.R;
+import com.onegravity.sudoku.setting.Setting;
+import com.onegravity.sudoku.setting.SettingsStore;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -97,6 +101,35 @@ public class CloudSyncActivityTest {
         assertEquals("DROPBOX", CloudProviders.getProviderName(ProviderSlot.ACTIVE));
         click(R.id.button2);
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void syncOptionsAreStoredAndTheSwitchGreysOutTheRest() {
+        controller.get().findViewById(R.id.drop_box).findViewById(R.id.control).performClick();
+        assertTrue(controller.get().findViewById(R.id.button2).isEnabled());
+        controller.get().findViewById(R.id.provider_puzzles).findViewById(R.id.control).performClick();
+        controller.get().findViewById(R.id.provider_switch).findViewById(R.id.control).performClick();
+
+        assertFalse(SettingsStore.getBoolean(Setting.CLOUD_SYNC_PUZZLES_ENABLED));
+        assertFalse(SettingsStore.getBoolean(Setting.CLOUD_SYNC_ENABLED));
+        assertFalse(controller.get().findViewById(R.id.provider_settings).findViewById(R.id.control).isEnabled());
+        assertFalse(controller.get().findViewById(R.id.button2).isEnabled());
+    }
+
+    @Test
+    public void theAccountsPermissionIsAskedBeforeTheOneDriveInstructions() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.GET_ACCOUNTS);
+        controller.get().findViewById(R.id.one_drive).findViewById(R.id.control).performClick();
+        click(R.id.button2);
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.GET_ACCOUNTS, request.requestedPermissions[0]);
+        assertNull(controller.get().findViewById(R.id.instructions_title));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("OneDrive", text(R.id.instructions_title));
     }
 
     @Test
