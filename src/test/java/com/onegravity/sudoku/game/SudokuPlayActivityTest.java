@@ -66,6 +66,12 @@ public class SudokuPlayActivityTest {
         store.getDbHelper().initialize(null, 100);
         // the database helper is kept across tests: start each test with no puzzles
         store.getDbHelper().getWritableDatabase2().delete("sudoku", null, null);
+        // so are the settings: those the tests change start at their defaults
+        for (Setting setting : new Setting[] {Setting.AUTO_PENCIL_MODE, Setting.CHECK_FUNCTION_MODE,
+                Setting.SOLVING_TECHNIQUES_FIRST, Setting.HINT_BUTTON, Setting.LEFTY_PLAYER}) {
+            SettingsStore.setDefault(setting, true, false);
+        }
+        SettingsStore.setBoolean(Setting.USE_7X2_KEYPAD, false, true);
         PuzzleStats folder = store.createFolder("test", 0, "Test", false, false, SudokuGame.Type.NORMAL, SudokuGame.Difficulty.EASY);
         folderId = folder.getPuzzleId();
         sudokuId = insert(PUZZLE);
@@ -249,13 +255,7 @@ public class SudokuPlayActivityTest {
         menu(R.id.menu_item_hint);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sudoku_hint_area).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.sudoku_keypad).getVisibility());
-        WebView clue = (WebView) ((ViewGroup) activity.findViewById(R.id.sudoku_hint_view)).getChildAt(0);
-        // the clue is searched for in the background
-        for (int i = 0; i < 200 && shadowOf(clue).getLastLoadDataWithBaseURL() == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(shadowOf(clue).getLastLoadDataWithBaseURL().data.length() > 0);
+        assertTrue(waitForClue().data.length() > 0);
 
         click(R.id.sudoku_hint_button_done);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.sudoku_hint_area).getVisibility());
@@ -403,5 +403,58 @@ public class SudokuPlayActivityTest {
         click(R.id.button_4);
         tap(2, 0);
         assertEquals(4, cell(2, 0).getValue());
+    }
+
+    /** the clue is searched for in the background; returns the HTML the hint panel shows */
+    ShadowWebView.LoadDataWithBaseURL waitForClue() throws InterruptedException {
+        WebView clue = (WebView) ((ViewGroup) activity.findViewById(R.id.sudoku_hint_view)).getChildAt(0);
+        for (int i = 0; i < 400 && shadowOf(clue).getLastLoadDataWithBaseURL() == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        return shadowOf(clue).getLastLoadDataWithBaseURL();
+    }
+
+    int filled() {
+        int n = 0;
+        for (int i = 0; i < 81; i++) if (!cell(i % 9, i / 9).isEmpty()) n++;
+        return n;
+    }
+
+    @Test
+    public void hintMoreAppliesTheStepAndLessTakesItBack() throws Exception {
+        start(HandlerType.DIGIT_FIRST);
+        menu(R.id.menu_item_hint);
+        waitForClue();
+        int before = filled();
+        click(R.id.sudoku_hint_button_more);
+        click(R.id.sudoku_hint_button_more);
+        assertEquals(before + 1, filled());
+        click(R.id.sudoku_hint_button_less);
+        assertEquals(before, filled());
+    }
+
+    @Test
+    public void techniquesFirstHintOffersTheClueInASnackbar() throws Exception {
+        SettingsStore.setBoolean(Setting.SOLVING_TECHNIQUES_FIRST, true, true);
+        start(HandlerType.DIGIT_FIRST);
+        menu(R.id.menu_item_hint);
+        for (int i = 0; i < 400 && activity.findViewById(R.id.snackbar_action) == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.sudoku_hint_area).getVisibility());
+        click(R.id.snackbar_action);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sudoku_hint_area).getVisibility());
+        assertNotNull(waitForClue());
+    }
+
+    @Test
+    public void keypadHintButtonChecksUnlessSetToHint() {
+        SettingsStore.setBoolean(Setting.HINT_BUTTON, false, true);
+        start(HandlerType.DIGIT_FIRST);
+        click(R.id.button_hint);
+        assertNotNull(toastText());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.sudoku_hint_area).getVisibility());
     }
 }
