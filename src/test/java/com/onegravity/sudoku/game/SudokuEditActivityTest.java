@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 
 import com.app.core.grid.Cell;
 import com.app.core.grid.SudokuGame;
@@ -125,5 +126,15 @@ public class SudokuEditActivityTest {
         click(R.id.button_7);
         click(R.id.button_save);
         assertEquals(7, stored(2, 0).getValue());
+    }
+
+    @Test
+    public void helpShowsTheEditHelp() throws Exception {
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_item_help));
+        idle();
+        DialogFragment help = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT" + R.id.menu_item_help);
+        String url = shadowOf((WebView) help.getDialog().findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url.endsWith("help_edit.html"));
+        activity.getAssets().open(url.replace("file:///android_asset/", "")).close();
     }
 }

@@ -300,10 +300,13 @@ public class SudokuPlayActivityTest {
     }
 
     @Test
-    public void helpShowsThePlayHelp() {
+    public void helpShowsThePlayHelp() throws Exception {
         start(HandlerType.DIGIT_FIRST);
         menu(R.id.menu_item_help);
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT" + R.id.menu_item_help));
+        DialogFragment help = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT" + R.id.menu_item_help);
+        String url = shadowOf((WebView) help.getDialog().findViewById(R.id.webView)).getLastLoadedUrl();
+        assertTrue(url.endsWith("help_play.html"));
+        activity.getAssets().open(url.replace("file:///android_asset/", "")).close();
     }
 
     /** the puzzle solved but for cell (2,0), whose digit is 4 */
