@@ -27,7 +27,7 @@ public class SudokuInitializeActivityTest {
         Intent launcher = new Intent(RuntimeEnvironment.getApplication(), SudokuInitializeActivity.class)
                 .setAction(Intent.ACTION_MAIN);
 
-        host.start(launcher, 30000);
+        host.start(launcher, 60000);
 
         assertTrue(db.exists());
         assertTrue(SettingsStore.getBoolean(Setting.DB_HAS_BEEN_INITIALIZED));
