@@ -99,7 +99,10 @@ public final class PencilMarkFill extends Action {
 		// Saves the cell's current encoding before the new colors are decoded over it. undo
 		// decodes this snapshot.
 		pencilCount = GridCodec.writeCell(cell, pencilMarks, pencilCount);
+		// only the pencil mark colors are replaced: the cell keeps its own color
+		CellColor cellColor = cell.getColor();
 		GridCodec.readCell(cell, markBits, 0);
+		cell.setColor(cellColor);
 
 		grid.endUpdate(true);
 		grid.notifyListeners();

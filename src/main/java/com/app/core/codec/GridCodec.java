@@ -167,6 +167,9 @@ public final class GridCodec {
 
     public static synchronized int readCell(Cell cell, BitSet bits, int index) {
         cell.setColor(CellColor.NOCOLOR);
+        if (cell.hasColors()) {
+            for (int digit = 1; digit <= 9; digit++) cell.setColorAt(digit, CellColor.NOCOLOR);
+        }
 
         if (bits.get(index++)) {
             // Has color?

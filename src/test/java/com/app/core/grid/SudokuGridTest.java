@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Grid editing beside the store: a snapshot brings back the grid as it was, colours included,
- * and a copied grid keeps the givens of its source.
+ * a pencil-mark colour map is undone, and a copied grid keeps the givens of its source.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SudokuGridTest {
@@ -26,6 +26,18 @@ public class SudokuGridTest {
         grid.restoreSnapshot();
         assertTrue(grid.cellAt(2, 0).isEmpty());
         assertEquals(CellColor.NOCOLOR, grid.cellAt(3, 0).getColorAt(9));
+    }
+
+    @Test
+    public void pencilMarkColourMapIsUndoneAndKeepsTheCellColour() {
+        SudokuGrid grid = new SudokuGame.Builder().withGridString(PUZZLE).build().getGrid();
+        grid.applyColor(true, 2, 0, CellColor.COLOR1);
+        grid.applyColorMap(true, 2, 0, java.util.Collections.singletonMap(5, CellColor.COLOR2));
+        assertEquals(CellColor.COLOR1, grid.cellAt(2, 0).getColor());
+        assertEquals(CellColor.COLOR2, grid.cellAt(2, 0).getColorAt(5));
+        grid.undo(true, true);
+        assertEquals(CellColor.NOCOLOR, grid.cellAt(2, 0).getColorAt(5));
+        assertEquals(CellColor.COLOR1, grid.cellAt(2, 0).getColor());
     }
 
     @Test
