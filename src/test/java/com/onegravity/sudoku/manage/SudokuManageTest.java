@@ -169,6 +169,17 @@ public class SudokuManageTest {
     }
 
     @Test
+    public void dialogAnsweredAfterRotationReachesTheNewScreen() {
+        menu(R.id.menu_item_create_folder);
+        activity.recreate();
+        idle();
+        activity = (FragmentActivity) host.top();
+        answer("Turned", R.id.text_rename_create_folder);
+        assertNotNull(store.getFolderByName("Turned"));
+        assertTrue(texts().contains("Turned"));
+    }
+
+    @Test
     public void renameResetAndDeleteFolder() throws Exception {
         PuzzleStats folder = createFolder("Work");
         insert(folder, SudokuGame.State.PLAYING);
