@@ -83,9 +83,14 @@ public final class ChangeLog {
     }
 
     /**
-     * True while the installed version's changelog has not been confirmed yet, e.g. after an update.
+     * True after an update until its changelog is confirmed. A new install has nothing to show: it
+     * only records its version.
      */
     public final boolean isFirstRun() {
+        if (lastVersionCode == -1) {
+            saveVersionCode();
+            lastVersionCode = versionCode;
+        }
         return lastVersionCode < versionCode;
     }
 

@@ -68,7 +68,7 @@ public class SudokuGrabAndPlayActivity extends BaseActivity {
 
         setTitle(AppInfo.getTitle() + " V3.10");
 
-        // the release notes are shown once after an update, until they are confirmed
+        // the release notes are shown after an update, until they are confirmed
         if (savedInstanceState == null && new ChangeLog(this).isFirstRun()) {
             openDialogFragment(R.id.menu_item_release_notes, new ReleaseNotesDialog());
         }

@@ -2,6 +2,7 @@ package com.onegravity.sudoku.grabandplay;
 
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The release notes once after an update, and the menu: about, statistics. */
+/** The release notes after an update, and the menu: about, statistics. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainScreenMenuTest {
@@ -38,7 +39,10 @@ public class MainScreenMenuTest {
         AppHost host = new AppHost();
         SudokuGrabAndPlayActivity a = start(host);
 
-        // release notes: shown at the first start, gone once confirmed
+        // release notes: none on a new install; after an update until confirmed
+        assertNull(dialog(a, R.id.menu_item_release_notes));
+        PreferenceManager.getDefaultSharedPreferences(a).edit().putInt("K-10_ChangeLog_last_version_code", 0).commit();
+        a = start(host);
         AlertDialog notes = (AlertDialog) dialog(a, R.id.menu_item_release_notes).getDialog();
         notes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -10,6 +10,7 @@ import android.preference.PreferenceFragment;
 import android.support.design.widget.TabLayout;
 
 import com.onegravity.sudoku.game.input.HandlerType;
+import com.onegravity.sudoku.grabandplay.SudokuGrabAndPlayActivity;
 import com.onegravity.sudoku.grabandplay.free2.R;
 import com.onegravity.sudoku.util.AppUtils;
 
@@ -87,11 +88,17 @@ public class SudokuSettingsActivityTest {
     }
 
     @Test
-    public void darkThemeResetsTheColoursAndOpensScreensDark() {
+    public void darkThemeRestartsTheMainScreenDark() {
+        ActivityController<SudokuGrabAndPlayActivity> main = Robolectric.buildActivity(SudokuGrabAndPlayActivity.class).setup();
+        main.pause();
         SudokuSettingsActivity a = open();
         choose(page(a, 3), Setting.LNF_THEME, "dark");
         assertEquals(Setting.LNF_GRADIENT_START_COLOR.getIntAlternative(), SettingsStore.getInt(Setting.LNF_GRADIENT_START_COLOR));
-        TypedArray t = open().obtainStyledAttributes(new int[] {R.attr.snackbarBackground});
+        main.resume();
+        assertTrue(main.get().isFinishing());
+        SudokuGrabAndPlayActivity restarted = Robolectric.buildActivity(SudokuGrabAndPlayActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        TypedArray t = restarted.obtainStyledAttributes(new int[] {R.attr.snackbarBackground});
         assertEquals(0xFF505050, t.getColor(0, 0));
         t.recycle();
     }
