@@ -91,13 +91,18 @@ public final class CloudProviders
     }
 
     /**
-     * Called once at start-up: the scheduler starts the syncs that sign-ins ask for.
+     * Called once at start-up: the scheduler starts the syncs that sign-ins ask for, and a
+     * provider still active from an earlier run gets its periodic loads again.
      */
     public static void init()
     {
         if ( !EventBus.getDefault().isRegistered( scheduler ) )
         {
             EventBus.getDefault().register( scheduler );
+        }
+        if ( getActive() != null )
+        {
+            SyncScheduler.scheduleSync();
         }
     }
 

@@ -22,7 +22,7 @@ public final class SyncScheduler {
      * Uses a 60 s throttle when Play Services are available (after starting GCM registration) and
      * 10 s otherwise. Each call registers a new SyncThrottle instance.
      */
-    static synchronized void scheduleSync() {
+    public static synchronized void scheduleSync() {
         // the previous throttle gives way to the new one
         if (throttle != null) {
             EventBus.getDefault().unregister(throttle);

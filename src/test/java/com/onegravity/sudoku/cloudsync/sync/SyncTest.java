@@ -16,6 +16,8 @@ import com.app.core.cloud2.CloudProviders;
 import com.app.core.cloud2.ProviderSlot;
 import com.app.core.snapshot.SnapshotSaver;
 import com.onegravity.sudoku.BaseActivity;
+import com.onegravity.sudoku.setting.Setting;
+import com.onegravity.sudoku.setting.SettingsStore;
 import com.onegravity.sudoku.cloudsync.sync.gcm.GCMReceiver;
 
 import org.greenrobot.eventbus.EventBus;
@@ -91,14 +93,20 @@ public class SyncTest {
     }
 
     @Test
-    public void resumingLoadsGamesAndSettingsAtMostEveryTenSeconds() throws Exception {
+    public void afterAStartWithAnActiveProviderResumingLoadsAtMostEveryTenSeconds() throws Exception {
         for (String name : new String[] {"lastGamesLoad", "lastSettingsLoad"}) {
             Field last = SyncThrottle.class.getDeclaredField(name);
             last.setAccessible(true);
             last.set(null, 0L);
         }
-        SyncScheduler.scheduleSync();
-        SyncScheduler.scheduleSync();
+        Field throttle = SyncScheduler.class.getDeclaredField("throttle");
+        throttle.setAccessible(true);
+        if (throttle.get(null) != null) {
+            EventBus.getDefault().unregister(throttle.get(null));
+        }
+        // a start of the app with a provider still active from an earlier run
+        SettingsStore.setString(Setting.CLOUD_SYNC_PROVIDER_ACTIVE, "DROPBOX", true);
+        CloudProviders.init();
 
         EventBus.getDefault().post(new BaseActivity.ResumeEvent());
         assertArrayEquals(new SyncOperation[] {SyncOperation.LOAD_GAMES, SyncOperation.LOAD_SETTINGS}, nextSync());
