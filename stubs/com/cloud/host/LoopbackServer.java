@@ -36,7 +36,7 @@ public final class LoopbackServer {
                     while (true) {
                         try (Socket client = socket.accept()) {
                             serve(client);
-                        } catch (IOException ignore) {
+                        } catch (IOException | RuntimeException ignore) {
                         }
                     }
                 }
