@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 public class SudokuInitializeActivityTest {
 
     @Test
-    public void firstStartMakesTheDatabase() {
+    public void firstStartMakesTheDatabaseThenOpensTheMainScreen() {
         File db = RuntimeEnvironment.getApplication().getDatabasePath("sudokugrabnplay");
         assertFalse(db.exists());
         AppHost host = new AppHost();
@@ -32,5 +32,6 @@ public class SudokuInitializeActivityTest {
         assertTrue(db.exists());
         assertTrue(SettingsStore.getBoolean(Setting.DB_HAS_BEEN_INITIALIZED));
         assertEquals(9, SettingsStore.getInt(Setting.DB_VERSION));
+        assertEquals("com.onegravity.sudoku.grabandplay.SudokuGrabAndPlayActivity", host.top().getClass().getName());
     }
 }
