@@ -51,8 +51,8 @@ public class AppRunner {
                 }
             }
             int before = host.started.size();
+            System.out.println("== start " + i + ": " + intent + " " + intent.getExtras());
             Activity top = host.start(intent, 60000);
-            System.out.println("== start " + i + ": " + intent);
             for (String s : host.started.subList(before, host.started.size())) System.out.println("started: " + s);
             System.out.println("on screen: " + (top == null ? "-" : top.getClass().getName() + (top.isFinishing() ? " (finished)" : "")));
             for (String text : host.screenTexts()) System.out.println("text: " + text);
