@@ -20,17 +20,18 @@ import static org.junit.Assert.assertTrue;
 public class SudokuInitializeActivityTest {
 
     @Test
-    public void firstStartMakesTheDatabase() {
+    public void firstStartMakesTheDatabaseThenOpensTheMainScreen() {
         File db = RuntimeEnvironment.getApplication().getDatabasePath("sudokugrabnplay");
         assertFalse(db.exists());
         AppHost host = new AppHost();
         Intent launcher = new Intent(RuntimeEnvironment.getApplication(), SudokuInitializeActivity.class)
                 .setAction(Intent.ACTION_MAIN);
 
-        host.start(launcher, 30000);
+        host.start(launcher, 60000);
 
         assertTrue(db.exists());
         assertTrue(SettingsStore.getBoolean(Setting.DB_HAS_BEEN_INITIALIZED));
         assertEquals(9, SettingsStore.getInt(Setting.DB_VERSION));
+        assertEquals("com.onegravity.sudoku.grabandplay.SudokuGrabAndPlayActivity", host.top().getClass().getName());
     }
 }
