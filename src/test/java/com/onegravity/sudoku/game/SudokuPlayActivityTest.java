@@ -68,7 +68,7 @@ public class SudokuPlayActivityTest {
         store.getDbHelper().getWritableDatabase2().delete("sudoku", null, null);
         // so are the settings: those the tests change start at their defaults
         for (Setting setting : new Setting[] {Setting.AUTO_PENCIL_MODE, Setting.CHECK_FUNCTION_MODE,
-                Setting.SOLVING_TECHNIQUES_FIRST, Setting.HINT_BUTTON, Setting.LEFTY_PLAYER}) {
+                Setting.SOLVING_TECHNIQUES_FIRST, Setting.HINT_BUTTON, Setting.LEFTY_PLAYER, Setting.LNF_THEME}) {
             SettingsStore.setDefault(setting, true, false);
         }
         SettingsStore.setBoolean(Setting.USE_7X2_KEYPAD, false, true);
@@ -459,5 +459,26 @@ public class SudokuPlayActivityTest {
         click(R.id.button_hint);
         assertNotNull(toastText());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.sudoku_hint_area).getVisibility());
+    }
+
+    @Test
+    public void darkThemeIsStoredAndTheScreenRelaunched() {
+        start(HandlerType.DIGIT_FIRST);
+        menu(R.id.menu_item_theme_dark);
+        assertEquals("dark", SettingsStore.getString(Setting.LNF_THEME));
+        assertEquals(sudokuId, shadowOf(activity).getNextStartedActivity().getLongExtra(SudokuPlayActivity.extraSudokuId, 0));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void keypadColoringButtonSwitchesBetweenColorsAndDigits() {
+        start(HandlerType.DIGIT_FIRST);
+        menu(R.id.menu_item_toggle_coloring);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.colorbutton_1).getVisibility());
+        click(R.id.button_colortoggle);
+        assertEquals(View.GONE, activity.findViewById(R.id.colorbutton_1).getVisibility());
+        click(R.id.button_4);
+        tap(2, 0);
+        assertEquals(4, cell(2, 0).getValue());
     }
 }
