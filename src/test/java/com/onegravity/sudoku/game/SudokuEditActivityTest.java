@@ -18,6 +18,7 @@ import com.onegravity.sudoku.grabandplay.free2.R;
 import com.onegravity.sudoku.setting.Setting;
 import com.onegravity.sudoku.setting.SettingsStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class SudokuEditActivityTest {
         controller = Robolectric.buildActivity(SudokuEditActivity.class, intent).setup().visible();
         activity = controller.get();
         idle();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
     }
 
     static void idle() {
@@ -107,7 +113,7 @@ public class SudokuEditActivityTest {
         ((AlertDialog) cancel.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
-        controller.pause().stop();
+        controller.pause();
         assertTrue(stored(2, 0).isEmpty());
     }
 

@@ -24,12 +24,14 @@ import com.onegravity.sudoku.setting.Setting;
 import com.onegravity.sudoku.setting.SettingsStore;
 import com.soltevik.engine.game.PencilMarkMode;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -58,6 +60,7 @@ public class SudokuPlayActivityTest {
     FolderStore store;
     long folderId;
     long sudokuId;
+    ActivityController<SudokuPlayActivity> controller;
     SudokuPlayActivity activity;
 
     @Before
@@ -77,6 +80,14 @@ public class SudokuPlayActivityTest {
         sudokuId = insert(PUZZLE);
     }
 
+    /** the screen is left, so that its hint search and bus subscriptions end with the test */
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     long insert(String grid) {
         return store.insertSudoku(folderId, new SudokuGame.Builder().withDifficulty(SudokuGame.Difficulty.EASY)
                 .withType(SudokuGame.Type.NORMAL).withGridString(grid).build());
@@ -86,7 +97,8 @@ public class SudokuPlayActivityTest {
         SettingsStore.setEnum(Setting.INPUT_METHOD, inputMethod, true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SudokuPlayActivity.class);
         intent.putExtra(SudokuPlayActivity.extraSudokuId, id);
-        activity = Robolectric.buildActivity(SudokuPlayActivity.class, intent).setup().visible().get();
+        controller = Robolectric.buildActivity(SudokuPlayActivity.class, intent).setup().visible();
+        activity = controller.get();
         idle();
         return activity;
     }
