@@ -109,6 +109,10 @@ public class FolderStoreTest {
         }
         assertNotNull(stats);
         assertEquals(1, stats.getCount());
+        assertEquals(1, StatsRegistry.summarize(store).getCount());
+
+        StatsRegistry.reset(store);
+        assertEquals(0, StatsRegistry.find(store, Difficulty.HARD, Type.NORMAL).getCount());
     }
 
     @Test
