@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.soltevik.app.checks.MessageStep;
 import com.soltevik.app.checks.SolvingTechniquesStep;
 import com.soltevik.app.hints.ClueLevel;
 import com.soltevik.app.hints.HintType;
@@ -21,6 +20,7 @@ import com.soltevik.app.step.Rated;
 import com.soltevik.app.step.Step;
 import com.soltevik.hints.SingleHint;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -38,18 +39,25 @@ import java.util.concurrent.TimeUnit;
 @Config(application = Application.class)
 public class HintNavigatorTest {
 
+	private HintNavigator navigator;
+
 	@Before
 	public void setUp() {
 		Solver.init(RuntimeEnvironment.getApplication());
 	}
 
+	@After
+	public void tearDown() {
+		navigator.cancel();
+	}
+
 	/**
 	 * @return the first clue the navigator reports
 	 */
-	private static BaseStep firstClue(final HintNavigator[] navigator, final Grid2 grid, final boolean analysis, final boolean sort)
+	private BaseStep firstClue(final Solver solver, final boolean analysis, final boolean sort)
 			throws InterruptedException {
 		final BlockingQueue<BaseStep> clues = new ArrayBlockingQueue<BaseStep>(1000);
-		navigator[0] = new HintNavigator(new Solver(new SolverStrategies(), grid, false, null), new HintListener() {
+		navigator = new HintNavigator(solver, new HintListener() {
 			@Override
 			public void onClue(final BaseStep hint) {
 				clues.add(hint);
@@ -59,13 +67,13 @@ public class HintNavigatorTest {
 			public void onMessage(final Step producer) {
 			}
 		}, analysis, sort);
-		navigator[0].start();
+		navigator.start();
 		return clues.poll(60, TimeUnit.SECONDS);
 	}
 
 	@Test
 	public void hintNamesHiddenSingleAndItsCell() throws Exception {
-		final BaseStep hint = firstClue(new HintNavigator[1], Puzzles.grid(Puzzles.EASY), false, false);
+		final BaseStep hint = firstClue(new Solver(new SolverStrategies(), Puzzles.grid(Puzzles.EASY), false, null), false, false);
 		assertTrue(hint instanceof SingleHint);
 		assertTrue(((Rated) hint).getTitle().startsWith(HintType.HIDDEN_SINGLE.getName()));
 		final Cell target = hint.getTarget(ClueLevel.HINT);
@@ -77,10 +85,14 @@ public class HintNavigatorTest {
 	public void analysisByDifficultyOrdersHintsAndFindsPairAndXWing() throws Exception {
 		final Grid2 grid = Puzzles.grid(Puzzles.PAIR_AND_XWING);
 		grid.prepare();
-		final HintNavigator[] navigator = new HintNavigator[1];
 		final List<String> found = new ArrayList<String>();
 		double score = 0;
-		for (BaseStep hint = firstClue(navigator, grid, true, true); hint != null; hint = navigator[0].next(hint)) {
+		// without the almost locked sets, which find hundreds of hints here
+		final boolean[] flags = new boolean[SolverStrategies.Technique.values().length];
+		Arrays.fill(flags, true);
+		flags[SolverStrategies.Technique.ALS_XZ.ordinal()] = false;
+		flags[SolverStrategies.Technique.ALS_XY_WING.ordinal()] = false;
+		for (BaseStep hint = firstClue(new Solver(new SolverStrategies(flags), grid, false, null), true, true); hint != null; hint = navigator.next(hint)) {
 			assertTrue(((Rated) hint).getScore() >= score);
 			score = ((Rated) hint).getScore();
 			found.add(hint.toString());
@@ -95,19 +107,24 @@ public class HintNavigatorTest {
 
 	@Test
 	public void analysisTellsTechniquesNeeded() throws Exception {
-		final BaseStep analysis = firstClue(new HintNavigator[1], Puzzles.grid(Puzzles.HARD), true, false);
+		final BaseStep analysis = firstClue(new Solver(new SolverStrategies(), Puzzles.grid(Puzzles.HARD), false, null), true, false);
 		assertTrue(analysis instanceof SolvingTechniquesStep);
 		assertTrue(analysis.getTitle(ClueLevel.SMALL_CLUE).contains(HintType.HIDDEN_PAIR.getName()));
 	}
 
 	@Test
-	public void checksStopTheSearch() throws Exception {
+	public void checksComeFirstAndStopTheSearch() throws Exception {
+		// a full grid with one wrong digit is not solved
 		final Grid2 grid = Puzzles.grid(Puzzles.EASY);
+		for (int i = 0; i < 81; i++) {
+			if (grid.getCell(i).isEmpty()) {
+				grid.getCell(i).setValue(Puzzles.EASY_SOLUTION.charAt(i) - '0', false);
+			}
+		}
 		grid.getCell(3, 0).setValue(7, false);
-		final HintNavigator[] navigator = new HintNavigator[1];
-		final BaseStep error = firstClue(navigator, grid, false, false);
-		assertTrue(error instanceof MessageStep);
+		final BaseStep error = firstClue(new Solver(new SolverStrategies(), grid, false, Puzzles.grid(Puzzles.EASY_SOLUTION)), false, false);
+		assertEquals(HintType.INCORRECT_DIGIT.getDescription("r1c4"), error.toString());
 		Thread.sleep(500);
-		assertFalse(navigator[0].canGoNext(error));
+		assertFalse(navigator.canGoNext(error));
 	}
 }
