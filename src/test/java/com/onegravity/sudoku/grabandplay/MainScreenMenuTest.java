@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.onegravity.sudoku.grabandplay.MainScreen.capture;
 import static com.onegravity.sudoku.grabandplay.MainScreen.dialog;
@@ -29,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The release notes after an update, and the menu: about, statistics. */
+/** The release notes after an update, and the menu: about, statistics (and their reset). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainScreenMenuTest {
@@ -62,6 +63,13 @@ public class MainScreenMenuTest {
         WebView web = findWebView(dialog(a, R.id.menu_item_statistics).getDialog().getWindow().getDecorView());
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<td>Overall</td><td>1</td>"));
+
+        // reset, after confirmation
+        ((AlertDialog) dialog(a, R.id.menu_item_statistics).getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("<td>Overall</td><td>0</td>"));
     }
 
     private static WebView findWebView(View v) {
