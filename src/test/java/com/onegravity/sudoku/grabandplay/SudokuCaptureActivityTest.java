@@ -8,6 +8,11 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.MenuItem;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.app.AlertDialog;
+import android.preference.PreferenceManager;
 
 import com.app.core.grid.SudokuGame;
 import com.database.folders.FolderStore;
@@ -15,6 +20,7 @@ import com.onegravity.sudoku.game.SudokuEditActivity;
 import com.onegravity.sudoku.game.SudokuPlayActivity;
 import com.onegravity.sudoku.grabandplay.capture.ShadowCaptureCamera;
 import com.onegravity.sudoku.grabandplay.free2.R;
+import com.onegravity.sudoku.setting.SudokuSettingsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,9 +32,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,16 +70,22 @@ public class SudokuCaptureActivityTest {
         screen.pause().stop().destroy();
     }
 
-    /** Opens the screen, waits for its camera and takes a picture. */
-    private SudokuCaptureActivity takePicture() {
-        screen = Robolectric.buildActivity(SudokuCaptureActivity.class).setup();
+    /** Opens the screen in the mode given and waits for its camera. */
+    private SudokuCaptureActivity open(SudokuCaptureActivity.CaptureMode mode) {
+        Intent intent = new Intent().putExtra(SudokuCaptureActivity.EXTRA_CAPTURE_MODE, mode.name());
+        if (screen != null) tearDown();
+        screen = Robolectric.buildActivity(SudokuCaptureActivity.class, intent).setup();
         SudokuCaptureActivity activity = screen.get();
         SurfaceView surface = activity.findViewById(R.id.surface_view);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return pressCameraButton(activity);
+        return activity;
+    }
+
+    private SudokuCaptureActivity takePicture() {
+        return pressCameraButton(open(SudokuCaptureActivity.CaptureMode.CAMERA));
     }
 
     private static SudokuCaptureActivity pressCameraButton(SudokuCaptureActivity activity) {
@@ -139,5 +153,74 @@ public class SudokuCaptureActivityTest {
         pressCameraButton(activity);
         press(activity, "MESSAGE_SAVE_SUDOKU");
         assertEquals(SudokuPicture.PUZZLE, store.getFirstCapturedSudoku().toGridString());
+    }
+
+    @Test
+    public void realTimeScanningGoesOnAfterAFailedTryUntilThePreviewShowsASudoku() throws Exception {
+        byte[] sudoku = ShadowCaptureCamera.picture;
+        Bitmap paper = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        paper.eraseColor(0xFFFFFFFF);
+        ShadowCaptureCamera.picture = SudokuPicture.jpeg(paper);
+        SudokuCaptureActivity activity = open(SudokuCaptureActivity.CaptureMode.REAL_TIME);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.camera_button).getVisibility());
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ShadowCaptureCamera.picture = sudoku;
+        press(activity, "MESSAGE_SAVE_SUDOKU");
+        assertEquals(SudokuPicture.PUZZLE, store.getFirstCapturedSudoku().toGridString());
+    }
+
+    /** Opens the capture menu with the menu button and gives its item with that id (null if hidden). */
+    private static MenuItem menuItem(SudokuCaptureActivity activity, int id) {
+        activity.findViewById(6).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListAdapter items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            MenuItem item = (MenuItem) items.getItem(i);
+            MenuItem found = item.getItemId() == id ? item : item.hasSubMenu() ? item.getSubMenu().findItem(id) : null;
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void theMenuSwitchesTheModeAndTheRecognitionRateByRestartingTheScreen() {
+        SudokuCaptureActivity activity = open(SudokuCaptureActivity.CaptureMode.CAMERA);
+        assertNull(menuItem(activity, R.id.menu_item_camera));
+        assertTrue(menuItem(activity, R.id.submenu_recognition_rate_good).isChecked());
+        activity.onContextItemSelected(menuItem(activity, R.id.menu_item_real_time));
+        assertTrue(activity.isFinishing());
+        assertEquals("REAL_TIME", shadowOf(activity).getNextStartedActivity().getStringExtra(SudokuCaptureActivity.EXTRA_CAPTURE_MODE));
+
+        activity = open(SudokuCaptureActivity.CaptureMode.REAL_TIME);
+        activity.onContextItemSelected(menuItem(activity, R.id.submenu_recognition_rate_lowest));
+        assertTrue(activity.isFinishing());
+        assertEquals("LOWEST", PreferenceManager.getDefaultSharedPreferences(activity).getString("recognition_rate", null));
+        assertEquals(SudokuCaptureActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theMenuOpensTheSettingsTheHelpAndTheMainMenu() {
+        SudokuCaptureActivity activity = open(SudokuCaptureActivity.CaptureMode.CAMERA);
+        activity.onContextItemSelected(menuItem(activity, R.id.menu_item_setting));
+        assertEquals(SudokuSettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        activity.onContextItemSelected(menuItem(activity, R.id.menu_item_help));
+        WebView help = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals("file:///android_asset/html_resources/help/help_capture.html", shadowOf(help).getLastLoadedUrl());
+
+        activity.onContextItemSelected(menuItem(activity, R.id.menu_item_main_menu));
+        assertTrue(activity.isFinishing());
     }
 }

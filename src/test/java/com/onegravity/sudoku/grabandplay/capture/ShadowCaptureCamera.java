@@ -12,8 +12,8 @@ import org.robolectric.shadows.ShadowCamera;
 
 /**
  * The host's camera for the capture screen: Robolectric's camera, focusing at once and showing the
- * picture a test sets (or the file the app.camera.picture property names): takePicture hands it
- * on as taken, a preview frame is that picture scaled to the preview size in NV21.
+ * picture a test sets: takePicture hands it on as taken, a preview frame is that picture scaled to
+ * the preview size in NV21.
  */
 @Implements(Camera.class)
 public class ShadowCaptureCamera extends ShadowCamera {
@@ -23,18 +23,6 @@ public class ShadowCaptureCamera extends ShadowCamera {
     @RealObject
     private Camera camera;
 
-    private static byte[] picture() {
-        String file = System.getProperty("app.camera.picture");
-        if (picture == null && file != null) {
-            try {
-                picture = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(file));
-            } catch (java.io.IOException e) {
-                throw new IllegalArgumentException(file, e);
-            }
-        }
-        return picture;
-    }
-
     @Implementation
     protected void autoFocus(Camera.AutoFocusCallback callback) {
         super.autoFocus(callback);
@@ -43,7 +31,7 @@ public class ShadowCaptureCamera extends ShadowCamera {
 
     @Implementation
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-        if (picture() == null) {
+        if (picture == null) {
             super.takePicture(shutter, raw, jpeg);
         } else if (jpeg != null) {
             jpeg.onPictureTaken(picture, camera);
@@ -53,18 +41,29 @@ public class ShadowCaptureCamera extends ShadowCamera {
     @Implementation
     protected void setOneShotPreviewCallback(Camera.PreviewCallback callback) {
         super.setOneShotPreviewCallback(callback);
-        if (picture() != null && callback != null) {
-            Camera.Size size = getParameters().getPreviewSize();
-            Bitmap frame = Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(picture, 0, picture.length), size.width, size.height, true);
-            byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-            java.util.Arrays.fill(nv21, (byte) 128);
-            for (int y = 0; y < size.height; y++) {
-                for (int x = 0; x < size.width; x++) {
-                    int c = frame.getPixel(x, y);
-                    nv21[y * size.width + x] = (byte) (0.299 * Color.red(c) + 0.587 * Color.green(c) + 0.114 * Color.blue(c));
-                }
-            }
-            callback.onPreviewFrame(nv21, camera);
+        if (picture != null && callback != null) {
+            callback.onPreviewFrame(previewFrame(), camera);
         }
+    }
+
+    private static byte[] framePicture;
+    private static byte[] frame;
+
+    private byte[] previewFrame() {
+        if (framePicture != picture) {
+            Camera.Size size = getParameters().getPreviewSize();
+            Bitmap scaled = Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(picture, 0, picture.length), size.width, size.height, true);
+            int[] pixels = new int[size.width * size.height];
+            scaled.getPixels(pixels, 0, size.width, 0, 0, size.width, size.height);
+            byte[] nv21 = new byte[pixels.length * 3 / 2];
+            java.util.Arrays.fill(nv21, (byte) 128);
+            for (int i = 0; i < pixels.length; i++) {
+                int c = pixels[i];
+                nv21[i] = (byte) (0.299 * Color.red(c) + 0.587 * Color.green(c) + 0.114 * Color.blue(c));
+            }
+            framePicture = picture;
+            frame = nv21;
+        }
+        return frame;
     }
 }
