@@ -26,6 +26,8 @@ public final class CloudProviders
 	 */
 	private static Map<ProviderSlot, CloudProvider> slots;
 
+	private static final SyncScheduler scheduler = new SyncScheduler();
+
 	// known providers by name
 	private static Map<String, CloudProvider> providersByName = new ConcurrentHashMap<>();
 
@@ -89,11 +91,19 @@ public final class CloudProviders
     }
 
     /**
-     * Called once at start-up: the scheduler starts the syncs that sign-ins ask for.
+     * Called once at start-up: the scheduler starts the syncs that sign-ins ask for, and a
+     * provider still active from an earlier run gets its periodic loads again.
      */
     public static void init()
     {
-        EventBus.getDefault().register( new SyncScheduler() );
+        if ( !EventBus.getDefault().isRegistered( scheduler ) )
+        {
+            EventBus.getDefault().register( scheduler );
+        }
+        if ( getActive() != null )
+        {
+            SyncScheduler.scheduleSync();
+        }
     }
 
     public static void logIn()
