@@ -17,6 +17,7 @@ import com.database.folders.FolderStore;
 import com.onegravity.sudoku.setting.Setting;
 import com.onegravity.sudoku.setting.SettingsStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,6 +56,12 @@ public class SnapshotTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("cloud_storage_prefs", Context.MODE_PRIVATE).edit()
                 .putString("access_token_DropboxProvider", "token-user").commit();
         SettingsStore.setString(Setting.CLOUD_SYNC_PROVIDER_ACTIVE, "DROPBOX", false);
+        forgetProviders();
+    }
+
+    /** The providers of the slots are loaded again from the settings of the next test's app. */
+    @After
+    public void forgetProviders() throws Exception {
         Field slots = CloudProviders.class.getDeclaredField("slots");
         slots.setAccessible(true);
         slots.set(null, null);

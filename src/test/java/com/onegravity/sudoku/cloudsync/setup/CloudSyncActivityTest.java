@@ -25,6 +25,7 @@ import com.onegravity.sudoku.grabandplay.free2.R;
 import com.onegravity.sudoku.setting.Setting;
 import com.onegravity.sudoku.setting.SettingsStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,13 +52,19 @@ public class CloudSyncActivityTest {
     public void setUp() throws Exception {
         System.setProperty("cloud.folder", folder.getRoot().getPath());
         // the slots are loaded again from this test's settings
-        Field slots = CloudProviders.class.getDeclaredField("slots");
-        slots.setAccessible(true);
-        slots.set(null, null);
+        forgetProviders();
         // the sign-in result the Dropbox SDK keeps from an earlier test
         AuthActivity.result = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         controller = Robolectric.buildActivity(CloudSyncActivity.class).setup();
+    }
+
+    /** The providers of the slots are loaded again from the settings of the next test's app. */
+    @After
+    public void forgetProviders() throws Exception {
+        Field slots = CloudProviders.class.getDeclaredField("slots");
+        slots.setAccessible(true);
+        slots.set(null, null);
     }
 
     private void click(int id) {

@@ -21,6 +21,7 @@ import com.onegravity.sudoku.setting.SettingsStore;
 import com.onegravity.sudoku.cloudsync.sync.gcm.GCMReceiver;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,10 +46,25 @@ public class SyncTest {
     @Before
     public void setUp() throws Exception {
         System.setProperty("cloud.folder", cloud.getRoot().getPath());
+        forgetProviders();
+        shadowOf(app).clearStartedServices();
+    }
+
+    /**
+     * The providers of the slots are loaded again from the settings of the next test's app, and
+     * the throttle of a scheduled sync stops listening.
+     */
+    @After
+    public void forgetProviders() throws Exception {
         Field slots = CloudProviders.class.getDeclaredField("slots");
         slots.setAccessible(true);
         slots.set(null, null);
-        shadowOf(app).clearStartedServices();
+        Field throttle = SyncScheduler.class.getDeclaredField("throttle");
+        throttle.setAccessible(true);
+        if (throttle.get(null) != null) {
+            EventBus.getDefault().unregister(throttle.get(null));
+            throttle.set(null, null);
+        }
     }
 
     /** The operations of the next start of the sync service, null if there is none. */
@@ -98,11 +114,6 @@ public class SyncTest {
             Field last = SyncThrottle.class.getDeclaredField(name);
             last.setAccessible(true);
             last.set(null, 0L);
-        }
-        Field throttle = SyncScheduler.class.getDeclaredField("throttle");
-        throttle.setAccessible(true);
-        if (throttle.get(null) != null) {
-            EventBus.getDefault().unregister(throttle.get(null));
         }
         // a start of the app with a provider still active from an earlier run
         SettingsStore.setString(Setting.CLOUD_SYNC_PROVIDER_ACTIVE, "DROPBOX", true);
