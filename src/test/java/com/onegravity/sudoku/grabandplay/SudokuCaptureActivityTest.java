@@ -15,9 +15,11 @@ import android.app.AlertDialog;
 import android.preference.PreferenceManager;
 
 import com.app.core.grid.SudokuGame;
+import com.app.core.grid.SudokuGrid;
 import com.database.folders.FolderStore;
 import com.onegravity.sudoku.game.SudokuEditActivity;
 import com.onegravity.sudoku.game.SudokuPlayActivity;
+import com.onegravity.sudoku.grabandplay.capture.PreviewSudoku;
 import com.onegravity.sudoku.grabandplay.capture.ShadowCaptureCamera;
 import com.onegravity.sudoku.grabandplay.free2.R;
 import com.onegravity.sudoku.setting.SudokuSettingsActivity;
@@ -28,12 +30,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -137,6 +142,31 @@ public class SudokuCaptureActivityTest {
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(SudokuEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(SudokuPicture.PUZZLE, store.getSudoku(edit.getLongExtra(SudokuEditActivity.EXTRA_SUDOKU_ID, -1)).toGridString());
+    }
+
+    @Test
+    public void exportHandsThePuzzleToAnotherApp() throws Exception {
+        SudokuCaptureActivity activity = takePicture();
+        press(activity, "MESSAGE_EXPORT_SUDOKU");
+        Intent export = shadowOf(activity).getNextStartedActivity();
+        assertEquals("application/x-1gsudoku", export.getType());
+        assertEquals("IMPORT", export.getStringExtra("import_action"));
+        assertTrue(export.getStringExtra("import_data").contains("data='" + SudokuPicture.PUZZLE + "'"));
+    }
+
+    @Test
+    public void withSolvingOnTheSolutionIsShownAndTheCapturedPuzzleSaved() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("solve_sudoku", true).commit();
+        SudokuCaptureActivity activity = takePicture();
+        waitFor(activity, R.id.action_buttons);
+        Field shown = PreviewSudoku.class.getDeclaredField("sudokuGrid");
+        shown.setAccessible(true);
+        SudokuGrid solution = (SudokuGrid) shown.get(activity.findViewById(R.id.preview_sudoku));
+        StringBuilder values = new StringBuilder();
+        for (int i = 0; i < 81; i++) values.append(solution.cellAt(i % 9, i / 9).getValue());
+        assertEquals("534678912672195348198342567859761423426853791713924856961537284287419635345286179", values.toString());
+        press(activity, "MESSAGE_SAVE_SUDOKU");
+        assertEquals(SudokuPicture.PUZZLE, store.getFirstCapturedSudoku().toGridString());
     }
 
     @Test
