@@ -117,13 +117,20 @@ public class SudokuCaptureActivityTest {
     }
 
     @Test
-    public void saveStoresTheRecognisedPuzzleInTheCapturedFolderAndCapturesAgain() throws Exception {
+    public void saveStoresTheRecognisedPuzzleForTheMainScreensPlayAndCapturesAgain() throws Exception {
         SudokuCaptureActivity activity = takePicture();
         press(activity, "MESSAGE_SAVE_SUDOKU");
         SudokuGame saved = store.getFirstCapturedSudoku();
         assertEquals(SudokuPicture.PUZZLE, saved.toGridString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.camera_button).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.action_buttons).getVisibility());
+
+        // the main screen's Play opens it
+        SudokuGrabAndPlayActivity main = Robolectric.buildActivity(SudokuGrabAndPlayActivity.class).setup().get();
+        main.findViewById(R.id.startscreen_play).performClick();
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(SudokuPlayActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(saved.getSudokuId(), play.getLongExtra(SudokuPlayActivity.extraSudokuId, -1));
     }
 
     @Test
