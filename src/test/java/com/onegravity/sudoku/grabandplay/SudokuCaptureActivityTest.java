@@ -126,9 +126,10 @@ public class SudokuCaptureActivityTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.action_buttons).getVisibility());
 
         // the main screen's Play opens it
-        SudokuGrabAndPlayActivity main = Robolectric.buildActivity(SudokuGrabAndPlayActivity.class).setup().get();
-        main.findViewById(R.id.startscreen_play).performClick();
-        Intent play = shadowOf(main).getNextStartedActivity();
+        ActivityController<SudokuGrabAndPlayActivity> mainScreen = Robolectric.buildActivity(SudokuGrabAndPlayActivity.class).setup();
+        mainScreen.get().findViewById(R.id.startscreen_play).performClick();
+        Intent play = shadowOf(mainScreen.get()).getNextStartedActivity();
+        mainScreen.pause().stop().destroy();
         assertEquals(SudokuPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(saved.getSudokuId(), play.getLongExtra(SudokuPlayActivity.extraSudokuId, -1));
     }
