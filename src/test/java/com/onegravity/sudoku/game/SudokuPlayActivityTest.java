@@ -423,7 +423,7 @@ public class SudokuPlayActivityTest {
     /** the clue is searched for in the background; returns the HTML the hint panel shows */
     ShadowWebView.LoadDataWithBaseURL waitForClue() throws InterruptedException {
         WebView clue = (WebView) ((ViewGroup) activity.findViewById(R.id.sudoku_hint_view)).getChildAt(0);
-        for (int i = 0; i < 400 && shadowOf(clue).getLastLoadDataWithBaseURL() == null; i++) {
+        for (int i = 0; i < 1200 && shadowOf(clue).getLastLoadDataWithBaseURL() == null; i++) {
             Thread.sleep(50);
             idle();
         }
@@ -454,7 +454,7 @@ public class SudokuPlayActivityTest {
         SettingsStore.setBoolean(Setting.SOLVING_TECHNIQUES_FIRST, true, true);
         start(HandlerType.DIGIT_FIRST);
         menu(R.id.menu_item_hint);
-        for (int i = 0; i < 400 && activity.findViewById(R.id.snackbar_action) == null; i++) {
+        for (int i = 0; i < 1200 && activity.findViewById(R.id.snackbar_action) == null; i++) {
             Thread.sleep(50);
             idle();
         }

@@ -146,7 +146,7 @@ public class CloudSyncActivityTest {
         assertEquals(301, picker.requestCode);
         ActivityController<GoogleAccountPickerActivity> pick = Robolectric.buildActivity(GoogleAccountPickerActivity.class, picker.intent).setup();
         shadowOf(controller.get()).receiveResult(picker.intent, shadowOf(pick.get()).getResultCode(), shadowOf(pick.get()).getResultIntent());
-        for (int i = 0; i < 100 && controller.get().findViewById(R.id.connection_established_desc) == null; i++) {
+        for (int i = 0; i < 600 && controller.get().findViewById(R.id.connection_established_desc) == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

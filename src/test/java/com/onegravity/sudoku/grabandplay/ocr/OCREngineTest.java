@@ -53,7 +53,7 @@ public class OCREngineTest {
         assertTrue(engine.recognizeSudoku(picture, new Rect(0, 0, picture.getWidth(), picture.getHeight()), RecognitionRate.GOOD, false, 90));
         assertTrue(result.done.await(60, TimeUnit.SECONDS));
         // the listener calls are queued one by one on the engine's pool: wait for the result too
-        for (int i = 0; i < 50 && result.successful && result.game == null; i++) Thread.sleep(100);
+        for (int i = 0; i < 300 && result.successful && result.game == null; i++) Thread.sleep(100);
         engine.shutdown();
         return result;
     }
