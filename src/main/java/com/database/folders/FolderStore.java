@@ -602,9 +602,9 @@ public final class FolderStore {
          try {
             PuzzleStats folder = this.getCaptureFolder();
             if (folder != null) {
-               // Null filters include every state, DELETED included. The puzzle with the lowest
-               // _id is taken. This call may create the capture folder as a side effect.
-               cursor = this.querySudokus(folder.getPuzzleId(), null, null, null);
+               // Every state but DELETED. The puzzle with the lowest _id is taken. This call may
+               // create the capture folder as a side effect.
+               cursor = this.querySudokus(folder.getPuzzleId(), new StateSet(true), null, null);
                if (cursor.moveToFirst()) {
                   game = this.readSudoku(cursor.getLong(cursor.getColumnIndex("_id")), true, false);
                }

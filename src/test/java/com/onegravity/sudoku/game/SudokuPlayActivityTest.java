@@ -3,6 +3,7 @@ package com.onegravity.sudoku.game;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -172,6 +173,17 @@ public class SudokuPlayActivityTest {
         popup.findViewById(R.id.button_4).performClick();
         idle();
         assertEquals(4, cell(2, 0).getValue());
+    }
+
+    @Test
+    public void inTheDarkThemeTheDigitButtonsKeepDarkTextOnTheirLightBackground() {
+        SettingsStore.setString(Setting.LNF_THEME, "dark", true);
+        start(HandlerType.POPUP);
+        tap(2, 0);
+        TextView popupDigit = ShadowDialog.getLatestDialog().findViewById(R.id.button_4);
+        for (TextView digit : new TextView[] {popupDigit, activity.findViewById(R.id.button_4), activity.findViewById(R.id.pencilbutton_4)}) {
+            assertTrue(Color.luminance(digit.getCurrentTextColor()) < 0.2f);
+        }
     }
 
     @Test

@@ -117,7 +117,7 @@ public class SudokuCaptureActivityTest {
     }
 
     @Test
-    public void saveStoresTheRecognisedPuzzleForTheMainScreensPlayAndCapturesAgain() throws Exception {
+    public void saveStoresTheRecognisedPuzzleForTheMainScreensPlayAndASecondSaveReplacesIt() throws Exception {
         SudokuCaptureActivity activity = takePicture();
         press(activity, "MESSAGE_SAVE_SUDOKU");
         SudokuGame saved = store.getFirstCapturedSudoku();
@@ -125,8 +125,16 @@ public class SudokuCaptureActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.camera_button).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.action_buttons).getVisibility());
 
+        // a second capture replaces the first (deleted), and it is the one the main screen opens
+        pressCameraButton(activity);
+        press(activity, "MESSAGE_SAVE_SUDOKU");
+        assertEquals(SudokuGame.State.DELETED, store.getSudoku(saved.getSudokuId()).getState());
+        saved = store.getFirstCapturedSudoku();
+        assertEquals(SudokuGame.State.NOT_PLAYED, saved.getState());
+
         // the main screen's Play opens it
         ActivityController<SudokuGrabAndPlayActivity> mainScreen = Robolectric.buildActivity(SudokuGrabAndPlayActivity.class).setup();
+        assertEquals(View.VISIBLE, mainScreen.get().findViewById(R.id.startscreen_play).getVisibility());
         mainScreen.get().findViewById(R.id.startscreen_play).performClick();
         Intent play = shadowOf(mainScreen.get()).getNextStartedActivity();
         mainScreen.pause().stop().destroy();
