@@ -41,8 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The part of the Android host that Robolectric leaves out, for the start command and the tests:
  * it creates the app's services and hands their binders to bindService, delivers the intents
- * the app starts services with, follows the activities the app starts (and hands results back to
- * the activity that asked for them), and runs the main looper until nothing happens any more.
+ * the app starts services with (those alone, see {@link ShadowHostContext}), follows the
+ * activities the app starts (and hands results back to the activity that asked for them), and
+ * runs the main looper until nothing happens any more.
  */
 public final class AppHost {
 
@@ -119,8 +120,8 @@ public final class AppHost {
 
     private boolean deliverServiceIntents() {
         boolean any = false;
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+        while (!ShadowHostContext.started.isEmpty()) {
+            Intent intent = ShadowHostContext.started.remove(0);
             Service service = intent.getComponent() == null ? null : services.get(intent.getComponent().getClassName());
             if (service != null) {
                 service.onStartCommand(intent, 0, ++startId);

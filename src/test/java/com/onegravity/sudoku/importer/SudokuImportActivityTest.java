@@ -67,6 +67,21 @@ public class SudokuImportActivityTest {
     }
 
     @Test
+    public void eachOfTwoImportsThroughOneHostRunsOnceAndShowsItsOwnResult() throws Exception {
+        AppHost host = new AppHost();
+        long start = System.currentTimeMillis();
+        host.start(intent, 30000);
+        assertTrue(System.currentTimeMillis() - start < 30000);
+        File two = tmp.newFile("two.sdk");
+        Files.write(two.toPath(), "..3.2.6..\n9..3.5..1\n..18.64..\n..81.29..\n7.......8\n..67.82..\n..26.95..\n8..2.3..9\n..5.1.3..\n".getBytes(StandardCharsets.UTF_8));
+        Activity screen = host.start(new Intent(intent).setData(Uri.fromFile(two)), 30000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("003020600900305001001806400008102900700000008006708200002609500800203009005010300",
+                new FolderStore().getSudoku(playedId(screen)).toGridString());
+    }
+
+    @Test
     public void playActionOpensThePuzzleOnThePlayScreen() {
         Activity screen = new AppHost().start(intent.putExtra("import_action", "PLAY"), 30000);
         assertTrue(playedId(screen) > 0);
