@@ -1,7 +1,7 @@
 /*
  * Stand-in for the OneDrive SDK and service (not served; the service is a host): the client signs
- * in the user at once, and the app folder ("approot") is the provider's local folder (see
- * CloudFolder); downloads are served by the loopback stand-in.
+ * in with the session kept from before or else the user at once, and the app folder ("approot")
+ * is the provider's local folder (see CloudFolder); downloads are served by the loopback stand-in.
  */
 package com.onedrive.sdk.extensions;
 
@@ -58,9 +58,17 @@ public class OneDriveClient implements IOneDriveClient {
             return this;
         }
 
+        /** Signs in with the session kept from an earlier sign-in, else on the sign-in page, which needs the activity. */
         public void loginAndBuildClient(Activity activity, ICallback<IOneDriveClient> callback) {
-            config.getAuthenticator().login();
-            callback.success(new OneDriveClient(config.getAuthenticator()));
+            MSAAuthenticator authenticator = config.getAuthenticator();
+            if (authenticator.loginSilent() == null) {
+                if (activity == null) {
+                    callback.failure(new ClientException("No session to sign in with", null));
+                    return;
+                }
+                authenticator.login();
+            }
+            callback.success(new OneDriveClient(authenticator));
         }
     }
 

@@ -141,10 +141,11 @@ public final class GoogleDriveStorage extends BaseCloudProvider {
         }
 
         String selectedAccountName = credential.getSelectedAccountName();
-        // A null or empty name means no account is chosen yet. The chooser is launched and the
-        // flow continues in onActivityResult under code 301.
+        // A null or empty name means no account is chosen yet. The chooser is launched (given an
+        // activity) and the flow continues in onActivityResult under code 301.
         if (selectedAccountName != null && !selectedAccountName.isEmpty()) {
-            final boolean recoverable = true;
+            // only a sign-in with an activity can show what recovers (none at start)
+            final boolean recoverable = activity != null;
             AsyncTask<Void, Void, Void> getTokenTask = new AsyncTask<Void, Void, Void>() {
                 private Exception exception;
 
@@ -198,6 +199,8 @@ public final class GoogleDriveStorage extends BaseCloudProvider {
                 }
             };
             getTokenTask.execute();
+        } else if (activity == null) {
+            callback.onFailure("No account selected");
         } else {
             activity.startActivityForResult(credential.newChooseAccountIntent(), 301);
         }

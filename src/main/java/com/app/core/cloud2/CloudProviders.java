@@ -92,7 +92,7 @@ public final class CloudProviders
 
     /**
      * Called once at start-up: the scheduler starts the syncs that sign-ins ask for, and a
-     * provider still active from an earlier run gets its periodic loads again.
+     * provider still active from an earlier run signs in again (and so gets its periodic loads).
      */
     public static void init()
     {
@@ -100,14 +100,20 @@ public final class CloudProviders
         {
             EventBus.getDefault().register( scheduler );
         }
-        if ( getActive() != null )
-        {
-            SyncScheduler.scheduleSync();
-        }
+        logIn();
     }
 
+    /**
+     * Signs the ACTIVE provider in again with what it has stored (token, account, session). It
+     * gets no activity, so no sign-in screen opens; one that can't sign in so stays signed out.
+     */
     public static void logIn()
     {
+        CloudProvider p = getActive();
+        if ( p != null && !p.isSignedIn() && !p.isSigningIn() )
+        {
+            p.signIn( null );
+        }
     }
 
     public static boolean isConnecting()

@@ -6,6 +6,7 @@ import com.app.core.cloud.FileKind;
 import com.app.core.files.CloudFileInput;
 import com.app.core.files.CloudFileWriter;
 import com.app.core.cloud2.BaseCloudProvider;
+import com.onegravity.sudoku.SudokuApplication;
 import com.dropbox.core.DbxException;
 import com.dropbox.core.android.Auth;
 import com.dropbox.core.android.AuthActivity;
@@ -61,12 +62,12 @@ public final class DropboxProvider extends BaseCloudProvider {
         // App setup is checked once per instance; later calls reuse the cached appValid result.
         if ( !checked.getAndSet( true ) )
         {
-            appValid = AuthActivity.checkAppBeforeAuth(activity, "PLEASE FILL IN FOR EACH VARIANT", false );
+            appValid = AuthActivity.checkAppBeforeAuth(SudokuApplication.getAppContext(), "PLEASE FILL IN FOR EACH VARIANT", false );
         }
 
         // Order matters: invalid setup fails at once, a stored token succeeds without the browser
-        // flow, and only otherwise does the OAuth flow start with the delegate kept for
-        // onResume().
+        // flow, and only otherwise (and with an activity) does the OAuth flow start with the
+        // delegate kept for onResume().
         if ( !appValid )
         {
             delegate.onFailure( "DropBox not properly setup. Please contact the developers." );
@@ -74,6 +75,11 @@ public final class DropboxProvider extends BaseCloudProvider {
         else if ( hasToken() )
         {
             delegate.onSuccess();
+        }
+        else if ( activity == null )
+        {
+            // a sign-in without a screen has only the stored token
+            delegate.onFailure( null );
         }
         else
         {

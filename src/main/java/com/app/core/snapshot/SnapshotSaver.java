@@ -47,7 +47,8 @@ public abstract class SnapshotSaver extends SnapshotHelper {
         AppLog.logInfo("SudokuApp");
 
         final CloudProvider active = CloudProviders.getActive();
-        if (active == null) {
+        // a provider not signed in (yet) has nowhere to write to
+        if (active == null || !active.isSignedIn()) {
             AppLog.logWarning("SudokuApp");
             return false;
         }

@@ -55,8 +55,9 @@ public class SnapshotTest {
         // signed in with Dropbox before: its token and the active provider are stored
         RuntimeEnvironment.getApplication().getSharedPreferences("cloud_storage_prefs", Context.MODE_PRIVATE).edit()
                 .putString("access_token_DropboxProvider", "token-user").commit();
-        SettingsStore.setString(Setting.CLOUD_SYNC_PROVIDER_ACTIVE, "DROPBOX", false);
+        SettingsStore.setString(Setting.CLOUD_SYNC_PROVIDER_ACTIVE, "DROPBOX", true);
         forgetProviders();
+        CloudProviders.logIn();
     }
 
     /** The providers of the slots are loaded again from the settings of the next test's app. */

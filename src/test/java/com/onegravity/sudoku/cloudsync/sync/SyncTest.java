@@ -2,14 +2,23 @@ package com.onegravity.sudoku.cloudsync.sync;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+
+import com.alvania.storage.GoogleDriveStorage;
+import com.app.core.dropbox.DropboxProvider;
+import com.cloud.sync.onedrive.OneDriveProvider;
 
 import com.app.core.cloud.CloudCredentials;
 import com.app.core.cloud2.CloudProviders;
@@ -108,6 +117,64 @@ public class SyncTest {
         assertEquals(firstUserId, CloudCredentials.getUserId());
     }
 
+    /**
+     * A new process with the same app data: the providers are made anew (signed out, no client,
+     * no credential), the slots are read from the settings, and the app starts.
+     */
+    private void restart() throws Exception {
+        for (Class<?> provider : new Class<?>[] {DropboxProvider.class, GoogleDriveStorage.class, OneDriveProvider.class}) {
+            Field instance = provider.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            provider.getMethod("beginSignIn").invoke(null);
+        }
+        forgetProviders();
+        CloudProviders.init();
+    }
+
+    /** Changes a setting; the sync service saves the settings then, as the change asks. */
+    private static void changeSettingAndSync() {
+        SettingsStore.setBoolean(Setting.LEFTY_PLAYER, !SettingsStore.getBoolean(Setting.LEFTY_PLAYER), true);
+        new CloudSyncService().onHandleIntent(sync(SyncOperation.SAVE_SETTINGS));
+    }
+
+    private int settingsSnapshots(String provider) {
+        String[] names = new File(cloud.getRoot(), provider).list((dir, name) -> name.startsWith("sudoku10k_settings_"));
+        return names == null ? 0 : names.length;
+    }
+
+    @Test
+    public void afterARestartTheActiveProviderSignsInWithWhatItStoredAndSaves() throws Exception {
+        signInToOneDrive();
+        restart();
+        assertTrue(CloudProviders.isSignedIn(ProviderSlot.ACTIVE));
+        changeSettingAndSync();
+        assertEquals(1, settingsSnapshots("ONE_DRIVE"));
+
+        // Google Drive: the account picked at its sign-in is on the device and stored; the token is fetched anew
+        AccountManager.get(app).addAccountExplicitly(new Account("user@gmail.com", "com.google"), null, null);
+        app.getSharedPreferences("cloud_storage_prefs", Context.MODE_PRIVATE).edit()
+                .putString("account_GoogleDriveStorage", "user@gmail.com").commit();
+        SettingsStore.setString(Setting.CLOUD_SYNC_PROVIDER_ACTIVE, "GOOGLE_DRIVE", true);
+        restart();
+        for (int i = 0; i < 200 && !CloudProviders.isSignedIn(ProviderSlot.ACTIVE); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        changeSettingAndSync();
+        assertEquals(1, settingsSnapshots("GOOGLE_DRIVE"));
+    }
+
+    @Test
+    public void anActiveProviderWithNothingStoredStaysSignedOutAndItsSaveEndsQuietly() throws Exception {
+        SettingsStore.setString(Setting.CLOUD_SYNC_PROVIDER_ACTIVE, "GOOGLE_DRIVE", true);
+        restart();
+        assertFalse(CloudProviders.isSignedIn(ProviderSlot.ACTIVE));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        changeSettingAndSync();
+        assertEquals(0, settingsSnapshots("GOOGLE_DRIVE"));
+    }
+
     @Test
     public void afterAStartWithAnActiveProviderResumingLoadsAtMostEveryTenSeconds() throws Exception {
         for (String name : new String[] {"lastGamesLoad", "lastSettingsLoad"}) {
@@ -115,7 +182,9 @@ public class SyncTest {
             last.setAccessible(true);
             last.set(null, 0L);
         }
-        // a start of the app with a provider still active from an earlier run
+        // a start of the app with a provider still active from an earlier run, its token stored
+        app.getSharedPreferences("cloud_storage_prefs", Context.MODE_PRIVATE).edit()
+                .putString("access_token_DropboxProvider", "token-user").commit();
         SettingsStore.setString(Setting.CLOUD_SYNC_PROVIDER_ACTIVE, "DROPBOX", true);
         CloudProviders.init();
 
