@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowContextImpl;
 
 import java.util.ArrayList;
@@ -15,7 +14,8 @@ import java.util.List;
 /**
  * The app's contexts as the host sees them: the intents the app starts services with, for
  * {@link AppHost} to deliver. Robolectric lists the intents services are bound with among the
- * started ones too; Android starts only these. Registered in robolectric.properties.
+ * started ones too; Android starts only these. Registered in robolectric.properties;
+ * {@link HostReset} empties the list before each test, as each test has an app of its own.
  */
 @Implements(className = ShadowContextImpl.CLASS_NAME)
 public class ShadowHostContext extends ShadowContextImpl {
@@ -27,10 +27,5 @@ public class ShadowHostContext extends ShadowContextImpl {
     protected ComponentName startService(Intent service) {
         started.add(service);
         return super.startService(service);
-    }
-
-    @Resetter
-    public static void reset() {
-        started.clear();
     }
 }
