@@ -17,13 +17,12 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.alvania.storage.GoogleDriveStorage;
-import com.app.core.dropbox.DropboxProvider;
-import com.cloud.sync.onedrive.OneDriveProvider;
-
 import com.app.core.cloud.CloudCredentials;
 import com.app.core.cloud2.CloudProviders;
 import com.app.core.cloud2.ProviderSlot;
+import com.app.core.dropbox.DropboxProvider;
 import com.app.core.snapshot.SnapshotSaver;
+import com.cloud.sync.onedrive.OneDriveProvider;
 import com.onegravity.sudoku.BaseActivity;
 import com.onegravity.sudoku.setting.Setting;
 import com.onegravity.sudoku.setting.SettingsStore;
@@ -151,7 +150,8 @@ public class SyncTest {
         changeSettingAndSync();
         assertEquals(1, settingsSnapshots("ONE_DRIVE"));
 
-        // Google Drive: the account picked at its sign-in is on the device and stored; the token is fetched anew
+        // Google Drive: the account picked at its sign-in is on the device and stored; the token
+        // is fetched anew
         AccountManager.get(app).addAccountExplicitly(new Account("user@gmail.com", "com.google"), null, null);
         app.getSharedPreferences("cloud_storage_prefs", Context.MODE_PRIVATE).edit()
                 .putString("account_GoogleDriveStorage", "user@gmail.com").commit();
