@@ -65,7 +65,7 @@ public final class DriveServer extends MockHttpTransport {
             }
             return response.setContent("{\"id\":\"" + upload.group(1) + "\"}");
         }
-        if (method.equals("GET") && !file.find()) {
+        if (!file.find() && method.equals("GET")) {
             StringBuilder json = new StringBuilder("{\"files\":[");
             File[] files = folder.listFiles();
             for (int i = 0; files != null && i < files.length; i++) {

@@ -163,6 +163,9 @@ public class SyncTest {
         }
         changeSettingAndSync();
         assertEquals(1, settingsSnapshots("GOOGLE_DRIVE"));
+        // the next save replaces this device's earlier snapshot
+        changeSettingAndSync();
+        assertEquals(1, settingsSnapshots("GOOGLE_DRIVE"));
     }
 
     @Test
