@@ -42,8 +42,11 @@ public final class ApplyHintAction extends Action {
     private ApplyHintAction duplicate() {
         ApplyHintAction result = new ApplyHintAction();
 
-        result.originalValues = (HashMap<Byte, Integer>)originalValues.clone();
-        result.newValues = (HashMap<Byte, Integer>)this.newValues.clone();
+        result.grid = grid;
+        result.originalValues = originalValues == null ? null : (HashMap<Byte, Integer>)originalValues.clone();
+        result.originalCandidates = originalCandidates == null ? null : (HashMap<Byte, BitSet>)originalCandidates.clone();
+        result.newValues = newValues == null ? null : (HashMap<Byte, Integer>)this.newValues.clone();
+        result.newCandidates = newCandidates == null ? null : (HashMap<Byte, BitSet>)newCandidates.clone();
 
         return result;
     }
@@ -67,6 +70,9 @@ public final class ApplyHintAction extends Action {
      */
     private static void writeValues(HashMap<Byte, Integer> values, ObjectOutputStream outputStream) throws IOException {
         outputStream.writeByte(values == null ? 0 : values.size());
+        if (values == null) {
+            return;
+        }
 
         for (byte cell : values.keySet()) {
             outputStream.writeInt((cell << 8) + (values.get(cell).intValue() & 0xFF));
@@ -80,6 +86,9 @@ public final class ApplyHintAction extends Action {
      */
     private static void writeCandidates(HashMap<Byte, BitSet> carry, ObjectOutputStream outputStream) throws IOException {
         outputStream.writeByte(carry == null ? 0 : carry.size());
+        if (carry == null) {
+            carry = new HashMap<Byte, BitSet>();
+        }
 
         BitSet baseMarks = new BitSet();
         int offset = 0;
@@ -243,9 +252,12 @@ public final class ApplyHintAction extends Action {
     }
 
     /**
-     * Requires originalValues and originalCandidates from a prior apply or from the stream.
+     * Does nothing when neither an apply nor the stream recorded the original values.
      */
     public final void undo(SudokuGrid sudokuGrid) {
+        if (originalValues == null) {
+            return;
+        }
         sudokuGrid.beginUpdate();
 
         Cell sudokuCell;
