@@ -56,7 +56,9 @@ public final class TogglePencilMark extends Action {
 
 	private TogglePencilMark duplicate() {
 		TogglePencilMark action = new TogglePencilMark(row, col, candidate);
-		action.previousPencilMarks = (BitSet) previousPencilMarks.clone();
+		if (previousPencilMarks != null) {
+			action.previousPencilMarks = (BitSet) previousPencilMarks.clone();
+		}
 		return action;
 	}
 
