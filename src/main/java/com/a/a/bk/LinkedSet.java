@@ -16,7 +16,7 @@ public final class LinkedSet<T> extends AbstractSet<T> {
     }
 
     public boolean add(T o) {
-        return map.put(o, o) != null;
+        return map.put(o, o) == null;
     }
 
     public void clear() {
