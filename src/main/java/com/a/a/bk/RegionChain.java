@@ -83,8 +83,8 @@ public final class RegionChain extends Chain {
     @Override
     public final Map<Cell, BitSet> getClueMap(ClueLevel clueLevel, int blockHintDepth) {
         Map<Cell, BitSet> rc = new HashMap<Cell, BitSet>();
-        // Looked up before the level is checked, so blockHintDepth must be below getSize here.
-        Elimination e = getCandidateAt(blockHintDepth);
+        // Looked up only when blockHintDepth is below getSize.
+        Elimination e = blockHintDepth < getSize() ? getCandidateAt(blockHintDepth) : null;
         switch (clueLevel) {
             case BIG_CLUE:
                 // "on" eliminations and their partners are clues. The matching "off" ones go to
@@ -116,7 +116,7 @@ public final class RegionChain extends Chain {
     @Override
     public final Map<Cell, BitSet> getSuppressMap(ClueLevel clueLevel, int blockHintDepth) {
         Map<Cell, BitSet> rc = new HashMap<Cell, BitSet>();
-        Elimination e = getCandidateAt(blockHintDepth);
+        Elimination e = blockHintDepth < getSize() ? getCandidateAt(blockHintDepth) : null;
         switch (clueLevel) {
             case BIG_CLUE:
                 for (Iterator<Elimination> it = candidates.values().iterator(); it.hasNext(); ) {
