@@ -44,10 +44,10 @@ public abstract class BaseSudokuDialog extends BaseDialog {
     }
 
     /**
-     * Because this is static, a same-named method in a subclass hides it rather than overrides it.
-     * The negative button always calls this empty one.
+     * Called when the negative button is clicked, before the dialog is dismissed.
+     * Override this as needed.
      */
-    protected static void onNegativeClick() {
+    protected void onNegativeClick() {
     }
 
     @Override
