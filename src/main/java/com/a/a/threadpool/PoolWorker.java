@@ -66,7 +66,12 @@ public final class PoolWorker extends Thread {
                     // here.
                     r = queue.take();
                     if (r != null) {
-                        r.run();
+                        try {
+                            r.run();
+                        } catch (RuntimeException ex) {
+                            System.out.println("Uncaught Exception while executing Runnable: " + ex.getMessage());
+                            ex.printStackTrace();
+                        }
                     }
                 } catch (ShutdownException ex) {
                     break;
