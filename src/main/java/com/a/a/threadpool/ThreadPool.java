@@ -30,6 +30,12 @@ public final class ThreadPool {
     private Object lock = new Object();
 
     /**
+     * Number of workers that have been started but have not yet registered via addActive. Changes
+     * only under lock.
+     */
+    private int nbStartingWorkers;
+
+    /**
      * "Active" workers are polling the queue in their sleep loop. "Idle" workers are taking or
      * running a task. Both lists change only under lock.
      */
@@ -71,8 +77,9 @@ public final class ThreadPool {
                 // in the queue.
                 if (nbActiveWorkers > 0) {
                     activeWorkers.lastElement().interrupt();
-                } else if (nbIdleWorkers < maxThreads) {
-                    // A new thread is immediately added to the active threads
+                } else if (nbIdleWorkers + nbStartingWorkers < maxThreads) {
+                    // A new thread is counted as starting until it adds itself to the active threads
+                    nbStartingWorkers++;
                     new PoolWorker(this, queue, keepAliveMillis).start();
                 }
             }
@@ -110,6 +117,7 @@ public final class ThreadPool {
      */
     final void addActive(PoolWorker pw) {
         synchronized (lock) {
+            nbStartingWorkers--;
             activeWorkers.addElement(pw);
         }
     }
