@@ -116,7 +116,7 @@ public final class GoogleDriveStorage extends BaseCloudProvider {
                 } else {
                     if (callback != null) callback.onFailure("Authorization denied");
                 }
-                return false;
+                return true;
             default:
                 return false;
         }
@@ -225,9 +225,12 @@ public final class GoogleDriveStorage extends BaseCloudProvider {
         Drive drive = prefs();
         if (drive != null) {
             try {
+                String pageToken = null;
+                do {
                 FileList files = this.drive.files().list()
                         .setSpaces("appDataFolder")
                         .setFields("nextPageToken, files(id, name, version)")
+                        .setPageToken(pageToken)
                         .execute();
                 for (File file : files.getFiles()) {
                     try {
@@ -239,6 +242,8 @@ public final class GoogleDriveStorage extends BaseCloudProvider {
                         AppLog.logWarning("bluefinch");
                     }
                 }
+                pageToken = files.getNextPageToken();
+                } while (pageToken != null);
             } catch (IOException e) {
                 AppLog.logException("bluefinch", e.getMessage(), e);
             }
