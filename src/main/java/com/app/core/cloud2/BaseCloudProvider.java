@@ -121,7 +121,7 @@ public abstract class BaseCloudProvider implements CloudProvider
         // provider posts SignedOut.
         if (clearCredentials())
         {
-            new StringBuilder("Successfully signed out of ").append(CloudProviders.getActive().getName());
+            new StringBuilder("Successfully signed out of ").append(getName());
             AppLog.logInfo("acmesoft");
             setFlags(false, false);
             if (CloudProviders.matchesSlot(this, ProviderSlot.SELECTED))
@@ -131,7 +131,7 @@ public abstract class BaseCloudProvider implements CloudProvider
         }
         else
         {
-            new StringBuilder("Could not sign out of ").append(CloudProviders.getActive().getName());
+            new StringBuilder("Could not sign out of ").append(getName());
             AppLog.logInfo("acmesoft");
             setFlags(false, false);
         }
