@@ -19,6 +19,11 @@ public final class GridCodec {
      * with a single candidate has that digit removed from its own peers in turn.
      */
     public static void applyUniqueCandidates(SudokuGrid grid, int col, int row, int value, boolean unique) {
+        applyUniqueCandidates(grid, col, row, value, unique, new BitSet());
+    }
+
+    private static void applyUniqueCandidates(SudokuGrid grid, int col, int row, int value, boolean unique,
+                                              BitSet propagated) {
         for (int pi : grid.getPeers(col, row)) {
             if (pi != -1) {
                 int r = pi / 9, c = pi % 9;
@@ -26,9 +31,10 @@ public final class GridCodec {
                 final BitSet remaining = peer.removeCandidate(value);
                 // If the removal left this cell with one candidate alone,
                 // that digit is removed from its peers as well.
-                if (unique && remaining.cardinality() == 1) {
+                if (unique && remaining.cardinality() == 1 && !propagated.get(pi)) {
+                    propagated.set(pi);
                     int last = remaining.nextSetBit(0);
-                    applyUniqueCandidates(grid, peer.getColumn(), peer.getRow(), last, unique);
+                    applyUniqueCandidates(grid, peer.getColumn(), peer.getRow(), last, unique, propagated);
                 }
             }
         }
