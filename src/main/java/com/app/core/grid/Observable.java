@@ -21,10 +21,10 @@ public abstract class Observable {
         ensureListeners();
         if (lockDepth != 0) return;
         try {
-            for (Listener l : listeners) {
+            // a copy: a listener may add or remove listeners while it is notified
+            for (Listener l : new ArrayList<Listener>(listeners)) {
                 l.onChanged();
             }
-            // the listener list may change while it is iterated
         } catch (NoSuchElementException e) {
         }
     }
