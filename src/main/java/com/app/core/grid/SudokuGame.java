@@ -183,13 +183,13 @@ public class SudokuGame implements Listener {
     }
 
     /**
-     * Folds the open run plus the given extra into timePlayed, then restarts the run at now so the
-     * folded part is not counted twice. Example: 60000 stored, a 5000 ms run and time=1000 give
+     * Folds the open run plus the given extra into timePlayed, then restarts an open run at now so
+     * the folded part is not counted twice. Example: 60000 stored, a 5000 ms run and time=1000 give
      * 66000, with a new run starting at 0 ms.
      */
     public synchronized final void addTimePlayed(long time) {
         timePlayed += (currentRunMillis() + time);
-        runStartUptime = SystemClock.uptimeMillis();
+        runStartUptime = runStartUptime != 0L ? SystemClock.uptimeMillis() : 0L;
         modified = NtpClock.currentTime();
     }
 
