@@ -28,6 +28,7 @@ public final class ObjectDataReader extends ObjectInputStream implements DataRea
             size = readInt();
         } catch (Exception e) {
             AppLog.logException("CloudSync", "Size of array can'be read", e);
+            throw new IllegalStateException("Size of array can't be read", e);
         }
 
         for (int i = 0; i < size; i++) {
@@ -36,6 +37,7 @@ public final class ObjectDataReader extends ObjectInputStream implements DataRea
                 result.add(record);
             } catch (IOException | ClassNotFoundException e) {
                 AppLog.logMessage("CloudSync", "Record can't be read: " + e.getMessage());
+                throw new IllegalStateException("Record can't be read", e);
             }
         }
 

@@ -50,7 +50,7 @@ final class GamesSnapshotLoader extends SnapshotLoader {
                 ObjectDataReader reader = new ObjectDataReader(inputStream);
                 SyncManager syncManager = new SyncManager().readFrom(reader);
                 syncManagers.push(syncManager);
-            } catch (IOException e) {
+            } catch (IOException | IllegalStateException e) {
                 AppLog.logException("CloudSync", "Could not read snapshot", e);
             }
         }
