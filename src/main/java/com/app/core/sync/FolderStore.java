@@ -94,7 +94,7 @@ public final class FolderStore {
     }
 
     final void removeFolder(String uniqueId) {
-        PuzzleStats folder = folderIndex.get(uniqueId);
+        PuzzleStats folder = getFolderIndex().get(uniqueId);
         if (folder != null) {
             folders.remove(folder);
             folderIndex.remove(folder.getUniqueId());
