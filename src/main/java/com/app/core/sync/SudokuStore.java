@@ -100,7 +100,7 @@ public final class SudokuStore {
                 PuzzleStats folder = folderIndex.get(sudoku.getFolderUniqueId());
 
                 writer.writeValue(sudoku.getUniqueId());
-                writer.writeValue(folder.getUniqueId());
+                writer.writeValue(folder != null ? folder.getUniqueId() : sudoku.getFolderUniqueId());
 
                 writer.writeLongValue(sudoku.getCreated());
                 writer.writeLongValue(sudoku.getModified());
