@@ -41,6 +41,8 @@ public final class SyncManager {
             removeUnusedFolders();
         } catch (IOException e) {
             AppLog.logException("CloudSync", "Loading folders/sudokus failed", e);
+            folders = new FolderStore();
+            sudokus = new SudokuStore();
         }
         return this;
     }
@@ -127,6 +129,7 @@ public final class SyncManager {
 
                     if (id == -1) {
                         // the sudoku couldn't be inserted
+                        AppLog.logMessage("CloudSync", "Creating sudoku failed because it couldn't be inserted.");
                     }
                 } else {
                     AppLog.logMessage("CloudSync", "Creating sudoku failed because its parent folder doesn't exist and a new one couldn't be created.");
@@ -142,7 +145,7 @@ public final class SyncManager {
 
                 // move the sudoku in case its folder changed, skip it if that fails
                 if (!localSudoku.getFolderUniqueId().equals(sudoku.getFolderUniqueId())) {
-                    PuzzleStats localFolder = findFolder(store, folder);
+                    PuzzleStats localFolder = (folder == null) ? null : findFolder(store, folder);
                     if (localFolder == null || !store.moveSudoku(sudokuId, localFolder.getPuzzleId(), sudoku.getModified())) {
                         continue;
                     }
