@@ -12,6 +12,7 @@ import java.io.InputStream;
 import lombok.SneakyThrows;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 public final class OneDriveItem extends CloudFileInput {
     private final Item item;
@@ -38,16 +39,22 @@ public final class OneDriveItem extends CloudFileInput {
 
         String downloadUrl = item.getRawObject().get("@content.downloadUrl").getAsString();
         Request req = new Request.Builder().url(downloadUrl).build();
-        return new OkHttpClient().newCall(req).execute().body().byteStream();
+        Response resp = new OkHttpClient().newCall(req).execute();
+        if (!resp.isSuccessful()) {
+            resp.body().close();
+            throw new IOException("Download failed with HTTP status " + resp.code());
+        }
+        return resp.body().byteStream();
     }
 
     @Override
-    public final void release() {
+    public final void release() throws IOException {
         ensureOpen();
         try {
             client.getDrive().getItems(item.id).buildRequest().delete();
         } catch (ClientException e) {
             AppLog.logError("CloudSync");
+            throw new IOException(e);
         }
     }
 
