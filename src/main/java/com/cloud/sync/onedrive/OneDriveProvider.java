@@ -24,6 +24,7 @@ import com.microsoft.aad.adal.AuthenticationSettings;
 import com.onegravity.sudoku.setting.Setting;
 import com.onegravity.sudoku.setting.SettingsStore;
 
+import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
@@ -112,7 +113,7 @@ public final class OneDriveProvider extends BaseCloudProvider {
      * return a list of all files in the app folder.
      */
     @Override
-    public final List<? extends CloudFileInput> listFiles() {
+    public final List<? extends CloudFileInput> listFiles() throws IOException {
         List<OneDriveItem> files = new ArrayList<>();
 
         if (client != null && client.get() != null) {
@@ -132,6 +133,7 @@ public final class OneDriveProvider extends BaseCloudProvider {
 
             } catch (ClientException e) {
                 AppLog.logError("CloudSync");
+                throw new IOException(e);
             }
         }
         return files;
