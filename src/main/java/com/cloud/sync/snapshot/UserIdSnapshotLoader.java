@@ -26,9 +26,9 @@ final class UserIdSnapshotLoader extends SnapshotLoader {
             } else if (o1.getTimestamp() > o2.getTimestamp()) {
                 return +1;
             } else {
-                // equal timestamps: order by name, equal names count as smaller
+                // equal timestamps: order by name
                 int byName = o1.getFileName().compareTo(o2.getFileName());
-                return byName != 0 ? byName : -1;
+                return byName;
             }
         }
     };
