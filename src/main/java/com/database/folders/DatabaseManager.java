@@ -53,8 +53,8 @@ public class DatabaseManager {
 	private int progress;
 	private final int maxRetries = 5;
 
-	private boolean initializing = false;
-	private boolean cancelled = false;
+	private volatile boolean initializing = false;
+	private volatile boolean cancelled = false;
 
 	@SuppressLint("SdCardPath")
 	DatabaseManager() {
@@ -188,7 +188,7 @@ public class DatabaseManager {
 			// Extraction is checked against the sdcard copy directly through
 			// checkDB2(worksOnSdcard), because DB_IS_ON_SDCARD is only updated after both
 			// attempts.
-			if (extractDatabase(databaseSize, dataDir, dbPath)
+			if (extractDatabaseOrFail(databaseSize, dataDir, dbPath)
 					&& checkDB2(worksOnSdcard)
 					&& !cancelled) {
 				success = markInitialized();
@@ -835,6 +835,15 @@ public class DatabaseManager {
 		// The data is flushed and then fsynced, and the result of the fsync becomes the result of
 		// the whole copy, so a failed sync counts as a failed extraction.
 		return syncFile(out);
+	}
+
+	private boolean extractDatabaseOrFail(int databaseSize, String dataDir, String dbPath) {
+		try {
+			return extractDatabase(databaseSize, dataDir, dbPath);
+		} catch (IOException e) {
+			AppLog.logException(TAG, e.getMessage(), e);
+			return false;
+		}
 	}
 
 	private static boolean syncFile(FileOutputStream fos) {
