@@ -535,10 +535,10 @@ public final class FolderStore {
          long sudokuId = game.getSudokuId();
          Difficulty difficulty = game.getDifficulty();
          Type type = game.getType();
-         // Fast path: the very next id is accepted in any state except SOLVED. The query below, by
-         // contrast, only accepts NOT_PLAYED and PLAYING.
+         // Fast path: the very next id is accepted in any state except SOLVED and DELETED, like
+         // the query below, which only accepts NOT_PLAYED and PLAYING.
          SudokuGame next = this.readSudoku(1L + sudokuId, false, false);
-         if (next != null && next.getState() != State.SOLVED && next.getType().equals(type) && next.getDifficulty().equals(difficulty)) {
+         if (next != null && next.getState() != State.SOLVED && next.getState() != State.DELETED && next.getType().equals(type) && next.getDifficulty().equals(difficulty)) {
             return next.getSudokuId();
          }
 
@@ -975,15 +975,15 @@ public final class FolderStore {
                long statsId = cursor.getLong(cursor.getColumnIndex("_id"));
                Difficulty difficulty = Difficulty.fromLevel(cursor.getInt(cursor.getColumnIndex("difficulty")));
                Type type = Type.fromId(cursor.getInt(cursor.getColumnIndex("sudoku_type")));
-               long completedGames = cursor.getInt(cursor.getColumnIndex("completed_games"));
-               long totalTime = cursor.getInt(cursor.getColumnIndex("total_time"));
-               long fastestTime = cursor.getInt(cursor.getColumnIndex("fastest_time"));
-               long slowestTime = cursor.getInt(cursor.getColumnIndex("slowest_time"));
-               long average1 = cursor.getInt(cursor.getColumnIndex("moving_average_t1"));
-               long average2 = cursor.getInt(cursor.getColumnIndex("moving_average_t2"));
-               long average3 = cursor.getInt(cursor.getColumnIndex("moving_average_t3"));
-               long average4 = cursor.getInt(cursor.getColumnIndex("moving_average_t4"));
-               long average5 = cursor.getInt(cursor.getColumnIndex("moving_average_t5"));
+               long completedGames = cursor.getLong(cursor.getColumnIndex("completed_games"));
+               long totalTime = cursor.getLong(cursor.getColumnIndex("total_time"));
+               long fastestTime = cursor.getLong(cursor.getColumnIndex("fastest_time"));
+               long slowestTime = cursor.getLong(cursor.getColumnIndex("slowest_time"));
+               long average1 = cursor.getLong(cursor.getColumnIndex("moving_average_t1"));
+               long average2 = cursor.getLong(cursor.getColumnIndex("moving_average_t2"));
+               long average3 = cursor.getLong(cursor.getColumnIndex("moving_average_t3"));
+               long average4 = cursor.getLong(cursor.getColumnIndex("moving_average_t4"));
+               long average5 = cursor.getLong(cursor.getColumnIndex("moving_average_t5"));
                statistics.add(new SolveStats(statsId, difficulty, type, completedGames, totalTime, fastestTime, slowestTime, average1, average2, average3, average4, average5));
             }
          } catch (Exception e) {
