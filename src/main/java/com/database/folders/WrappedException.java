@@ -9,6 +9,7 @@ public final class WrappedException extends Exception {
   private Throwable cause;
 
   public WrappedException(String message, Throwable cause) {
+    super(message, cause);
     this.message = message;
     this.cause = cause;
   }
