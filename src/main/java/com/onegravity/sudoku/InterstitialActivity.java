@@ -73,7 +73,7 @@ public abstract class InterstitialActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (AppInfo.shouldShowInterstitials()) loadAd();
+		if (AppInfo.shouldShowInterstitials() && !isAdLoaded()) loadAd();
 		AppUtils.updateAds(this, AppInfo.shouldShowInterstitials());
 	}
 
