@@ -152,6 +152,7 @@ public class SudokuInitializeActivity extends Activity {
                     } else {
                         finish();
                     }
+                    return;
                 }
 
                 // import the extra puzzles silently
