@@ -34,7 +34,7 @@ public class SudokuInitializeService extends IntentService implements com.databa
     private DatabaseManager initializer;
 
     /** set once the progress dialog is shown; the db initialization waits for it */
-    boolean initReady;
+    volatile boolean initReady;
 
     Vector<ProgressListener> listeners = new Vector<>();
 
