@@ -26,7 +26,7 @@ public class SudokuMigrateService extends IntentService {
     private static final int DB_VERSION = 9;
 
     /** set once the progress dialog is shown; the migration waits for it */
-    boolean continueMigration;
+    volatile boolean continueMigration;
 
     Vector<MigrationListener> listeners = new Vector<>();
 
