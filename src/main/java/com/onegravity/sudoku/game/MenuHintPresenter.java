@@ -100,7 +100,7 @@ public final class MenuHintPresenter {
                         }
                     });
 
-                    hintPopup.showAtLocation(layout, Gravity.NO_GRAVITY, posX, posY);
+                    hintPopup.showAtLocation(anchor, Gravity.NO_GRAVITY, posX, posY);
                     // remove the OnGlobalLayoutListener so that we don't get called repeatedly
                     anchor.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
