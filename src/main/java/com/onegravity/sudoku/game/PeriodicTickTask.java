@@ -57,6 +57,7 @@ public abstract class PeriodicTickTask extends AbstractGameListener {
     public final void onGameStopped() {
         super.onGameStopped();
         if (!timer.isStopped()) {
+            handler.removeCallbacks(tickRunnable);
             nextTickTime = SystemClock.uptimeMillis();
             handler.postAtTime(tickRunnable, nextTickTime);
         }
@@ -65,6 +66,7 @@ public abstract class PeriodicTickTask extends AbstractGameListener {
     @Override
     public final void onPauseResumed() {
         super.onPauseResumed();
+        handler.removeCallbacks(tickRunnable);
         nextTickTime = SystemClock.uptimeMillis();
         // Restarts the ticks, aligned to the current time.
         handler.postAtTime(tickRunnable, nextTickTime);
