@@ -820,10 +820,10 @@ public class SudokuBoard extends View {
         // borders follow the block codes and are drawn separately in drawGrid.
         thickLineGap = gameView != null && gameView.getType().isJigsaw() ? lineWidth : thickLineWidth;
 
-        float marginLeft = getPaddingLeft() * density;
-        float marginRight = getPaddingRight() * density;
-        float marginTop = getPaddingTop() * density;
-        float marginBottom = getPaddingBottom() * density;
+        float marginLeft = getPaddingLeft();
+        float marginRight = getPaddingRight();
+        float marginTop = getPaddingTop();
+        float marginBottom = getPaddingBottom();
 
         float leftRegions = 1.0f;
         float rightRegions = 1.0f;
