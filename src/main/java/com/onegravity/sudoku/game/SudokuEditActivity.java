@@ -372,6 +372,7 @@ public class SudokuEditActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (!initialized) return;
 		
 		// unregister Activity as event subscriber
 		EventBus.getDefault().unregister(this);
@@ -465,6 +466,7 @@ public class SudokuEditActivity extends BaseActivity {
 	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
+		if (!initialized) return super.onPrepareOptionsMenu(menu);
 		// depending on the preference check one of the menu items
 		int checkedId = R.id.submenu_digit_first;
 		HandlerType mode = gameState.getInputMethod();
