@@ -351,7 +351,8 @@ public class SudokuPlayActivity extends InterstitialActivity {
 			sudoku.pause();
 			playController.notifyStarted();
 			// A failed save shows a message and schedules one retry 2000 ms later. The retry only
-			// saves when the state reports AI play.
+			// saves while the screen is still paused (notifyStarted above sets the flag, onResume
+			// clears it).
 			boolean success = sudokuStore.updateSudoku(sudoku, false);
 			if (!success) {
 				Snackbar.make(rootLayout, R.string.toast_save_error_message, Snackbar.LENGTH_LONG).show();
@@ -439,7 +440,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		updateOptionsMenu(menu);
+		if (initialized) updateOptionsMenu(menu);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -1158,7 +1159,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
 
 		// Focus loss pauses the clock and regaining focus resumes it, but only when the player has
 		// not paused. A user pause therefore survives dialogs and window switches.
-		if ( !playState.isPaused() ) {
+		if ( initialized && !playState.isPaused() ) {
 			if ( hasFocus )
 				sudoku.resume();
 			else
