@@ -313,16 +313,19 @@ public abstract class KeypadInputBase extends AbstractGameListener implements Ke
 			return;
 		}
 		KeypadImageButton button = findButtonForCurrentValue();
-		KeypadButtonId buttonId = (KeypadButtonId) button.getTag();
-		ColorPair buttonPair = KeypadInputController.colorPairFor(buttonId);
+		KeypadButtonId buttonId = button == null ? null : (KeypadButtonId) button.getTag();
+		ColorPair buttonPair = buttonId == null ? null : KeypadInputController.colorPairFor(buttonId);
 		// color7 and buttons whose pair has identical colors keep their fixed image.
-		if (!buttonId.equals(KeypadButtonId.color7) && buttonPair != null && buttonPair.hasDistinctColors()) {
+		if (buttonId != null && !buttonId.equals(KeypadButtonId.color7) && buttonPair != null && buttonPair.hasDistinctColors()
+				&& button.getDrawable() instanceof ColoringButtonDrawable) {
 			ColoringButtonDrawable drawable = (ColoringButtonDrawable) button.getDrawable();
 			drawable.setColorSource(pair);
 		}
 		for (KeypadImageButton view : keypadViews.getColorPencilButtons()) {
-			ColoringButtonDrawable drawable = (ColoringButtonDrawable) view.getDrawable();
-			drawable.setColorSource(pair);
+			if (view.getDrawable() instanceof ColoringButtonDrawable) {
+				ColoringButtonDrawable drawable = (ColoringButtonDrawable) view.getDrawable();
+				drawable.setColorSource(pair);
+			}
 		}
 		updateKeypad(false);
 	}
