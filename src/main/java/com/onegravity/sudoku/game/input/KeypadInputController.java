@@ -2,6 +2,7 @@ package com.onegravity.sudoku.game.input;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -213,6 +214,15 @@ public final class KeypadInputController extends AbstractGameListener implements
 
 	private boolean suppressClick = false;
 
+	// each new touch starts without a pending suppression from an earlier gesture
+	private final View.OnTouchListener touchListener = new View.OnTouchListener() {
+		public boolean onTouch(final View v, final MotionEvent event) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN)
+				suppressClick = false;
+			return false;
+		}
+	};
+
 	private Vector<KeypadListener> listeners;
 
 	private GameState settings;
@@ -305,6 +315,7 @@ public final class KeypadInputController extends AbstractGameListener implements
 			b = placeholderDigitButton;
 		b.setTag(buttonId);
 		b.setOnClickListener(this);
+		b.setOnTouchListener(touchListener);
 		b.setOnLongClickListener(this);
 		b.setOnCreateContextMenuListener(activity);
 		buttons.put(buttonId, b);
@@ -410,6 +421,7 @@ public final class KeypadInputController extends AbstractGameListener implements
 			b = placeholderImageButton;
 		b.setTag(buttonId);
 		b.setOnClickListener(this);
+		b.setOnTouchListener(touchListener);
 		b.setOnLongClickListener(this);
 		b.setOnCreateContextMenuListener(activity);
 		buttons.put(buttonId, b);
@@ -422,6 +434,7 @@ public final class KeypadInputController extends AbstractGameListener implements
 			button = placeholderImageButton;
 		button.setTag(buttonId);
 		button.setOnClickListener(this);
+		button.setOnTouchListener(touchListener);
 		button.setOnLongClickListener(this);
 		button.setOnCreateContextMenuListener(activity);
 		return button;
