@@ -84,7 +84,7 @@ public final class PopupInputHandler extends KeypadInputBase {
 	protected final void enterPencilMark(Cell cell, boolean isForce, boolean isAutomatic, PencilMarkMode pencilMarkMode, boolean digitOnly) {
 		if (isForce) {
 			BitSet digits = gameState.getSelectedDigits();
-			if (digits.cardinality() >= 0) {
+			if (digits.cardinality() > 0) {
 				boolean isEditMode = gameState.getGameMode() == GameMode.EDIT;
 				boolean isAutoErase = pencilMarkMode == PencilMarkMode.AUTO_ERASE;
 				boolean isAutoSet = pencilMarkMode == PencilMarkMode.AUTO_SET;
