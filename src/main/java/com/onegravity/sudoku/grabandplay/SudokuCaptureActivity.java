@@ -713,7 +713,7 @@ public class SudokuCaptureActivity
 
                 // sudoku is non-null here because onOCRTerminated only posts MESSAGE_SOLVE_SUDOKU
                 // when sudoku != null.
-                SolverTask.start(this, captureViewController, sudoku.getGrid(), sudoku.getDifficulty(), true, false, 0, 0, false, sl);
+                sudokuSolverTask = SolverTask.start(this, captureViewController, sudoku.getGrid(), sudoku.getDifficulty(), true, false, 0, 0, false, sl);
                 break;
             }
 

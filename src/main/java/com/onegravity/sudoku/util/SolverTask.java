@@ -63,7 +63,7 @@ public final class SolverTask extends AsyncTask<Boolean, Void, Void> implements 
     /**
      * Static method to start this task
      */
-    public static void start(Context context, View view, SudokuGrid game, SudokuGame.Difficulty difficulty, boolean clearBoard,
+    public static SolverTask start(Context context, View view, SudokuGrid game, SudokuGame.Difficulty difficulty, boolean clearBoard,
             boolean notify, int message, int defMessage, boolean progress, SolverListener listener) {
         // Wraps the caller's listener. When notify is set and the result is not 1, it shows a
         // Snackbar, then forwards to the caller's listener if there is one.
@@ -107,7 +107,9 @@ public final class SolverTask extends AsyncTask<Boolean, Void, Void> implements 
 
         // The second flag is always false here, so doInBackground never calls applySolution on
         // this path.
-        new SolverTask(context, game, difficulty, myListener, progress).execute(clearBoard, false);
+        SolverTask task = new SolverTask(context, game, difficulty, myListener, progress);
+        task.execute(clearBoard, false);
+        return task;
     }
 
     /**
