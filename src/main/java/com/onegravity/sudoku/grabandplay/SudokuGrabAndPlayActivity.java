@@ -222,7 +222,7 @@ public class SudokuGrabAndPlayActivity extends BaseActivity {
                     intent.setClass(SudokuGrabAndPlayActivity.this, SudokuPlayActivity.class);
                     intent.putExtra(SudokuPlayActivity.extraSudokuId, sudoku.getSudokuId());
                 }
-                // Every activity started from here uses RESULT_ANIMATION, so the zoom transition
+                // The play screen is started with RESULT_ANIMATION, so the zoom transition
                 // also plays on return.
                 startActivityForResult(intent, RESULT_ANIMATION);
                 AppUtils.playZoomTransition(SudokuGrabAndPlayActivity.this);
@@ -231,7 +231,7 @@ public class SudokuGrabAndPlayActivity extends BaseActivity {
                 openDialogFragment(id, helpDialog);
             } else if (id == R.id.startscreen_setting) {
                 Intent intent = new Intent(SudokuGrabAndPlayActivity.this, SudokuSettingsActivity.class);
-                startActivityForResult(intent, RESULT_ANIMATION);
+                startActivityForResult(intent, RESULT_SETTINGS);
                 AppUtils.playZoomTransition(SudokuGrabAndPlayActivity.this);
             }
         }
