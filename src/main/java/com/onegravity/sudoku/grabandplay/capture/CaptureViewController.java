@@ -26,7 +26,7 @@ import java.util.Vector;
 public final class CaptureViewController extends FrameLayout implements CaptureViewElement {
 
     // store all sub views in here
-    private static Vector<CaptureViewElement> captureViewElements;
+    private Vector<CaptureViewElement> captureViewElements;
 
     private final DisplayMetrics mMetrics;
 
@@ -34,8 +34,7 @@ public final class CaptureViewController extends FrameLayout implements CaptureV
     public CaptureViewController(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // The list is static and replaced here, so every instance shares whichever list the latest
-        // construction created, and elements added earlier are dropped.
+        // Each instance keeps its own list, created here.
         captureViewElements = new Vector<CaptureViewElement>();
 
         // don't draw self
