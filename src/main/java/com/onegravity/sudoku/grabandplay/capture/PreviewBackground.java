@@ -59,7 +59,7 @@ public class PreviewBackground extends CaptureView {
 
         // ensure positive height and width, don't set rect otherwise
         if (r > l && t < b) {
-            backgroundRect.set(l, t, r, b);
+            backgroundRect.set(0, 0, r - l, b - t);
         }
     }
 
