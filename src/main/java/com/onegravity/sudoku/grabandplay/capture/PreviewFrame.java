@@ -89,7 +89,7 @@ public class PreviewFrame extends FrameLayout {
         surfaceView.layout(0, 0, surfaceView.getMeasuredWidth(), surfaceView.getMeasuredHeight());
 
         PreviewBackground previewBg = (PreviewBackground) findViewById(R.id.preview_bg);
-        previewBg.layout(previewSquareScreen.right + 1, 0, previewSquareScreen.right + 1 + previewBg.getMeasuredWidth(), previewBg.getMeasuredHeight());
+        previewBg.layout(previewSquareScreen.right - l + 1, 0, previewSquareScreen.right - l + 1 + previewBg.getMeasuredWidth(), previewBg.getMeasuredHeight());
 
         PreviewBorder previewFrame = (PreviewBorder) findViewById(R.id.preview_border);
         {   // screen coordinates are made relative to this layout
