@@ -263,6 +263,7 @@ public class PreviewManager {
 
 			// just in case we can't find anything that fulfills our needs here is the fallback value
 			if (metricError < surfaceAreaMin) {
+				surfaceAreaMin = metricError;
 				fallbackSize = new RectF(0, 0, wPreview, hPreview);
 			}
 		}
