@@ -31,6 +31,7 @@ public class PreviewNotification extends CaptureView {
 	private Paint notificationTextPaint = new Paint();
 	private int mTextSize;
 	private Boolean showingToast = false;
+	private final Object toastLock = new Object();
 
 	/**
 	 * Constructor
@@ -125,15 +126,19 @@ public class PreviewNotification extends CaptureView {
 		
 		// The current texts and alpha are saved on the calling thread before the worker replaces
 		// them. The worker puts them back after durationInMs.
-		tmpText1 = notificationText1;
-		tmpText2 = notificationText2;
-		tmpAlpha = notificationTextPaint.getAlpha();			
+		synchronized (toastLock) {
+			if (!showingToast) {
+				tmpText1 = notificationText1;
+				tmpText2 = notificationText2;
+				tmpAlpha = notificationTextPaint.getAlpha();
+			}
+		}
 		
 		// This work runs off the UI thread, which is why it redraws with postInvalidate().
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				synchronized (showingToast) {
+				synchronized (toastLock) {
 					showingToast = true;
 					notificationTextPaint.setAlpha(255);
 					notificationText1 = msg1;
@@ -145,7 +150,7 @@ public class PreviewNotification extends CaptureView {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				synchronized (showingToast) {
+				synchronized (toastLock) {
 					notificationTextPaint.setAlpha(tmpAlpha);
 					notificationText1 = tmpText1;
 					notificationText2 = tmpText2;
@@ -171,7 +176,7 @@ public class PreviewNotification extends CaptureView {
 	 * the toast's restore runs instead of being overwritten by it.
 	 */
 	private void setAlpha(int alpha) {
-		synchronized (showingToast) {
+		synchronized (toastLock) {
 			if (showingToast) {
 				tmpAlpha = alpha; 
 			} else {
