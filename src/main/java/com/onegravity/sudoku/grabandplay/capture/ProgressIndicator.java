@@ -68,10 +68,10 @@ public class ProgressIndicator extends CaptureView {
 
 		// adjust margins for screen resolution
     	float scale = context.getResources().getDisplayMetrics().density;
-    	// Scales the current field values in place, so every further call to initialize multiplies
-    	// them again. For example, 14 at density 2.0 becomes 28.
-    	margins = (int)(margins * scale);
-    	progressbar_width = (int)(progressbar_width * scale);
+    	// Scales the base values, so every further call to initialize gives the same result.
+    	// For example, 14 at density 2.0 becomes 28.
+    	margins = (int)(14 * scale);
+    	progressbar_width = (int)(20 * scale);
 		
 		text2Display = null;
 		
@@ -258,7 +258,7 @@ public class ProgressIndicator extends CaptureView {
 		 */
 		private void setRect(Rect rect) {
 			rectBG = rect;
-			progressbar_bg.setBounds(rect);
+			if (progressbar_bg != null) progressbar_bg.setBounds(rect);
 			computeProgress();
 		}
 		
@@ -294,11 +294,11 @@ public class ProgressIndicator extends CaptureView {
 				top = Math.max(top, bottom - height);
 			}
 			rectProgress = new Rect(left, top, right, bottom);
-			progressbar_progress.setBounds(rectProgress);
+			if (progressbar_progress != null) progressbar_progress.setBounds(rectProgress);
 		}
 		
 		private void draw(Canvas canvas) {
-			if (visibility == View.VISIBLE) {
+			if (visibility == View.VISIBLE && progressbar_bg != null && progressbar_progress != null) {
 				progressbar_bg.draw(canvas);
 				progressbar_progress.draw(canvas);
 			}
