@@ -102,8 +102,11 @@ public class BWImage implements Serializable {
 
     // Only the first min(height, a_h) rows are copied; added rows stay empty.
     int n = Math.min(height, a_h);
-    for(i=0; i<n; i++)
-      rws[i].or(rows[i]);
+    int count = 0;
+    for(i=0; i<n; i++) {
+      rws[i].or(rows[i].get(0, a_w));
+      count += rws[i].cardinality();
+    }
     
     BitSet []cls = new BitSet[a_w];
     
@@ -112,13 +115,14 @@ public class BWImage implements Serializable {
       
     n = Math.min(width, a_w);
     for(i=0; i<n; i++)
-      cls[i].or(columns[i]);
+      cls[i].or(columns[i].get(0, a_h));
       
     // The fields are replaced only after both new arrays are filled.
     width = a_w;
     height = a_h;
     rows = rws;
     columns = cls;
+    cardinality = count;
   }
   
 
