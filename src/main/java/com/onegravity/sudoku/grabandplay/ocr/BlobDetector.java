@@ -190,6 +190,11 @@ class BlobDetector {
 			short ptr = blob_index;
 			while(ptr != parents[ptr]) ptr = parents[ptr];
 			parents[blob_index] = ptr;
+			sizes[ptr] += sizes[blob_index];
+			if(min_x[blob_index] < min_x[ptr]) min_x[ptr] = min_x[blob_index];
+			if(max_x[blob_index] > max_x[ptr]) max_x[ptr] = max_x[blob_index];
+			if(min_y[blob_index] < min_y[ptr]) min_y[ptr] = min_y[blob_index];
+			if(max_y[blob_index] > max_y[ptr]) max_y[ptr] = max_y[blob_index];
 		} else if(((sizes[blob_index] >= a_min) || (a_min == -1)) && ((sizes[blob_index] <= a_max) || (a_max == -1))) {
 			Blob blob = new Blob(
 					new Rect(min_x[blob_index],min_y[blob_index],max_x[blob_index],max_y[blob_index]),
