@@ -47,7 +47,7 @@ class DigitLocator {
             }
         }
 
-        // pick the last potential digit whose aspect ratio is above the threshold
+        // pick the potential digit with the highest aspect ratio (the squarest)
         float squareness = Float.MIN_VALUE;
         DigitImage digitImage = null;
         for (DigitImage image : potentialDigitImages) {
@@ -58,6 +58,7 @@ class DigitLocator {
             // gives 0.25.
             float f = (float) Math.min(w, h) / (float) Math.max(w, h);
             if (f > squareness) {
+                squareness = f;
                 digitImage = image;
             }
         }
