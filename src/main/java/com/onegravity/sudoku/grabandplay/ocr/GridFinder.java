@@ -99,7 +99,7 @@ class GridFinder {
         int t = Math.min(A.y, B.y);
         int b = Math.max(C.y, D.y);
 
-        boolean isRotated = (rotation % 90) > 0;
+        boolean isRotated = (rotation % 180) > 0;
         int dstWidth = isRotated? b - t : r - l;
         int dstHeight = isRotated? r - l : b - t;
 
