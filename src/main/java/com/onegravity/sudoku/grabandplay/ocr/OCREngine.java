@@ -105,6 +105,9 @@ public class OCREngine implements DigitFinder.DigitFinderListener {
 	// true: the processing has been stopped
 	private boolean stopProcessing;
 
+	// true from the start of a step job until its callback; that callback then ends a stopped run
+	private boolean stepRunning;
+
 	// true: the user wants to create a trace view
 	private boolean enableTraceView = false;  
 
@@ -176,9 +179,9 @@ public class OCREngine implements DigitFinder.DigitFinderListener {
 	 * Stop the execution of the Grid and Digit recognition/location.
 	 */
 	public synchronized void stopProcessing() {
-		// Only the first stop of a running job has an effect. Queued jobs are dropped, but a job
-		// already running finishes. Its callback sees stopProcessing and ends the run as a failure
-		// instead of scheduling the next step.
+		// Only the first stop of a running job has an effect. Queued jobs are dropped. A step
+		// already running finishes and its callback ends the run as a failure; if the next step
+		// was only queued, the run is ended here.
 		if (isRunning && !stopProcessing) {
 			stopProcessing = true;
 
@@ -188,6 +191,9 @@ public class OCREngine implements DigitFinder.DigitFinderListener {
 			
 			// clear the thread pool queue
 			threadPool.clearQueue();
+			if (isBusy && !stepRunning) {
+				onOCRTerminated(false, null);
+			}
 		}
 	}
 	
@@ -217,7 +223,7 @@ public class OCREngine implements DigitFinder.DigitFinderListener {
 	 * Add a listener that is called when a grid, a digit or the
 	 * complete recognized sudoku has been found.  
 	 */
-	public void addListener(OCREngineListener listener) {
+	public synchronized void addListener(OCREngineListener listener) {
 		if (isRunning) {
 			// After shutdown the list is null, so adding and removing are silently ignored.
 			listeners.add(listener);
@@ -227,10 +233,16 @@ public class OCREngine implements DigitFinder.DigitFinderListener {
 	/**
 	 * Remove a OCREngineListener.
 	 */
-	public void removeListener(OCREngineListener listener) {
+	public synchronized void removeListener(OCREngineListener listener) {
 		if (isRunning) {
 			listeners.remove(listener);
 		}
+	}
+
+	// a step skips itself if the run was stopped (and ended) before it started
+	private synchronized boolean onStepStarted() {
+		stepRunning = !stopProcessing;
+		return stepRunning;
 	}
 
 	/**
@@ -412,6 +424,7 @@ public class OCREngine implements DigitFinder.DigitFinderListener {
 
 		@Override
 		public void run() {
+			if (!onStepStarted()) return;
 			GridFinderResult result = null;
 			// After getGrid succeeds the preview array reference is dropped, so the runnable no
 			// longer keeps it reachable while later steps run.
@@ -452,6 +465,7 @@ public class OCREngine implements DigitFinder.DigitFinderListener {
 
 		@Override
 		public void run() {
+			if (!onStepStarted()) return;
 			GridFinderResult result;
 			try {
 				// find the grid in the bitmap
@@ -466,7 +480,8 @@ public class OCREngine implements DigitFinder.DigitFinderListener {
 		}
 	}
 
-	private void onGridFound(final GridFinderResult gridResult, OCRException e) {
+	private synchronized void onGridFound(final GridFinderResult gridResult, OCRException e) {
+		stepRunning = false;
 		AppLog.stopTimer("sampleapps", loggerTag + ".findGrid");
 		
 		System.gc();
@@ -538,6 +553,7 @@ public class OCREngine implements DigitFinder.DigitFinderListener {
 
 		@Override
 		public void run() {
+			if (!onStepStarted()) return;
 			TreeSet<DigitImage> digitImages = null;
 			try {
 				// find all digits on the grid
@@ -566,7 +582,8 @@ public class OCREngine implements DigitFinder.DigitFinderListener {
 	 * Based on the digit position the DigitRecognizer class tries to recognize the 
 	 * digits.
 	 */
-	private void onDigitImagesFound(TreeSet<DigitImage> digitImages, OCRException e) {
+	private synchronized void onDigitImagesFound(TreeSet<DigitImage> digitImages, OCRException e) {
+		stepRunning = false;
 		AppLog.stopTimer("sampleapps", loggerTag + ".locateDigits");
 		
 		System.gc();
@@ -630,6 +647,7 @@ public class OCREngine implements DigitFinder.DigitFinderListener {
 
 		@Override
 		public void run() {
+			if (!onStepStarted()) return;
 			// wait until the neural network and the templates have been loaded
 			while ((neuralNetwork == null) || (digitTemplates == null)) {
 				try {
@@ -671,7 +689,7 @@ public class OCREngine implements DigitFinder.DigitFinderListener {
 	 * It also passes the recognized digit to the feedback callback. 
 	 */
 	@Override
-	public void onDigitRecognized(final Digit digit) {
+	public synchronized void onDigitRecognized(final Digit digit) {
 		// Per-digit feedback is suppressed once processing has been stopped.
 		if (!stopProcessing && (digit != null)) {
 			// feedback to user 
@@ -690,7 +708,8 @@ public class OCREngine implements DigitFinder.DigitFinderListener {
 	 * This method is called by the digit recognizer once all digits have been
 	 * tried to be recognized.
 	 */ 
-	private void onDigitsRecognized(final TreeSet<Digit> digits, final OCRException e) {
+	private synchronized void onDigitsRecognized(final TreeSet<Digit> digits, final OCRException e) {
+		stepRunning = false;
 		AppLog.stopTimer("sampleapps", loggerTag + ".recognizeDigits");
 		
 		// At least 14 recognized digits are required; otherwise the run ends as a failure.
@@ -719,7 +738,7 @@ public class OCREngine implements DigitFinder.DigitFinderListener {
 	 * @param e an exception if something went wrong (bitmap too large, point 
 	 * 		    that does not exist, ...).
 	 */
-	private void onOCRTerminated(final boolean recognizedDigits, final OCRException e) {
+	private synchronized void onOCRTerminated(final boolean recognizedDigits, final OCRException e) {
 		AppLog.stopTimer("sampleapps", loggerTag + ".recognizeSudoku");
 		
 		System.gc();
