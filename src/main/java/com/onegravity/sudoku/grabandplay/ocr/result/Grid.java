@@ -82,7 +82,7 @@ public class Grid {
         // A width or height of 0 or less keeps the current size. Any other mismatch rescales the
         // stored values in place, and later calls compare against the new size.
         if ((width > 0 && width != imageWidth) || (height > 0 && height != imageHeight))
-            mapCoordinates(width, height);
+            mapCoordinates(width > 0 ? width : imageWidth, height > 0 ? height : imageHeight);
         // Corner order in both arrays is top-left, top-right, bottom-left, bottom-right.
         return relativeToImage ? pointsRel : pointsAbs;
     }
