@@ -102,6 +102,7 @@ public final class OpenSudokuImporter extends SudokuImporter {
 					} else {
 						throw new ImportException("Version " + version + " not supported", null);
 					}
+					break;
 				}
 				// next() skips comments and processing instructions and reports only tags and
 				// text.
