@@ -118,6 +118,10 @@ public class SudokuImportActivity extends AppCompatActivity {
 		super.onStop();
 		// For regular imports this also asks the service to stop, and its onDestroy cancels the
 		// running worker. Extra-puzzle imports keep running.
+		if (serviceBound && !extraPuzzles) {
+			// the stopped import is started again in onStart
+			importStarted = false;
+		}
 		dismissAndUnbind();
 	}
 
@@ -312,6 +316,7 @@ public class SudokuImportActivity extends AppCompatActivity {
 									intent.putExtra(SudokuPlayActivity.extraSudokuId, importedPuzzleId);
 									startAndFinish(intent);
 								}
+								finish();
 								break;
 							case EDIT:
 								if (importedPuzzleId >= 0) {
@@ -319,6 +324,7 @@ public class SudokuImportActivity extends AppCompatActivity {
 									intent.putExtra(SudokuEditActivity.EXTRA_SUDOKU_ID, importedPuzzleId);
 									startAndFinish(intent);
 								}
+								finish();
 								break;
 							case SILENT:
 								finish();
