@@ -80,12 +80,12 @@ public class SudokuImportService extends IntentService {
 	/**
 	 * Used to allow for importing when the {@code ProgressDialog} is shown.
 	 */
-	private boolean ready;
+	private volatile boolean ready;
 
 	/**
 	 * Indicates whether we were cancelled.
 	 */
-	boolean cancelled;
+	volatile boolean cancelled;
 
 	/**
 	 * indicates whether we are supposed to import extra puzzles
@@ -119,6 +119,8 @@ public class SudokuImportService extends IntentService {
 	@Override
 	public void onHandleIntent(Intent intent) {
 		cancelled = false;
+		firstPuzzleId = -1;
+		lastPuzzleId = -1;
 
 		Uri dataUri = intent.getData();
 		String mimeType = intent.getType();
@@ -162,7 +164,7 @@ public class SudokuImportService extends IntentService {
 		}
 
 		// wait until the bound client allows the import (it has registered its listener then)
-		while (!ready) {
+		while (!ready && !cancelled) {
 			try {
 				Thread.sleep(200);
 			} catch (InterruptedException e) {
@@ -239,6 +241,7 @@ public class SudokuImportService extends IntentService {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		cancelled = true;
 		try {
 			if (importWorker != null) {
 				// Cancels a running worker when the service goes away, e.g. after the activity's
