@@ -41,15 +41,16 @@ public final class UrlSudokuImporter extends SudokuImporter {
                 String line = null;
                 while (!isCancelled() && ((line = reader.readLine()) != null)) {
                     if (line == null) continue;
-                    // This is reset for every line, so a rejected line cannot leave the previous
-                    // line's id behind. The id check after the loop depends on that.
-                    sudokuId = -1;
+                    // This is reset for every line, so a rejected line cannot overwrite the last
+                    // accepted line's id. The id check after the loop depends on that.
+                    long lineId = -1;
                     try {
-                        sudokuId = insertSudoku(folderId, line, null, SudokuGame.Type.NORMAL, SudokuGame.Difficulty.UNKNOWN, null);
+                        lineId = insertSudoku(folderId, line, null, SudokuGame.Type.NORMAL, SudokuGame.Difficulty.UNKNOWN, null);
                     } catch (IllegalArgumentException e) {
                         // skip this line
                     }
-                    if (sudokuId >= 0) {
+                    if (lineId >= 0) {
+                        sudokuId = lineId;
                         count++;
                         try {
                             updateProgress(count);
