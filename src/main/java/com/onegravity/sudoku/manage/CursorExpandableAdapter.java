@@ -56,9 +56,9 @@ public abstract class CursorExpandableAdapter extends BaseExpandableListAdapter 
                 if (newCursor != null) {
                     idColumn = newCursor.getColumnIndex("_id");
                     valid = true;
-                    // Uses false so that cached child groups, including the one holding this
-                    // cursor, survive the refresh.
-                    notifyChanged(false);
+                    // A new group cursor clears the position-keyed child groups. A child cursor uses
+                    // false so that cached child groups, including the one holding it, survive.
+                    notifyChanged(this == groupCursors);
                 } else {
                     idColumn = -1;
                     valid = false;
