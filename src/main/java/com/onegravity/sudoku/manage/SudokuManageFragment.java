@@ -649,7 +649,7 @@ public class SudokuManageFragment extends ListFragment
         long creationDate = NtpClock.currentTime();
         PuzzleStats folderInfo = folderManager.createFolder(id, creationDate, folderName, false, false, SudokuGame.Type.NORMAL, SudokuGame.Difficulty.UNKNOWN);
         if (folderInfo != null) {
-            this.refresh(false, false);
+            this.refresh(true, false);
             Snackbar.make(listContainer, getString(R.string.toast_folder_created, folderName), Snackbar.LENGTH_SHORT).show();
         } else {
             Snackbar.make(listContainer, getString(R.string.toast_folder_not_created, folderName), Snackbar.LENGTH_LONG).show();
