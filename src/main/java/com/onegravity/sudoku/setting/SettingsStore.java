@@ -223,7 +223,7 @@ public class SettingsStore {
     private static boolean isSmallScreen() {
         DisplayMetrics displayMetrics = AppUtils.getDisplayMetrics();
         Resources res = SudokuApplication.getAppContext().getResources();
-        float adSize = AppInfo.isAdFree() || AppInfo.shouldShowInterstitials() ? 0 : res.getDimension(R.dimen.admob_ad_height);
+        float adSize = AppInfo.isAdFree() || AppInfo.shouldShowInterstitials() ? 0 : res.getDimension(R.dimen.admob_ad_height) / displayMetrics.density;
         float widthDp = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels) / displayMetrics.density;
         float heightDp = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) / displayMetrics.density;
 
