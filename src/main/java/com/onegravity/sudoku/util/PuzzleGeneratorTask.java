@@ -22,7 +22,7 @@ import java.util.List;
 
 public final class PuzzleGeneratorTask extends AsyncTask<Object, Object, Object> implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener {
     
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private CompletionListener listener;
 
