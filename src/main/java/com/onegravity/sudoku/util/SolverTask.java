@@ -155,7 +155,12 @@ public final class SolverTask extends AsyncTask<Boolean, Void, Void> implements 
     protected final Void doInBackground(Boolean... flags) {
         // if someone else is already solving this game then wait for them
         // to finish solving it
-        while (!game.isSolutionKnown() && solvingGames.contains(game)) {
+        while (!game.isSolutionKnown()) {
+            synchronized (solvingGames) {
+                if (solvingGames.add(game)) {
+                    break;
+                }
+            }
             try {
                 // Polls every 100 ms. An interrupt is swallowed and polling goes on.
                 Thread.sleep(100);
@@ -177,7 +182,9 @@ public final class SolverTask extends AsyncTask<Boolean, Void, Void> implements 
         }
 
         // Claims the grid so other tasks for it wait in the loop above.
-        solvingGames.add(game);
+        synchronized (solvingGames) {
+            solvingGames.add(game);
+        }
 
         boolean clearBoard = flags[0];
         boolean notify = flags[1];
@@ -263,7 +270,9 @@ public final class SolverTask extends AsyncTask<Boolean, Void, Void> implements 
         }
 
         // Released only after the listener has run.
-        solvingGames.remove(game);
+        synchronized (solvingGames) {
+            solvingGames.remove(game);
+        }
     }
 
     @Override
