@@ -159,7 +159,7 @@ public final class AlmostLockedSetXzWing extends PuzzleStep implements Rated {
 	@Override
 	public final String toString() {
 		String pattern = getTitle() + ": ";
-		String open = "/n";
+		String open = "\n";
 		pattern += restriction1.getName() + open;
 		pattern += als1Cells.toString() + open;
 		pattern += restriction2.getName() + open;
