@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedSet;
@@ -190,8 +191,20 @@ public final class CandidateSet implements Comparable {
             return (this.degree < other.degree) ? -1 : +1;
         }
 
-        // Same degree: equal only if this set contains all cells of the other
-        return (this.cells.containsAll(other.cells)) ? 0 : -1;
+        // Same degree: equal only if this set contains all cells of the other,
+        // otherwise ordered by the indices of the cells in set order
+        if (this.cells.containsAll(other.cells)) {
+            return 0;
+        }
+        final Iterator<Cell> mine = this.cells.iterator();
+        final Iterator<Cell> theirs = other.cells.iterator();
+        while (mine.hasNext() && theirs.hasNext()) {
+            final int diff = Integer.compare(mine.next().getIndex(), theirs.next().getIndex());
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return mine.hasNext() ? +1 : -1;
     }
 
     /**
