@@ -115,6 +115,12 @@ public final class CandidateSet2 implements Serializable, Cloneable{
 		CandidateSet2 that = (CandidateSet2) other;
 		return this.lowBits == that.lowBits && this.highBits == that.highBits;
 	}
+
+	@Override
+	public final int hashCode() {
+		long h = lowBits * 31 + highBits;
+		return (int) (h ^ (h >>> 32));
+	}
 	
 	/**
 	 * @param other
