@@ -16,8 +16,8 @@ public final class PencilMarkFinder extends CandidateAnalyzer {
 	public final void check(final com.soltevik.app.model.Grid2 puzzle, final HintListener listener) throws PuzzleException {
 		// analyze - > are some values revoked?
 		if (!analyze(puzzle) && removedCandidates.size() > 0) {
-			// The step keeps this same map object, and a later analyze call clears and refills it.
-			listener.addStep(new PencilMarkStep(super.removedCandidates));
+			// The step keeps its own copy of the map, since a later analyze call clears and refills it.
+			listener.addStep(new PencilMarkStep(new java.util.HashMap<>(super.removedCandidates)));
 		}
 	}
 
