@@ -13,7 +13,8 @@ public enum Difficulty {
 	 */
 	UNKNOWN(0.00, 0.00, StringIds.sudoku_difficulty_unknown, 0),
 	/**
-	 * Bounds are inclusive and tested from VERY_EASY upward. Any score below 0.99, including 0,
+	 * Lower bounds are inclusive; each range reaches up to the next range's lower bound. Ranges are
+	 * tested from VERY_EASY upward. Any score below 0.99, including 0,
 	 * yields UNKNOWN.
 	 */
 	VERY_EASY(0.99, 1.25, StringIds.sudoku_difficulty_veryeasy, 1), EASY(1.26, 1.55, StringIds.sudoku_difficulty_easy, 2), MODERATE(1.56, 2.35, StringIds.sudoku_difficulty_moderate, 3), ADVANCED(2.36, 2.85, StringIds.sudoku_difficulty_advanced, 4), HARD(2.86, 3.55, StringIds.sudoku_difficulty_hard, 5), VERY_HARD(
@@ -45,21 +46,21 @@ public enum Difficulty {
 	 */
 	public static final Difficulty fromScore(final double score) {
 		final Difficulty difficulty;
-		if (score >= VERY_EASY.minScore && score <= VERY_EASY.maxScore) {
+		if (score >= VERY_EASY.minScore && score < EASY.minScore) {
 			difficulty = VERY_EASY;
-		} else if (score >= EASY.minScore && score <= EASY.maxScore) {
+		} else if (score >= EASY.minScore && score < MODERATE.minScore) {
 			difficulty = EASY;
-		} else if (score >= MODERATE.minScore && score <= MODERATE.maxScore) {
+		} else if (score >= MODERATE.minScore && score < ADVANCED.minScore) {
 			difficulty = MODERATE;
-		} else if (score >= ADVANCED.minScore && score <= ADVANCED.maxScore) {
+		} else if (score >= ADVANCED.minScore && score < HARD.minScore) {
 			difficulty = ADVANCED;
-		} else if (score >= HARD.minScore && score <= HARD.maxScore) {
+		} else if (score >= HARD.minScore && score < VERY_HARD.minScore) {
 			difficulty = HARD;
-		} else if (score >= VERY_HARD.minScore && score <= VERY_HARD.maxScore) {
+		} else if (score >= VERY_HARD.minScore && score < FIENDISH.minScore) {
 			difficulty = VERY_HARD;
-		} else if (score >= FIENDISH.minScore && score <= FIENDISH.maxScore) {
+		} else if (score >= FIENDISH.minScore && score < NIGHTMARE.minScore) {
 			difficulty = FIENDISH;
-		} else if (score >= NIGHTMARE.minScore && score <= NIGHTMARE.maxScore) {
+		} else if (score >= NIGHTMARE.minScore && score < BEYOND_NIGHTMARE.minScore) {
 			difficulty = NIGHTMARE;
 		} else if (score >= BEYOND_NIGHTMARE.minScore) {
 			difficulty = BEYOND_NIGHTMARE;
