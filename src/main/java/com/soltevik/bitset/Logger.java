@@ -64,7 +64,7 @@ public final class Logger {
 		return tag.length() > 23 ? tag.substring(0, 23) : tag;
 	}
 
-	private static void record(final String tag, final String message) {
+	private static synchronized void record(final String tag, final String message) {
 		// Drops the oldest line once 50 are held, so adding the new line keeps the count at 50.
 		if (recentLines.size() == 50) {
 			recentLines.poll();
