@@ -30,6 +30,7 @@ public class TextUtil {
 				
 				final StringBuilder sb = new StringBuilder();
 				
+				try {
 				synchronized(readBuffer) {
 					int c = bufferedReader.read(readBuffer);
 				
@@ -41,7 +42,9 @@ public class TextUtil {
 					}					
 				}				
 								
-				bufferedReader.close();
+				} finally {
+					bufferedReader.close();
+				}
 				
 				resourceText = sb.toString();
 			}
