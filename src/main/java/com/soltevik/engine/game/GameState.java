@@ -204,7 +204,7 @@ public final class GameState {
         inputMethod = (HandlerType) SettingsStore.getEnum(Setting.INPUT_METHOD);
         this.gameMode = gameMode;
         paused = false;
-        aiPlaying = true;
+        aiPlaying = false;
         selectedDigit = 1;
         selectedCells = new CellPosition();
         selectedColors = new ColorPair(CellColor.COLOR1, CellColor.COLOR1);
