@@ -97,8 +97,8 @@ public final class HintPanel extends AbstractGameListener {
 
     /**
      * Restores what saveState wrote. saveState writes only in hint mode, so these keys can be
-     * absent: hintApplied then falls back to false, both booleans read false and the level is read
-     * as 0.
+     * absent: hintApplied then falls back to false, both booleans read false and the level from
+     * init is kept.
      */
     public HintPanel(Activity activity, GameController controller, SudokuGame game, Bundle savedGame) {
         init(activity, controller, game);
@@ -110,7 +110,9 @@ public final class HintPanel extends AbstractGameListener {
 
         analysis = savedGame.getBoolean("HintPanel_mDoAnalysis", false);
         sortByDifficulty = savedGame.getBoolean("HintPanel_mSortByDifficulty");
-        tLevel = SudokuGame.Difficulty.fromLevel(savedGame.getInt("HintPanel_mLevel"));
+        if (savedGame.containsKey("HintPanel_mLevel")) {
+            tLevel = SudokuGame.Difficulty.fromLevel(savedGame.getInt("HintPanel_mLevel"));
+        }
 
         // a null hint means we are not in hint mode, even if the model says otherwise
         if (model.getHint() == null) {
@@ -369,7 +371,7 @@ public final class HintPanel extends AbstractGameListener {
                     hintTask != null && hintTask.canGoNext(hint);
             nextButton.setEnabled(enableNext);
 
-            boolean enablePrev = !hintApplied.get() && hint != null && hintTask != null && hintTask.canGoPrevious(hint);
+            boolean enablePrev = hintApplied.get() || hint != null && hintTask != null && hintTask.canGoPrevious(hint);
             previousButton.setEnabled(enablePrev);
 
             // rated steps can have "less"
