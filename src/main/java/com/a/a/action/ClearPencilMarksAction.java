@@ -16,7 +16,7 @@ public final class ClearPencilMarksAction extends Action {
     private int row;
     private int column;
     /**
-     * Set only by apply or the stream constructor. write, duplicate and undo need it set.
+     * Set only by apply or the stream constructor. write and undo need it set.
      */
     private BitSet marks;
 
@@ -50,7 +50,7 @@ public final class ClearPencilMarksAction extends Action {
 
     public final ClearPencilMarksAction duplicate() {
         ClearPencilMarksAction result = new ClearPencilMarksAction(this.row, this.column);
-        result.marks = (BitSet)this.marks.clone();
+        result.marks = this.marks == null ? null : (BitSet)this.marks.clone();
         return result;
     }
 
