@@ -77,10 +77,10 @@ public class OCREngine implements DigitFinder.DigitFinderListener {
 	private DigitFinder digitFinder;
 	
 	// neural network
-	private static NeuralNetwork neuralNetwork;
+	private static volatile NeuralNetwork neuralNetwork;
 	
 	// pattern matching digit templates 
-	private static HashMap<Character,ArrayList<BWImage>> digitTemplates;
+	private static volatile HashMap<Character,ArrayList<BWImage>> digitTemplates;
 	
 	// locks used while loading and using the neural network and the templates
 	private  static Boolean lockNeuralNetwork = true;
