@@ -111,8 +111,7 @@ public final class XmlFolderImporter extends SudokuImporter {
 			}
 		}
 		
-		// lastId holds the result of the last insert attempt, so a final insert that returned -1
-		// adds no id.
+		// lastId holds the id of the last puzzle inserted.
 		if (lastId != -1) {
 			builder.addId(lastId);
 		}
@@ -149,6 +148,7 @@ public final class XmlFolderImporter extends SudokuImporter {
 					}
 					// readFolderBody starts on the root tag itself and ignores it.
 					readFolderBody(parser, builder);
+					break;
 				}
 				eventType = parser.nextToken();
 			}
@@ -225,8 +225,9 @@ public final class XmlFolderImporter extends SudokuImporter {
 						// ignore exception => use unknown Difficulty as default
 					}
 					// A sudoku tag before any folder tag is inserted with folder id -1.
-					lastId = insertSudoku(newFolderId, data, blockCodes, type, difficulty, puzzleNote);
-					if (lastId >= 0) {
+					long id = insertSudoku(newFolderId, data, blockCodes, type, difficulty, puzzleNote);
+					if (id >= 0) {
+						lastId = id;
 						nsc++;
 						nrofsudokus++;
 						updateProgress(nrofsudokus);
