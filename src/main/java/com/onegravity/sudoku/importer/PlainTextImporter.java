@@ -91,9 +91,6 @@ public final class PlainTextImporter extends SudokuImporter {
 				while (!isCancelled()
 						&& ((line = reader.readLine()) != null)) {
 					if (line != null && line.length() >= 81 && !line.trim().startsWith("#")) {
-						// Reset for each line, so after the loop it holds the result of the last
-						// line that was attempted.
-						commitedId = -1;
 						try {
 							// Each line picks its own type, independent of the folder type. Lines
 							// of 163 or more chars hold the puzzle in chars 0 to 80, skip char 81
@@ -105,8 +102,9 @@ public final class PlainTextImporter extends SudokuImporter {
 								solution = line.substring(82, 163); // 2nd sequence of 81 chars = block codes of the jigsaw
 								line = line.substring(0, 81); // 1st sequence of 81 chars = puzzle
 							}
-							commitedId = insertSudoku(folderId, line, solution, t, difficulty, null);
-							if (commitedId >= 0) {
+							long lineId = insertSudoku(folderId, line, solution, t, difficulty, null);
+							if (lineId >= 0) {
+								commitedId = lineId;
 								sudokuCounter += 1;
 								updateProgress(sudokuCounter);
 							}
@@ -120,8 +118,7 @@ public final class PlainTextImporter extends SudokuImporter {
 						setComplete().
 						addName(folderName).
 						addLevel(sudokuCounter);
-				// The id is reported only when exactly one puzzle was imported and it came from
-				// the last line attempted.
+				// The id is reported only when exactly one puzzle was imported.
 				if (sudokuCounter == 1 && commitedId >= 0) {
 					builder.addId(commitedId);
 				}
