@@ -98,7 +98,7 @@ public class AppUtils {
             float height = metrics.heightPixels / metrics.density;
 
             // height of an ad view (if any)
-            float adHeight = (!AppInfo.isAdFree() && !AppInfo.shouldShowInterstitials()) ? res.getDimension(R.dimen.admob_ad_height) : 0;
+            float adHeight = (!AppInfo.isAdFree() && !AppInfo.shouldShowInterstitials()) ? res.getDimension(R.dimen.admob_ad_height) / metrics.density : 0;
 
             // view height
             height -= adHeight;
@@ -613,7 +613,7 @@ public class AppUtils {
         float available = (!isPortrait || !(width > height)) ? height : width;
         
         // how much space do we have?
-        float adHeight = (!AppInfo.isAdFree() && !AppInfo.shouldShowInterstitials()) ? res.getDimension(R.dimen.admob_ad_height) : 0;
+        float adHeight = (!AppInfo.isAdFree() && !AppInfo.shouldShowInterstitials()) ? res.getDimension(R.dimen.admob_ad_height) / density : 0;
         available -= adHeight;
 
         float required = 340 - (adOnSide ? 45 * density : 0);
