@@ -159,6 +159,23 @@ public class FolderStoreTest {
     }
 
     @Test
+    public void nextPuzzleSkipsADeletedOne() {
+        long first = store.insertSudoku(folderId, game(PUZZLE, Difficulty.EASY));
+        long deleted = store.insertSudoku(folderId, game(PUZZLE, Difficulty.EASY));
+        long third = store.insertSudoku(folderId, game(PUZZLE, Difficulty.EASY));
+        assertTrue(store.deleteSudoku(deleted));
+        assertEquals(third, store.findNextSudokuId(store.getSudoku(first)));
+    }
+
+    @Test
+    public void statisticsTotalsAboveTheIntRangeReadBackWhole() {
+        store.getDbHelper().getWritableDatabase2().execSQL("update statistics set total_time=3000000000");
+        for (SolveStats s : store.getAllStatistics()) {
+            assertEquals(3000000000L, s.totalTime);
+        }
+    }
+
+    @Test
     public void captureFolderIsMadeOnDemandAndKeepsItsFlag() {
         PuzzleStats capture = store.getCaptureFolder();
         assertTrue(capture.isHidden());

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Grid editing beside the store: a snapshot brings back the grid as it was, colours included,
@@ -48,5 +53,40 @@ public class SudokuGridTest {
         assertTrue(grid.cellAt(2, 0).isGiven());
         grid.reset(true);
         assertFalse(grid.cellAt(2, 0).isEmpty());
+    }
+
+    @Test
+    public void hintNoteWithoutHintGridIsSavedAndUndone() throws Exception {
+        SudokuGrid grid = new SudokuGame.Builder().withGridString(PUZZLE).build().getGrid();
+        grid.applyNote(true, null);
+        grid.save(new ObjectOutputStream(new ByteArrayOutputStream()));
+        grid.undo(true, false);
+        assertTrue(grid.cellAt(2, 0).isEmpty());
+    }
+
+    @Test
+    public void listenerRemovingItselfDoesNotStopTheNextListener() {
+        Cell cell = new SudokuGame.Builder().withGridString(PUZZLE).build().getGrid().cellAt(2, 0);
+        int[] notified = new int[1];
+        cell.addListener(new Listener() {
+            @Override
+            public void onChanged() {
+                cell.removeListener(this);
+            }
+        });
+        cell.addListener(() -> notified[0]++);
+        cell.setValue(4, false);
+        assertEquals(1, notified[0]);
+    }
+
+    @Test
+    public void timeAddedWhilePausedDoesNotStartTheClock() {
+        SudokuGame game = new SudokuGame.Builder().withGridString(PUZZLE).build();
+        game.resume();
+        game.pause();
+        long played = game.getTimePlayed();
+        game.addTimePlayed(1000);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        assertEquals(played + 1000, game.getTimePlayed());
     }
 }

@@ -1,6 +1,7 @@
 package com.app.core.sync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.app.core.grid.SudokuGame;
 import com.app.core.grid.SudokuGame.State;
@@ -87,5 +88,13 @@ public class SyncManagerTest {
                 "onlyA=PLAYING@100/0",
                 "onlyB=SOLVED@100/0",
                 "folder=new name"), states(a.merge(b)));
+    }
+
+    @Test
+    public void mergeWithAnUnreadableSnapshotKeepsTheOtherGames() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectDataWriter(bytes).close();
+        SyncManager unreadable = new SyncManager().readFrom(new ObjectDataReader(new ByteArrayInputStream(bytes.toByteArray())));
+        assertTrue(states(device(folder("name", 10), game("onlyA", State.PLAYING, 100, 0)).merge(unreadable)).contains("onlyA=PLAYING@100/0"));
     }
 }

@@ -89,5 +89,6 @@ public class SolverTest {
 		assertEquals(Difficulty.BEYOND_NIGHTMARE, Difficulty.fromScore(stuck));
 		assertEquals(Difficulty.EASY, Difficulty.fromScore(1.26));
 		assertFalse(Difficulty.fromScore(1.25) == Difficulty.EASY);
+		assertEquals(Difficulty.VERY_EASY, Difficulty.fromScore(1.255));
 	}
 }
