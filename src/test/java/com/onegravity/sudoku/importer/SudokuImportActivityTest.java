@@ -86,4 +86,12 @@ public class SudokuImportActivityTest {
         Activity screen = new AppHost().start(intent.putExtra("import_action", "PLAY"), 30000);
         assertTrue(playedId(screen) > 0);
     }
+
+    @Test
+    public void playActionWithSeveralPuzzlesClosesTheScreen() throws Exception {
+        File two = tmp.newFile("two.sdm");
+        Files.write(two.toPath(), (SudokuImportServiceTest.PUZZLE + "\n" + SudokuImportServiceTest.PUZZLE2 + "\n").getBytes(StandardCharsets.UTF_8));
+        Activity screen = new AppHost().start(intent.setData(Uri.fromFile(two)).putExtra("import_action", "PLAY"), 30000);
+        assertTrue(screen.isFinishing());
+    }
 }

@@ -126,10 +126,26 @@ public class SudokuImportServiceTest {
     }
 
     @Test
+    public void folderWithoutNameEndsTheImportWithoutAnError() throws Exception {
+        importFile("n.opensudoku", "<opensudoku version=\"2\"><folder><game data=\"" + PUZZLE + "\"/></folder></opensudoku>");
+        assertNull(error);
+        importFile("n.1gsudoku", "<onegravitysudoku version=\"1\"><folder><sudoku data=\"" + PUZZLE + "\"/></folder></onegravitysudoku>");
+        assertNull(error);
+    }
+
+    @Test
     public void sdmListAddsEachFullLine() throws Exception {
         importFile("list.sdm", PUZZLE + "\n" + PUZZLE2 + "\nshort\n" + PUZZLE + "\n");
         assertNull(error);
         assertEquals(3, count("list"));
+    }
+
+    @Test
+    public void listWithOnePuzzleAndARejectedLineStillReportsThePuzzleId() throws Exception {
+        importFile("one.sdm", PUZZLE + "\nshort\n");
+        assertEquals(PUZZLE, store.getSudoku(result.getSudokus().get(0).getIds().get(0)).toGridString());
+        importFile("single.adk", PUZZLE + "\n" + PUZZLE2 + "X\n");
+        assertEquals(PUZZLE, store.getSudoku(result.getSudokus().get(0).getIds().get(0)).toGridString());
     }
 
     @Test
