@@ -165,6 +165,23 @@ public class SudokuPlayActivityTest {
     }
 
     @Test
+    public void aTapAfterALongPressThatEndedWithoutClickEntersItsDigit() {
+        start(HandlerType.DIGIT_FIRST);
+        View two = activity.findViewById(R.id.button_2), four = activity.findViewById(R.id.button_4);
+        long t = SystemClock.uptimeMillis();
+        // the finger rests on 2 until the press is long, then slides off the keypad
+        two.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        two.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        t = SystemClock.uptimeMillis();
+        four.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        four.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        tap(2, 0);
+        assertEquals(4, cell(2, 0).getValue());
+    }
+
+    @Test
     public void popupEntersTheDigitPickedInThePopup() {
         start(HandlerType.POPUP);
         tap(2, 0);
@@ -459,6 +476,16 @@ public class SudokuPlayActivityTest {
         assertEquals(before + 1, filled());
         click(R.id.sudoku_hint_button_less);
         assertEquals(before, filled());
+    }
+
+    @Test
+    public void afterMoreAppliedTheStepPreviousIsOffered() throws Exception {
+        start(HandlerType.DIGIT_FIRST);
+        menu(R.id.menu_item_hint);
+        waitForClue();
+        click(R.id.sudoku_hint_button_more);
+        click(R.id.sudoku_hint_button_more);
+        assertTrue(activity.findViewById(R.id.sudoku_hint_button_previous).isEnabled());
     }
 
     @Test

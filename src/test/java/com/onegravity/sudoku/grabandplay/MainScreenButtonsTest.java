@@ -22,6 +22,7 @@ import static com.onegravity.sudoku.grabandplay.MainScreen.dialog;
 import static com.onegravity.sudoku.grabandplay.MainScreen.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The camera, settings and help buttons, and the camera permission when it is refused. */
@@ -53,5 +54,18 @@ public class MainScreenButtonsTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         a.findViewById(R.id.startscreen_camera).performClick();
         assertEquals(SudokuCaptureActivity.class.getName(), shadowOf(a).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void leavingTheSettingsRestartsTheMainScreenSoTheChangesApply() {
+        AppHost host = new AppHost();
+        SudokuGrabAndPlayActivity a = start(host);
+        a.findViewById(R.id.startscreen_setting).performClick();
+        host.runUntilIdle(5000);
+        assertTrue(host.top() instanceof SudokuSettingsActivity);
+        host.top().onBackPressed();
+        host.runUntilIdle(5000);
+        assertTrue(a.isFinishing());
+        assertTrue(host.top() instanceof SudokuGrabAndPlayActivity && host.top() != a);
     }
 }
