@@ -50,7 +50,7 @@ public final class AvoidableRectangleFinder implements Finder {
                     // Each candidate of the cell is tried as the rectangle value.
                     int rectangle = iterator.nextIndex();
 
-                    Block box = (Block) grid.getUnitOf(Block.class, cell);
+                    Block box = grid.getUnitOf(Block.class, cell);
                     int boxId = box.getIndex();
 
                     int columnIndex = cell.getX();
@@ -78,7 +78,7 @@ public final class AvoidableRectangleFinder implements Finder {
                             }
 
                             Cell opposite = grid.getCell(x, y);
-                            Block otherBox = (Block) grid.getUnitOf(Block.class, opposite);
+                            Block otherBox = grid.getUnitOf(Block.class, opposite);
                             int oppositeValue = opposite.getValue();
                             int oppositeBoxId = otherBox.getIndex();
 
@@ -98,8 +98,8 @@ public final class AvoidableRectangleFinder implements Finder {
 
                             Cell dike = grid.getCell(cell.getX(), y);
                             Cell dike2 = grid.getCell(x, cell.getY());
-                            int dikeBoxId = ((Block) grid.getUnitOf(Block.class, dike)).getIndex();
-                            int dikeBoxId2 = ((Block) grid.getUnitOf(Block.class, dike2)).getIndex();
+                            int dikeBoxId = grid.getUnitOf(Block.class, dike).getIndex();
+                            int dikeBoxId2 = grid.getUnitOf(Block.class, dike2).getIndex();
 
                             // Each dike must share a block with one diagonal corner while the
                             // other dike shares the other corner's block. That keeps the rectangle
