@@ -84,6 +84,6 @@ public final class Regions {
 	 * @return the extra regions of a variant
 	 */
 	public static Iterable<CageHint> forVariant(final Constraints constraints) {
-		return Arrays.asList((CageHint[]) new Grid2(constraints, false, null).getUnits(CageHint.class));
+		return Arrays.asList(new Grid2(constraints, false, null).getUnits(CageHint.class));
 	}
 }
