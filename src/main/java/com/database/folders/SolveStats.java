@@ -115,7 +115,7 @@ public final class SolveStats {
   }
 
   private void updateAverage() {
-    this.average = (long) Math.round(1.0D * (double) this.totalTime / (double) this.count);
+    this.average = Math.round(1.0D * (double) this.totalTime / (double) this.count);
   }
 
   // The trend is the average of the recent solve times.
