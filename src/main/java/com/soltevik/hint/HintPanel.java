@@ -209,7 +209,7 @@ public final class HintPanel extends AbstractGameListener {
     public final void applyHint(ClueLevel level) {
         this.analysis = false;
         controller.setHint(null, null);
-        model.setHintGrid((Grid2) null);
+        model.setHintGrid(null);
         model.setSolvedHintGrid(null);
         controller.setHintMode(true);
         ResetEvent.post();
@@ -225,7 +225,7 @@ public final class HintPanel extends AbstractGameListener {
         analysis = true;
         sortByDifficulty = true;
         controller.setHint(null, null);
-        model.setHintGrid((Grid2) null);
+        model.setHintGrid(null);
         model.setSolvedHintGrid(null);
         controller.setHintMode(true);
         ResetEvent.post();
@@ -242,7 +242,7 @@ public final class HintPanel extends AbstractGameListener {
         sortByDifficulty = false;
 
         controller.setHint(null, null);
-        model.setHintGrid((Grid2) null);
+        model.setHintGrid(null);
         model.setSolvedHintGrid(null);
         controller.setHintMode(true);
         ResetEvent.post();
