@@ -8,6 +8,7 @@ import android.support.design.widget.Snackbar;
 import android.text.Html;
 import android.text.Spanned;
 import android.util.TypedValue;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -417,12 +418,12 @@ public final class HintPanel extends AbstractGameListener {
 
 
     /**
-     * Only the value 4 ends hint mode; every other value is ignored.
+     * Only KEYCODE_BACK ends hint mode; every other value is ignored.
      */
     @Override
     public final void onDigitNotified(int digit) {
         switch (digit) {
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 controller.setHintMode(false);
                 break;
 
