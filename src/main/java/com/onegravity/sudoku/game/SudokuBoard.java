@@ -672,7 +672,7 @@ public class SudokuBoard extends View {
                 // example '5' becomes 12, KEYCODE_5), so the controller always receives key codes.
                 digit = Character.digit(event.getUnicodeChar(), 10);
                 if (digit >= 0 && digit <= 9) {
-                    controller.notifyDigitSelected(digit + 7);
+                    controller.notifyDigitSelected(digit + KeyEvent.KEYCODE_0);
                 }
 
                 handled = super.onKeyDown(keyCode, event);
