@@ -611,8 +611,8 @@ public final class HintPanel extends AbstractGameListener {
                 Spanned sp = Html.fromHtml(step.getTitle(ClueLevel.SMALL_CLUE));
                 controller.setHint(null, null);
                 controller.setHintMode(false);
-                // -2 is Snackbar.LENGTH_INDEFINITE, so it stays until dismissed or replaced.
-                Snackbar snackbar = Snackbar.make(hintView, sp.toString(), -2).setAction(R.string.hint_show, new View.OnClickListener() {
+                // LENGTH_INDEFINITE: it stays until dismissed or replaced.
+                Snackbar snackbar = Snackbar.make(hintView, sp.toString(), Snackbar.LENGTH_INDEFINITE).setAction(R.string.hint_show, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         applyHint(ClueLevel.SMALL_CLUE);
