@@ -56,7 +56,7 @@ public final class HintPanel extends AbstractGameListener {
     private transient GameState model;
 
     private transient SudokuGrid puzzle;
-    private SudokuGame.Difficulty tLevel;
+    private SudokuGame.Difficulty difficulty;
     private transient ViewGroup hintArea;
 
     private transient WebView hintView;
@@ -112,7 +112,7 @@ public final class HintPanel extends AbstractGameListener {
         analysis = savedGame.getBoolean("HintPanel_mDoAnalysis", false);
         sortByDifficulty = savedGame.getBoolean("HintPanel_mSortByDifficulty");
         if (savedGame.containsKey("HintPanel_mLevel")) {
-            tLevel = SudokuGame.Difficulty.fromLevel(savedGame.getInt("HintPanel_mLevel"));
+            difficulty = SudokuGame.Difficulty.fromLevel(savedGame.getInt("HintPanel_mLevel"));
         }
 
         // a null hint means we are not in hint mode, even if the model says otherwise
@@ -136,7 +136,7 @@ public final class HintPanel extends AbstractGameListener {
         this.model = controller.getState();
 
         this.puzzle = game.getGrid();
-        this.tLevel = game.getDifficulty();
+        this.difficulty = game.getDifficulty();
 
         EventBus.getDefault().register(this);
         controller.addListener(this);
@@ -200,7 +200,7 @@ public final class HintPanel extends AbstractGameListener {
             outState.putSerializable("HintPanel_mHintApplied", hintApplied);
             outState.putBoolean("HintPanel_mDoAnalysis", analysis);
             outState.putBoolean("HintPanel_mSortByDifficulty", sortByDifficulty);
-            outState.putInt("HintPanel_mLevel", tLevel.getLevel());
+            outState.putInt("HintPanel_mLevel", difficulty.getLevel());
         }
     }
 
@@ -278,7 +278,7 @@ public final class HintPanel extends AbstractGameListener {
         else {
             HintMessageEvent.postResource(R.string.hint_computing_solution);
 
-            SolverTask.start(null, null, puzzle, tLevel, true, false, 0, 0, false, new SolverTask.SolverListener() {
+            SolverTask.start(null, null, puzzle, difficulty, true, false, 0, 0, false, new SolverTask.SolverListener() {
                 @Override
                 public void onSolved(SudokuGrid grid, int tInfo) {
                     if (tInfo == 1) {
@@ -306,9 +306,9 @@ public final class HintPanel extends AbstractGameListener {
         cancelTask();
 
         AppUtils.copyCandidates(puzzle, model.getHintGrid(), false);
-        // The flag is true only for BEYOND_NIGHTMARE and false when tLevel is null.
+        // The flag is true only for BEYOND_NIGHTMARE and false when difficulty is null.
         hintPlan = new Solver(model.getTechniques(), model.getHintGrid(),
-                (tLevel != null ? tLevel.equals(SudokuGame.Difficulty.BEYOND_NIGHTMARE) : false),
+                (difficulty != null ? difficulty.equals(SudokuGame.Difficulty.BEYOND_NIGHTMARE) : false),
                 model.getSolvedHintGrid());
 
         // get the current hint
