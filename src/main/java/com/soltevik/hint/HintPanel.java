@@ -280,8 +280,8 @@ public final class HintPanel extends AbstractGameListener {
 
             SolverTask.start(null, null, puzzle, difficulty, true, false, 0, 0, false, new SolverTask.SolverListener() {
                 @Override
-                public void onSolved(SudokuGrid grid, int tInfo) {
-                    if (tInfo == 1) {
+                public void onSolved(SudokuGrid grid, int result) {
+                    if (result == 1) {
                         SudokuGame.Type type = puzzle.getVariant();
                         model.setSolvedHintGrid(new Grid2(type.getVariant(), type.isJigsaw(), puzzle.getBlockCodes()));
                         AppUtils.copyCandidates(puzzle, model.getSolvedHintGrid(), true);
