@@ -13,26 +13,26 @@ final class HintClueEvent {
     /**
      * A new event per call; HintPanel shows the step at the given clue level when it receives it.
      */
-    static void post(ClueLevel clue, BaseStep grid) {
-        HintClueEvent event = new HintClueEvent(clue, grid);
+    static void post(ClueLevel clue, BaseStep hint) {
+        HintClueEvent event = new HintClueEvent(clue, hint);
         EventBus.getDefault().post(event);
     }
 
     private final ClueLevel clue;
-    private final BaseStep grid;
+    private final BaseStep hint;
 
-    private HintClueEvent(ClueLevel clue, BaseStep grid) {
+    private HintClueEvent(ClueLevel clue, BaseStep hint) {
         super();
         this.clue = clue;
-        this.grid = grid;
+        this.hint = hint;
     }
 
     final ClueLevel getClue() {
         return clue;
     }
 
-    final BaseStep getGrid() {
-        return grid;
+    final BaseStep getHint() {
+        return hint;
     }
 
 }

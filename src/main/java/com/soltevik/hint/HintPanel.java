@@ -410,7 +410,7 @@ public final class HintPanel extends AbstractGameListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEventMainThread(HintClueEvent event) {
         try {
-            displayClue(event.getClue(), event.getGrid());
+            displayClue(event.getClue(), event.getHint());
         } catch (Exception e) {
             AppLog.logException("sudokuhint", e.getMessage(), e);
         }
