@@ -350,7 +350,7 @@ public final class HintPanel extends AbstractGameListener {
      * Feedback for a button press, run first in every button branch; each effect is a separate
      * setting.
      */
-    private void stopTracking() {
+    private void buttonFeedback() {
         if (model.isHapticButton()) {
             AppUtils.vibrate();
         }
@@ -481,7 +481,7 @@ public final class HintPanel extends AbstractGameListener {
             ClueLevel hintLevel = model.getHintType();
 
             if (v.getId() == R.id.sudoku_hint_button_less) {
-                stopTracking();
+                buttonFeedback();
 
                 // getAndSet clears the flag in the same step, so the undo runs once. The smaller
                 // clue must be shown on the grid as it was before the step was applied.
@@ -507,7 +507,7 @@ public final class HintPanel extends AbstractGameListener {
                     }
                 }
             } else if (v.getId() == R.id.sudoku_hint_button_more) {
-                stopTracking();
+                buttonFeedback();
 
                 if (hint != null) {
                     // SMALL_CLUE goes to BIG_CLUE and BIG_CLUE to HINT. The step is applied only
@@ -552,7 +552,7 @@ public final class HintPanel extends AbstractGameListener {
                     }
                 }
             } else if (v.getId() == R.id.sudoku_hint_button_next) {
-                stopTracking();
+                buttonFeedback();
 
                 if (hint != null) {
                     // a hint has been applied (which means that the hit task was cancelled)
@@ -570,7 +570,7 @@ public final class HintPanel extends AbstractGameListener {
                     }
                 }
             } else if (v.getId() == R.id.sudoku_hint_button_previous) {
-                stopTracking();
+                buttonFeedback();
 
                 if (hint != null) {
                     // a hint has been applied (which means that the hit task was cancelled)
@@ -586,7 +586,7 @@ public final class HintPanel extends AbstractGameListener {
                     }
                 }
             } else if (v.getId() == R.id.sudoku_hint_button_done) {
-                stopTracking();
+                buttonFeedback();
 
                 controller.setHintMode(false);
             }
