@@ -11,8 +11,8 @@ public final class AlmostLockedSetPair {
 	private final CandidateSet als2;
 	private final int commonCount;
 	private int restrictedCount;
-	private final CandidateSet2 commonCandidates = new CandidateSet2();
-	private final CandidateSet2 restrictedCandidates = new CandidateSet2();
+	private final BitSet128 commonCandidates = new BitSet128();
+	private final BitSet128 restrictedCandidates = new BitSet128();
 	
 	AlmostLockedSetPair(CandidateSet s1, CandidateSet s2) {
 		als1 = s1;
@@ -58,13 +58,13 @@ public final class AlmostLockedSetPair {
 	final int getCommonCount() {
 		return commonCount;
 	}
-	final CandidateSet2 getCommonCandidates() {
+	final BitSet128 getCommonCandidates() {
 		return commonCandidates;
 	}
 	final boolean hasRestrictedCandidates() {
 		return restrictedCount > 0;
 	}
-	final CandidateSet2 getRestrictedCandidates() {
+	final BitSet128 getRestrictedCandidates() {
 		return restrictedCandidates;
 	}
 	/**

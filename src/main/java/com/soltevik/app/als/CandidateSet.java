@@ -33,7 +33,7 @@ public final class CandidateSet implements Comparable {
     /**
      * Bits at the indices of the set's cells, giving a quick shared-cell test in sharesCellWith.
      */
-    private final CandidateSet2 cellIndices = new CandidateSet2();
+    private final BitSet128 cellIndices = new BitSet128();
     /**
      * Maps each value of the set to the cells holding it; values outside the set have no entry.
      */

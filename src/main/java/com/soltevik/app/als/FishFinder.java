@@ -46,9 +46,9 @@ public final class FishFinder implements Finder {
             throws PuzzleException, InterruptedException {
         if (this.includeFish || this.includeSets) {
             // Indices of the cells seen by each cell
-            final CandidateSet2[] peerSets = new CandidateSet2[81];
+            final BitSet128[] peerSets = new BitSet128[81];
             for (int i = 0; i < 81; i++) {
-                final CandidateSet2 peers = new CandidateSet2();
+                final BitSet128 peers = new BitSet128();
                 for (final int peerIndex : CellLookup.getPeerIndices(grid, i)) {
                     peers.set(peerIndex);
                 }
@@ -129,13 +129,13 @@ public final class FishFinder implements Finder {
                 throw new InterruptedException();
             }
             if (link.hasRestrictedCandidates()) {
-                final CandidateSet2 restricted = link.getRestrictedCandidates();
+                final BitSet128 restricted = link.getRestrictedCandidates();
                 // u is a restricted common value linking the two sets and v any other common
                 // value; v is removed from cells that see every v cell in both sets. One step is
                 // reported for each u and v pair.
                 for (int u = 1; u <= 9; u++) {
                     if (restricted.get(u)) {
-                        final CandidateSet2 commonCandidates;
+                        final BitSet128 commonCandidates;
                         commonCandidates = link.getCommonCandidates();
                         for (int v = 1; v <= 9; v++) {
                             if (v != u && commonCandidates.get(v)) {
@@ -178,8 +178,8 @@ public final class FishFinder implements Finder {
                         if (link2.hasRestrictedCandidates() == false) {
                             continue;
                         }
-                        final CandidateSet2 r1 = link1.getRestrictedCandidates();
-                        final CandidateSet2 r2 = link2.getRestrictedCandidates();
+                        final BitSet128 r1 = link1.getRestrictedCandidates();
+                        final BitSet128 r2 = link2.getRestrictedCandidates();
                         for (int x = 1; x <= 9; x++) {
                             if (r1.get(x)) {
                                 for (int y = 1; y <= 9; y++) {
@@ -240,7 +240,7 @@ public final class FishFinder implements Finder {
      * values are restricted.
      */
     private static Collection<AlmostLockedSetPair> buildLinks(final Set<CandidateSet> sets,
-                                                              final CandidateSet2[] peerSets)
+                                                              final BitSet128[] peerSets)
             throws InterruptedException {
         final Collection<AlmostLockedSetPair> pairs = new ArrayList<>();
         final Set<Integer> done = new HashSet<>();
@@ -268,7 +268,7 @@ public final class FishFinder implements Finder {
                         set2.addLink(newPair);
                         // A common value is restricted when every cell holding
                         // it in one set sees every such cell in the other
-                        final CandidateSet2 commonCandidates;
+                        final BitSet128 commonCandidates;
                         commonCandidates = newPair.getCommonCandidates();
                         for (int digit = 1; digit <= 9; digit++) {
                             if (commonCandidates.get(digit)) {
@@ -277,7 +277,7 @@ public final class FishFinder implements Finder {
                                 boolean restrict = true;
                                 outer:
                                 for (final Cell cell1 : c1) {
-                                    final CandidateSet2 seen = peerSets[cell1.getIndex()];
+                                    final BitSet128 seen = peerSets[cell1.getIndex()];
                                     for (final Cell cell2 : c2) {
                                         if (seen.get(cell2.getIndex()) == false) {
                                             restrict = false;
@@ -307,7 +307,7 @@ public final class FishFinder implements Finder {
         Collection<Integer> common = null;
         for (final AlmostLockedSetPair link1 : set1.getLinks()) {
             if (link1.getOtherSet(set1) == set2) {
-                final CandidateSet2 linked1;
+                final BitSet128 linked1;
                 linked1 = link1.getCommonCandidates();
                 for (int u = 1; u <= 9; u++) {
                     if (values.get(u) == false && linked1.get(u)) {

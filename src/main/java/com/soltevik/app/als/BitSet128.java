@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * A 128-bit set held in two longs. toString lists only indices 0 to 80.
  */
-public final class CandidateSet2 implements Serializable, Cloneable{
+public final class BitSet128 implements Serializable, Cloneable{
 	private static final long serialVersionUID = -8616033004031821648L;
 
 	/**
@@ -61,9 +61,9 @@ public final class CandidateSet2 implements Serializable, Cloneable{
      * Both words are primitives, so the shallow super.clone gives an independent copy. The class
      * is Cloneable, so the catch does not run.
      */
-    private CandidateSet2 copy() {
+    private BitSet128 copy() {
 		try {
-	        CandidateSet2 s = (CandidateSet2) super.clone();
+	        BitSet128 s = (BitSet128) super.clone();
 	        return s;
 		} catch (CloneNotSupportedException e) {
 			return null;
@@ -112,7 +112,7 @@ public final class CandidateSet2 implements Serializable, Cloneable{
 	 */
 	@Override
 	public final boolean equals(Object other) {
-		CandidateSet2 that = (CandidateSet2) other;
+		BitSet128 that = (BitSet128) other;
 		return this.lowBits == that.lowBits && this.highBits == that.highBits;
 	}
 
@@ -126,7 +126,7 @@ public final class CandidateSet2 implements Serializable, Cloneable{
 	 * @param other
 	 * @return
 	 */
-	public final boolean intersects(CandidateSet2 other) {
+	public final boolean intersects(BitSet128 other) {
       // True when any index is set in both sets, checking each word separately.
       return (lowBits & other.lowBits) != 0 || (highBits & other.highBits) != 0;
 	}
