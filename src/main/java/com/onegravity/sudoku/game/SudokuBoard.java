@@ -1190,7 +1190,7 @@ public class SudokuBoard extends View {
         if (units != null) {
             BitSet used = new BitSet();
             int cageNum = -1;
-            int block2Num = -1;
+            int rowNum = -1;
             int columnNum = -1;
             int blockNum = -1;
             for (Unit unit : units) {
@@ -1221,12 +1221,12 @@ public class SudokuBoard extends View {
                         // Block2 units are painted as a whole row at the given index. Column units
                         // are painted as a whole column.
                         int index = ((Block2) unit).getIndex();
-                        if (block2Num == -1) {
-                            block2Num = used.nextClearBit(0);
+                        if (rowNum == -1) {
+                            rowNum = used.nextClearBit(0);
                         }
-                        used.set(block2Num);
+                        used.set(rowNum);
                         canvas.drawRect(cellLeft[0], cellTop[index], cellRight[8], cellBottom[index],
-                                hintRegionPaints[block2Num]);
+                                hintRegionPaints[rowNum]);
                     } else if (unit instanceof Column) {
                         int index = ((Column) unit).getIndex();
                         if (columnNum == -1) {
