@@ -26,11 +26,11 @@ public enum Difficulty {
 	private int messageId;
 	private int level;
 
-	private Difficulty(final double aMinScore, final double aMaxScore, final int aMessageId, final int l) {
+	private Difficulty(final double aMinScore, final double aMaxScore, final int aMessageId, final int level) {
 		this.minScore = aMinScore;
 		this.maxScore = aMaxScore;
 		this.messageId = aMessageId;
-		this.level = l;
+		this.level = level;
 	}
 
 	public final int getMessageId() {
