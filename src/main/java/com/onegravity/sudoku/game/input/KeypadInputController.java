@@ -227,8 +227,8 @@ public final class KeypadInputController extends AbstractGameListener implements
 
 	private GameState settings;
 
-	public KeypadInputController(final Activity activity, final ViewGroup t, final GameController gameController) {
-		container = t;
+	public KeypadInputController(final Activity activity, final ViewGroup keypadLayout, final GameController gameController) {
+		container = keypadLayout;
 		listeners = new Vector<KeypadListener>();
 
 		placeholderDigitButton = new KeypadDigitButton(activity);
@@ -236,65 +236,65 @@ public final class KeypadInputController extends AbstractGameListener implements
 
 		// normal digit buttons
 		digitButtons = new HashMap<KeypadButtonId, KeypadDigitButton>();
-		bindDigitButton(activity, t, digit1, R.id.button_1, digitButtons);
-		bindDigitButton(activity, t, digit2, R.id.button_2, digitButtons);
-		bindDigitButton(activity, t, digit3, R.id.button_3, digitButtons);
-		bindDigitButton(activity, t, digit4, R.id.button_4, digitButtons);
-		bindDigitButton(activity, t, digit5, R.id.button_5, digitButtons);
-		bindDigitButton(activity, t, digit6, R.id.button_6, digitButtons);
-		bindDigitButton(activity, t, digit7, R.id.button_7, digitButtons);
-		bindDigitButton(activity, t, digit8, R.id.button_8, digitButtons);
-		bindDigitButton(activity, t, digit9, R.id.button_9, digitButtons);
+		bindDigitButton(activity, keypadLayout, digit1, R.id.button_1, digitButtons);
+		bindDigitButton(activity, keypadLayout, digit2, R.id.button_2, digitButtons);
+		bindDigitButton(activity, keypadLayout, digit3, R.id.button_3, digitButtons);
+		bindDigitButton(activity, keypadLayout, digit4, R.id.button_4, digitButtons);
+		bindDigitButton(activity, keypadLayout, digit5, R.id.button_5, digitButtons);
+		bindDigitButton(activity, keypadLayout, digit6, R.id.button_6, digitButtons);
+		bindDigitButton(activity, keypadLayout, digit7, R.id.button_7, digitButtons);
+		bindDigitButton(activity, keypadLayout, digit8, R.id.button_8, digitButtons);
+		bindDigitButton(activity, keypadLayout, digit9, R.id.button_9, digitButtons);
 
 		// pencil buttons
 		pencilButtons = new HashMap<KeypadButtonId, KeypadDigitButton>();
-		bindDigitButton(activity, t, pencil1, R.id.pencilbutton_1, pencilButtons);
-		bindDigitButton(activity, t, pencil2, R.id.pencilbutton_2, pencilButtons);
-		bindDigitButton(activity, t, pencil3, R.id.pencilbutton_3, pencilButtons);
-		bindDigitButton(activity, t, pencil4, R.id.pencilbutton_4, pencilButtons);
-		bindDigitButton(activity, t, pencil5, R.id.pencilbutton_5, pencilButtons);
-		bindDigitButton(activity, t, pencil6, R.id.pencilbutton_6, pencilButtons);
-		bindDigitButton(activity, t, pencil7, R.id.pencilbutton_7, pencilButtons);
-		bindDigitButton(activity, t, pencil8, R.id.pencilbutton_8, pencilButtons);
-		bindDigitButton(activity, t, pencil9, R.id.pencilbutton_9, pencilButtons);
+		bindDigitButton(activity, keypadLayout, pencil1, R.id.pencilbutton_1, pencilButtons);
+		bindDigitButton(activity, keypadLayout, pencil2, R.id.pencilbutton_2, pencilButtons);
+		bindDigitButton(activity, keypadLayout, pencil3, R.id.pencilbutton_3, pencilButtons);
+		bindDigitButton(activity, keypadLayout, pencil4, R.id.pencilbutton_4, pencilButtons);
+		bindDigitButton(activity, keypadLayout, pencil5, R.id.pencilbutton_5, pencilButtons);
+		bindDigitButton(activity, keypadLayout, pencil6, R.id.pencilbutton_6, pencilButtons);
+		bindDigitButton(activity, keypadLayout, pencil7, R.id.pencilbutton_7, pencilButtons);
+		bindDigitButton(activity, keypadLayout, pencil8, R.id.pencilbutton_8, pencilButtons);
+		bindDigitButton(activity, keypadLayout, pencil9, R.id.pencilbutton_9, pencilButtons);
 
 		// Color buttons
 		colorButtons = new HashMap<KeypadButtonId, KeypadImageButton>();
-		bindColorButton(activity, t, color1, R.id.colorbutton_1, colorButtons);
-		bindColorButton(activity, t, color2, R.id.colorbutton_2, colorButtons);
-		bindColorButton(activity, t, color3, R.id.colorbutton_3, colorButtons);
-		bindColorButton(activity, t, color4, R.id.colorbutton_4, colorButtons);
-		bindColorButton(activity, t, color5, R.id.colorbutton_5, colorButtons);
-		bindColorButton(activity, t, color6, R.id.colorbutton_6, colorButtons);
-		bindColorButton(activity, t, color7, R.id.colorbutton_7, colorButtons);
+		bindColorButton(activity, keypadLayout, color1, R.id.colorbutton_1, colorButtons);
+		bindColorButton(activity, keypadLayout, color2, R.id.colorbutton_2, colorButtons);
+		bindColorButton(activity, keypadLayout, color3, R.id.colorbutton_3, colorButtons);
+		bindColorButton(activity, keypadLayout, color4, R.id.colorbutton_4, colorButtons);
+		bindColorButton(activity, keypadLayout, color5, R.id.colorbutton_5, colorButtons);
+		bindColorButton(activity, keypadLayout, color6, R.id.colorbutton_6, colorButtons);
+		bindColorButton(activity, keypadLayout, color7, R.id.colorbutton_7, colorButtons);
 
 		// color pencil buttons
 		colorPencilButtons = new HashMap<KeypadButtonId, KeypadImageButton>();
-		bindColorButton(activity, t, colorpencil1, R.id.colorpencilbutton_1, colorPencilButtons);
-		bindColorButton(activity, t, colorpencil2, R.id.colorpencilbutton_2, colorPencilButtons);
-		bindColorButton(activity, t, colorpencil3, R.id.colorpencilbutton_3, colorPencilButtons);
-		bindColorButton(activity, t, colorpencil4, R.id.colorpencilbutton_4, colorPencilButtons);
-		bindColorButton(activity, t, colorpencil5, R.id.colorpencilbutton_5, colorPencilButtons);
-		bindColorButton(activity, t, colorpencil6, R.id.colorpencilbutton_6, colorPencilButtons);
-		bindColorButton(activity, t, colorpencil7, R.id.colorpencilbutton_7, colorPencilButtons);
-		bindColorButton(activity, t, colorpencil8, R.id.colorpencilbutton_8, colorPencilButtons);
-		bindColorButton(activity, t, colorpencil9, R.id.colorpencilbutton_9, colorPencilButtons);
+		bindColorButton(activity, keypadLayout, colorpencil1, R.id.colorpencilbutton_1, colorPencilButtons);
+		bindColorButton(activity, keypadLayout, colorpencil2, R.id.colorpencilbutton_2, colorPencilButtons);
+		bindColorButton(activity, keypadLayout, colorpencil3, R.id.colorpencilbutton_3, colorPencilButtons);
+		bindColorButton(activity, keypadLayout, colorpencil4, R.id.colorpencilbutton_4, colorPencilButtons);
+		bindColorButton(activity, keypadLayout, colorpencil5, R.id.colorpencilbutton_5, colorPencilButtons);
+		bindColorButton(activity, keypadLayout, colorpencil6, R.id.colorpencilbutton_6, colorPencilButtons);
+		bindColorButton(activity, keypadLayout, colorpencil7, R.id.colorpencilbutton_7, colorPencilButtons);
+		bindColorButton(activity, keypadLayout, colorpencil8, R.id.colorpencilbutton_8, colorPencilButtons);
+		bindColorButton(activity, keypadLayout, colorpencil9, R.id.colorpencilbutton_9, colorPencilButtons);
 
 		// control buttons
-		hintButton = (KeypadImageButton) bindImageButton(activity, t, hint, R.id.button_hint);
-		checkButton = (KeypadImageButton) bindImageButton(activity, t, check, R.id.button_check);
-		redoButton = (KeypadImageButton) bindImageButton(activity, t, redo, R.id.button_redo);
-		undoButton = (KeypadImageButton) bindImageButton(activity, t, undo, R.id.button_undo);
-		saveButton = (KeypadImageButton) bindImageButton(activity, t, KeypadButtonId.save, R.id.button_save);
-		cancelButton = (KeypadImageButton) bindImageButton(activity, t, cancel, R.id.button_cancel);
-		colorEraseAllButton = (KeypadImageButton) bindImageButton(activity, t, coloreraseall, R.id.button_coloreraseall);
+		hintButton = (KeypadImageButton) bindImageButton(activity, keypadLayout, hint, R.id.button_hint);
+		checkButton = (KeypadImageButton) bindImageButton(activity, keypadLayout, check, R.id.button_check);
+		redoButton = (KeypadImageButton) bindImageButton(activity, keypadLayout, redo, R.id.button_redo);
+		undoButton = (KeypadImageButton) bindImageButton(activity, keypadLayout, undo, R.id.button_undo);
+		saveButton = (KeypadImageButton) bindImageButton(activity, keypadLayout, KeypadButtonId.save, R.id.button_save);
+		cancelButton = (KeypadImageButton) bindImageButton(activity, keypadLayout, cancel, R.id.button_cancel);
+		colorEraseAllButton = (KeypadImageButton) bindImageButton(activity, keypadLayout, coloreraseall, R.id.button_coloreraseall);
 
 		// tool buttons
-		eraseButton = (KeypadImageButton) bindImageButton(activity, t, erase, R.id.button_erase);
-		pencilToggleButton = (KeypadImageButton) bindImageButton(activity, t, pencil, R.id.button_pencil);
-		menuButton = (KeypadImageButton) bindImageButton(activity, t, menu, R.id.button_menu);
-		pauseButton = (KeypadImageButton) bindImageButton(activity, t, pause, R.id.button_pause);
-		colorToggleButton = (KeypadImageButton) bindImageButton(activity, t, colortoggle, R.id.button_colortoggle);
+		eraseButton = (KeypadImageButton) bindImageButton(activity, keypadLayout, erase, R.id.button_erase);
+		pencilToggleButton = (KeypadImageButton) bindImageButton(activity, keypadLayout, pencil, R.id.button_pencil);
+		menuButton = (KeypadImageButton) bindImageButton(activity, keypadLayout, menu, R.id.button_menu);
+		pauseButton = (KeypadImageButton) bindImageButton(activity, keypadLayout, pause, R.id.button_pause);
+		colorToggleButton = (KeypadImageButton) bindImageButton(activity, keypadLayout, colortoggle, R.id.button_colortoggle);
 
 		// flushInputState queries settings on every press rather than copying its flags here.
 		gameController.addListener(this);
@@ -305,12 +305,12 @@ public final class KeypadInputController extends AbstractGameListener implements
 		container.setVisibility((settings.isHintMode() ? View.INVISIBLE : View.VISIBLE));
 	}
 
-	private void bindDigitButton(final Activity activity, final ViewGroup t,
+	private void bindDigitButton(final Activity activity, final ViewGroup keypadLayout,
 								 final KeypadButtonId buttonId, final int id, final Map<KeypadButtonId, KeypadDigitButton> buttons) {
 		// A view missing from this layout is replaced by the shared placeholder, so the map never
 		// holds null. Every missing button writes its tag onto that same placeholder, so its tag
 		// ends up as the last one bound.
-		KeypadDigitButton b = (KeypadDigitButton) t.findViewById(id);
+		KeypadDigitButton b = (KeypadDigitButton) keypadLayout.findViewById(id);
 		if (b == null)
 			b = placeholderDigitButton;
 		b.setTag(buttonId);
@@ -414,9 +414,9 @@ public final class KeypadInputController extends AbstractGameListener implements
 		return colorpencilIndex;
 	}
 
-	private void bindColorButton(final Activity activity, final ViewGroup t,
+	private void bindColorButton(final Activity activity, final ViewGroup keypadLayout,
 								 final KeypadButtonId buttonId, final int id, final Map<KeypadButtonId, KeypadImageButton> buttons) {
-		KeypadImageButton b = (KeypadImageButton) t.findViewById(id);
+		KeypadImageButton b = (KeypadImageButton) keypadLayout.findViewById(id);
 		if (b == null)
 			b = placeholderImageButton;
 		b.setTag(buttonId);
@@ -427,9 +427,9 @@ public final class KeypadInputController extends AbstractGameListener implements
 		buttons.put(buttonId, b);
 	}
 
-	private ImageButton bindImageButton(final Activity activity, final ViewGroup t,
+	private ImageButton bindImageButton(final Activity activity, final ViewGroup keypadLayout,
 										final KeypadButtonId buttonId, final int id) {
-		ImageButton button = (ImageButton) t.findViewById(id);
+		ImageButton button = (ImageButton) keypadLayout.findViewById(id);
 		if (button == null)
 			button = placeholderImageButton;
 		button.setTag(buttonId);
