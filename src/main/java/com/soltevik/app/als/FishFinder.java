@@ -33,18 +33,18 @@ public final class FishFinder implements Finder {
      * The first flag enables the wing search over single links, the second the search over chains
      * of three sets.
      */
-    private boolean includeFish;
-    private boolean includeSets;
+    private boolean includeXz;
+    private boolean includeXyWing;
 
-    public FishFinder(final boolean includeFish, final boolean includeSets) {
-        this.includeFish = includeFish;
-        this.includeSets = includeSets;
+    public FishFinder(final boolean includeXz, final boolean includeXyWing) {
+        this.includeXz = includeXz;
+        this.includeXyWing = includeXyWing;
     }
 
     @Override
     public final void check(final Grid2 grid, final HintListener listener)
             throws PuzzleException, InterruptedException {
-        if (this.includeFish || this.includeSets) {
+        if (this.includeXz || this.includeXyWing) {
             // Indices of the cells seen by each cell
             final BitSet128[] peerSets = new BitSet128[81];
             for (int i = 0; i < 81; i++) {
@@ -113,10 +113,10 @@ public final class FishFinder implements Finder {
             // Links must be attached to the sets before searchLinkedPairs reads them through
             // getLinks.
             final Collection<AlmostLockedSetPair> pairs = buildLinks(sets, peerSets);
-            if (this.includeFish) {
+            if (this.includeXz) {
                 searchWings(pairs, listener);
             }
-            if (this.includeSets) {
+            if (this.includeXyWing) {
                 searchLinkedPairs(sets, listener);
             }
         }
