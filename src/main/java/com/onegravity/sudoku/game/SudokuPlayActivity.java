@@ -152,7 +152,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
 			findViewById(R.id.root_layout).setBackgroundDrawable(gradiant);
 
 			// measure the sudoku control area dimensions
-			ViewGroup rootLayout = (ViewGroup) (TouchTarget) findViewById(R.id.sudoku_root_layout);
+			ViewGroup rootLayout = (ViewGroup) findViewById(R.id.sudoku_root_layout);
 			SudokuPlayLayout_ControlArea controlArea = (SudokuPlayLayout_ControlArea) findViewById(R.id.sudoku_control_area);
 			controlAreaExtended = controlArea.isWideLayout();
 			use7x2Keypad = controlArea.isCompactLayout();
@@ -165,7 +165,6 @@ public class SudokuPlayActivity extends InterstitialActivity {
 				int layout = leftyPlayerPref != 0 ? R.layout.sudoku_play_controlarea_extended_lefty : R.layout.sudoku_play_controlarea_extended;
 				View extendedControlArea = AppUtils.inflateLayout(this, layout, rootLayout);
 				if (extendedControlArea != null) {
-					extendedControlArea = (SudokuPlayLayout_ControlArea) extendedControlArea;
 					rootLayout.removeView(controlArea);
 					controlArea = (SudokuPlayLayout_ControlArea) extendedControlArea;
 					rootLayout.addView(controlArea, index);
@@ -178,7 +177,6 @@ public class SudokuPlayActivity extends InterstitialActivity {
 				int index = rootLayout.indexOfChild(controlArea);
 				View newControlArea = AppUtils.inflateLayout(this, R.layout.sudoku_play_controlarea_7x2, rootLayout);
 				if (newControlArea != null) {
-					newControlArea = (SudokuPlayLayout_ControlArea) newControlArea;
 					rootLayout.removeView(controlArea);
 					controlArea = (SudokuPlayLayout_ControlArea) newControlArea;
 					rootLayout.addView(newControlArea, index);
