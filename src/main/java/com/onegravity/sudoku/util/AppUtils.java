@@ -176,11 +176,10 @@ public class AppUtils {
         if (!isHoneycombOrLater()) {
             //The below code runs after a second
             new Handler().postDelayed(new Runnable() {public void run() {
-                Activity activity2 = activity;
-                activity2.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
                 // make sure there won't be a space at the top
-                activity2.findViewById(R.id.root_layout).requestLayout();
+                activity.findViewById(R.id.root_layout).requestLayout();
             }} ,1000);
         }
     }
