@@ -538,7 +538,7 @@ public class AppUtils {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 11) { // Build.VERSION_CODES.HONEYCOMB
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 v.setOnDragListener(null);
             } 
@@ -551,7 +551,7 @@ public class AppUtils {
             catch (Throwable t) {
             }
 
-            if (Build.VERSION.SDK_INT >= 12) { // Build.VERSION_CODES.HONEYCOMB_MR1
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 try {
                     v.setOnGenericMotionListener(null);
                 } 
@@ -559,7 +559,7 @@ public class AppUtils {
                 }
             }
 
-            if (Build.VERSION.SDK_INT >= 14) { // Build.VERSION_CODES.ICE_CREAM_SANDWICH
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 try {
                     v.setOnHoverListener(null);
                 } 
