@@ -147,9 +147,8 @@ public final class Cell extends Observable {
     }
 
     private int writeCandidates(BitSet bits, int index) {
-        BitSet candid = candidates;
         for (int i = 1; i <= 9; i++, index++) {
-            bits.set(index, candid.get(i));
+            bits.set(index, candidates.get(i));
         }
         return index;
     }
