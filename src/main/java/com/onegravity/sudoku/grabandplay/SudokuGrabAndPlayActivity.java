@@ -202,7 +202,7 @@ public class SudokuGrabAndPlayActivity extends BaseActivity {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.parse("package:" + getPackageName());
             intent.setData(uri);
-            startActivityForResult(intent, 456);
+            startActivityForResult(intent, REQUEST_OPEN_SETTINGS);
         }
     }
 

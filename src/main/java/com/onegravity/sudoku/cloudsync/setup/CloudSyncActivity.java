@@ -150,9 +150,9 @@ public class CloudSyncActivity extends BaseActivity {
         boolean processed = CloudProviders.onActivityResult(this, requestCode, resultCode, data);
 
         if (!processed) {
-            // 456 must match the request code used when opening the app details settings. Only the
-            // step changes here; onResume acts on it.
-            if (requestCode == 456) {
+            // REQUEST_OPEN_SETTINGS must match the request code used when opening the app details
+            // settings. Only the step changes here; onResume acts on it.
+            if (requestCode == REQUEST_OPEN_SETTINGS) {
                 // back from the settings page -> go back to "Request permission" step
                 step = Step.Request_Permission;
             } else
@@ -297,10 +297,10 @@ public class CloudSyncActivity extends BaseActivity {
             setUserDeniedPermissionAfterRationale(GET_ACCOUNTS);
         } else if (event.getResult() == PermissionResult.Result.DENIED) {
             // The permission can now only be granted by hand. Returning from that screen arrives
-            // in onActivityResult with request code 456.
+            // in onActivityResult with request code REQUEST_OPEN_SETTINGS.
             Intent intent = new Intent(ACTION_APPLICATION_DETAILS_SETTINGS)
                     .setData(Uri.parse("package:" + getPackageName()));
-            startActivityForResult(intent, 456);
+            startActivityForResult(intent, REQUEST_OPEN_SETTINGS);
         }
     }
 
