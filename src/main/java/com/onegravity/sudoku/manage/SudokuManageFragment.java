@@ -102,7 +102,7 @@ public class SudokuManageFragment extends ListFragment
 
         Bundle args = new Bundle();
         // Settings travel as serialized arguments so a re-created fragment gets them back. The
-        // keys must match those read in a(Bundle).
+        // keys must match those read in onCreate(Bundle).
         args.putSerializable("sudokuFilterState", sudokuFilterState);
         args.putSerializable("sudokuFilterLevel", sudokuFilterLevel);
         args.putSerializable("sudokuFilterType", sudokuFilterType);
@@ -175,7 +175,7 @@ public class SudokuManageFragment extends ListFragment
             descSortOrder = savedInstanceState.getBoolean("mDescSortOrder");
             expandedGroups = savedInstanceState.getIntegerArrayList("ExpandedGroups");
 
-            // Rebuilds the loader map saved by e(), one bundle per saved id.
+            // Rebuilds the loader map saved by onSaveInstanceState(), one bundle per saved id.
             loaderArgs = new TreeMap<>();
             ArrayList<Integer> loaderIds = savedInstanceState.getIntegerArrayList("mLoaderIds");
             for (int id : loaderIds) {
@@ -198,7 +198,7 @@ public class SudokuManageFragment extends ListFragment
         outState.putIntegerArrayList("ExpandedGroups", expandedGroups);
 
         // Ids go under "mLoaderIds" and each args bundle under "mLoaderIds"+id, e.g.
-        // "mLoaderIds-1" or "mLoaderIds42". a(Bundle) reads them back with the same keys. A null
+        // "mLoaderIds-1" or "mLoaderIds42". onCreate(Bundle) reads them back with the same keys. A null
         // bundle round-trips as "no arguments".
         Map<Integer, Bundle> lArgs = new HashMap<>(loaderArgs);
         ArrayList<Integer> keys = new ArrayList<>();
@@ -228,7 +228,7 @@ public class SudokuManageFragment extends ListFragment
     public final void onResume() {
         super.onResume();
 
-        // Registered only between w() and x(), so dialog results are handled only while the
+        // Registered only between onResume() and onPause(), so dialog results are handled only while the
         // fragment is resumed. Registration comes before reloadList.
         EventBus.getDefault().register(this);
 
@@ -264,7 +264,7 @@ public class SudokuManageFragment extends ListFragment
 
         if (pendingTask != null) {
             try {
-                // Any exception from cancel is ignored, so f() always finishes.
+                // Any exception from cancel is ignored, so onStop() always finishes.
                 pendingTask.cancel();
             } catch (Throwable t) {
             }
@@ -305,7 +305,7 @@ public class SudokuManageFragment extends ListFragment
         // content.
         boolean restart = reset || cursor == null || cursor.isClosed();
 
-        // Iterate over a copy. a(loader) removes entries from loaderArgs while loaders are reset,
+        // Iterate over a copy. onLoaderReset(loader) removes entries from loaderArgs while loaders are reset,
         // and the clear below empties it, so looping over loaderArgs itself would see it change
         // underneath.
         Map<Integer, Bundle> lArgs = new HashMap<>(loaderArgs);
@@ -343,7 +343,7 @@ public class SudokuManageFragment extends ListFragment
     @Override
     public final synchronized Loader<Cursor> onCreateLoader(int id, Bundle args) {
         CursorLoader loader = null;
-        // Every created loader's id and args are recorded here, so e() can save them and
+        // Every created loader's id and args are recorded here, so onSaveInstanceState() can save them and
         // reloadList can re-create the same set later.
         loaderArgs.put(id, args);
 
@@ -377,7 +377,7 @@ public class SudokuManageFragment extends ListFragment
     /** remove the arg(s) for this loader */
     @Override
     public final synchronized void onLoaderReset(Loader loader) {
-        // Drops the entry for loader.i(), so a loader that has been reset is not brought back by
+        // Drops the entry for loader.getId(), so a loader that has been reset is not brought back by
         // reloadList.
         loaderArgs.remove(loader.getId());
     }
@@ -447,7 +447,7 @@ public class SudokuManageFragment extends ListFragment
                     .putExtra(FILTER_LEVEL_KEY, filterLevel)
                     .putExtra(FILTER_TYPE_KEY, filterType)
                     .putExtra(SHOW_EMPTY_FOLDERS_KEY, showEmptyFoldersSetting);
-            // Request code 5 must match the case in a(int, int, Intent).
+            // Request code 5 must match the case in onActivityResult(int, int, Intent).
             startActivityForResult(intent, 5);
             AppUtils.playZoomTransition(getActivity());
         }
@@ -629,7 +629,7 @@ public class SudokuManageFragment extends ListFragment
         if (event.getInstanceId() != instanceId) return;
 
         long folderId = event.getFolderId();
-        // Kept so f() can cancel it. On completion only the folder list is refreshed.
+        // Kept so onStop() can cancel it. On completion only the folder list is refreshed.
         pendingTask = new PuzzleGeneratorTask(getActivity(), folderId, event.getDifficulty(), folderManager, new PuzzleGeneratorTask.CompletionListener() {
             @Override
             public final void onComplete() {
