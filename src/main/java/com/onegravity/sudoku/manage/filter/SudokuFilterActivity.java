@@ -125,7 +125,7 @@ public class SudokuFilterActivity extends BaseActivity {
 
 		@Override
 		public int getCount() {
-			// Must equal the number of tabs added in onCreate and the cases in a(int).
+			// Must equal the number of tabs added in onCreate and the cases in getItem(int).
 			return 3;
 		}
 	}
