@@ -96,32 +96,32 @@ public class BWImage implements Serializable {
       return;
     
     int i;
-    BitSet []rws = new BitSet[a_h];
+    BitSet []newRows = new BitSet[a_h];
     for(i=0; i<a_h; i++)
-      rws[i] = new BitSet(a_w);
+      newRows[i] = new BitSet(a_w);
 
     // Only the first min(height, a_h) rows are copied; added rows stay empty.
     int n = Math.min(height, a_h);
     int count = 0;
     for(i=0; i<n; i++) {
-      rws[i].or(rows[i].get(0, a_w));
-      count += rws[i].cardinality();
+      newRows[i].or(rows[i].get(0, a_w));
+      count += newRows[i].cardinality();
     }
     
-    BitSet []cls = new BitSet[a_w];
+    BitSet []newColumns = new BitSet[a_w];
     
     for(i=0; i<a_w; i++)
-      cls[i] = new BitSet(a_h);
+      newColumns[i] = new BitSet(a_h);
       
     n = Math.min(width, a_w);
     for(i=0; i<n; i++)
-      cls[i].or(columns[i].get(0, a_h));
+      newColumns[i].or(columns[i].get(0, a_h));
       
     // The fields are replaced only after both new arrays are filled.
     width = a_w;
     height = a_h;
-    rows = rws;
-    columns = cls;
+    rows = newRows;
+    columns = newColumns;
     cardinality = count;
   }
   
