@@ -59,8 +59,8 @@ public class SudokuGrabAndPlayActivity extends BaseActivity {
         SettingsStore.setBoolean(Setting.USE_INTERSTITIALS, false, true);
         AppUtils.initActivity(this, true);
         setContentView(R.layout.startscreen_with_toolbar);
-        Toolbar tToolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(tToolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
 
         OCREngine.loadCharacterRecognition(this);
 
