@@ -267,8 +267,8 @@ public class SudokuImportActivity extends AppCompatActivity {
 								break;
 							default:
 								int levelSummary = 0;
-								for (ImportResult.ImportedSudoku iSSudoku : importedSudokus) {
-									levelSummary += iSSudoku.getLevel();
+								for (ImportResult.ImportedSudoku entry : importedSudokus) {
+									levelSummary += entry.getLevel();
 								}
 								title = getString(R.string.dialog_import_success_titleN);
 								message = getString(R.string.dialog_import_success_messageNM, levelSummary, importedSudokus.size());
