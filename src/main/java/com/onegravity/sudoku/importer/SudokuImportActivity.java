@@ -52,7 +52,7 @@ public class SudokuImportActivity extends AppCompatActivity {
 	 */
 	private boolean importStarted;
 
-	private static final String KEY_MIS = "mImportStarted";
+	private static final String KEY_IMPORT_STARTED = "mImportStarted";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,14 +76,14 @@ public class SudokuImportActivity extends AppCompatActivity {
 		extraPuzzles = intent.getBooleanExtra("import_extrapuzzles", false);
 
 		if (savedInstanceState != null) {
-			importStarted = savedInstanceState.getBoolean(KEY_MIS);
+			importStarted = savedInstanceState.getBoolean(KEY_IMPORT_STARTED);
 		}
 	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putBoolean(KEY_MIS, importStarted);
+		outState.putBoolean(KEY_IMPORT_STARTED, importStarted);
 	}
 
 	@Override
