@@ -37,8 +37,8 @@ public class PreviewManager {
 	 * Each call replaces any earlier instance. Construction opens and releases the back-facing
 	 * camera and throws CameraException when no camera, picture size or preview size is available.
 	 */
-	public static synchronized PreviewManager createNewInstance(Context context, SudokuCaptureActivity.RecognitionRate rr) throws CameraException {
-		theInstance = new PreviewManager(context, rr);
+	public static synchronized PreviewManager createNewInstance(Context context, SudokuCaptureActivity.RecognitionRate recognitionRate) throws CameraException {
+		theInstance = new PreviewManager(context, recognitionRate);
 		return theInstance; 
 	};
 
@@ -57,8 +57,8 @@ public class PreviewManager {
 	 * Private constructor
 	 */
 
-	private PreviewManager(Context context, SudokuCaptureActivity.RecognitionRate rr) throws CameraException {
-		this.rr = rr;
+	private PreviewManager(Context context, SudokuCaptureActivity.RecognitionRate recognitionRate) throws CameraException {
+		this.recognitionRate = recognitionRate;
 		initializePreviewManager(context);
 	}
 
@@ -94,7 +94,7 @@ public class PreviewManager {
 		new StringBuilder().append(getClass().getSimpleName()).append(".Retrieving available camera picture sizes");
 		AppLog.i("sudokuapp");
 		TreeSet<Size> sizeCameraPicture = getSizes(parameters, "picture-size-values", "picture-size");
-		this.sizeCameraPicture = findBestCameraSize(sizeCameraPicture, rr);
+		this.sizeCameraPicture = findBestCameraSize(sizeCameraPicture, recognitionRate);
 		if (this.sizeCameraPicture == null) {
 			CameraException ce = new CameraException(context.getString(R.string.camera_exception_nocamerasize));
 			throw ce;			
@@ -111,7 +111,7 @@ public class PreviewManager {
 		TreeSet<Size> sizePreview = getSizes(parameters, "preview-size-values", "preview-size");
 		// This must follow the camera picture size, because the preview has to match that size's
 		// aspect ratio.
-		this.sizePreview = findBestPreviewSize(sizePreview, rr, this.sizeCameraPicture);
+		this.sizePreview = findBestPreviewSize(sizePreview, recognitionRate, this.sizeCameraPicture);
 		if (this.sizePreview == null) {
 			CameraException ce = new CameraException(context.getString(R.string.camera_exception_nopreviewsize));
 			throw ce;			
@@ -182,7 +182,7 @@ public class PreviewManager {
 	 * up to two sizes down or up from it, depending on the recognition rate.
 	 * @return the chosen size or null if there are no sizes
 	 */
-	private RectF findBestCameraSize(TreeSet<Size> cameraSizes, SudokuCaptureActivity.RecognitionRate rr) {
+	private RectF findBestCameraSize(TreeSet<Size> cameraSizes, SudokuCaptureActivity.RecognitionRate recognitionRate) {
 		int retval;
 
 		// Find the camera size with a surface area closest to w*h=1024*1024
@@ -206,9 +206,9 @@ public class PreviewManager {
 
 		// shift the index by -2..+2 depending on the recognition rate
 		int[] indexIncrement = new int[]{closestOverMinimumIndex-2, closestOverMinimumIndex-1, closestOverMinimumIndex, closestOverMinimumIndex + 1, closestOverMinimumIndex + 2};
-		// rr.getIndex() indexes this five-entry array, so it has to lie in 0..4. Index 2 keeps the
+		// recognitionRate.getIndex() indexes this five-entry array, so it has to lie in 0..4. Index 2 keeps the
 		// closest size; lower values pick smaller sizes, higher values larger ones.
-		int proposedResolution = Math.max(indexIncrement[rr.getIndex()],0);
+		int proposedResolution = Math.max(indexIncrement[recognitionRate.getIndex()],0);
 		int preferredResolution  = Math.max(proposedResolution,0);	// and no lower than 0
 
 		// limit the index (no higher than count)
@@ -228,7 +228,7 @@ public class PreviewManager {
 	 * Preview resolution.
 	 * @return the largest size matching the camera picture's aspect ratio, else the fallback size, or null if there are no sizes
 	 */
-	private RectF findBestPreviewSize(TreeSet<Size> previewSizes, SudokuCaptureActivity.RecognitionRate rr, RectF sizeCameraPicture) {
+	private RectF findBestPreviewSize(TreeSet<Size> previewSizes, SudokuCaptureActivity.RecognitionRate recognitionRate, RectF sizeCameraPicture) {
 		RectF previewSize = null;
 		RectF fallbackSize = null;
 
@@ -598,7 +598,7 @@ public class PreviewManager {
 	/**
 	 * The recognition rate determines the camera picture size.
 	 */
-	private SudokuCaptureActivity.RecognitionRate rr;
+	private SudokuCaptureActivity.RecognitionRate recognitionRate;
 	
 	public static enum Target { CAMERA_PICTURE, PREVIEW, SCREEN }
 	public static enum Area { FULL, PREVIEW_RECT, PREVIEW_SQUARE, PREVIEW_SQUARE_VISIBLE } 
