@@ -102,7 +102,7 @@ public abstract class BaseActivity  extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppUtils.unbindDrawables2(this, R.id.root_layout);
+		AppUtils.unbindDrawables(this, R.id.root_layout);
 	}
 	
 	@Override

@@ -102,7 +102,7 @@ public class SudokuInitializeActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         destroyed = true;
-        AppUtils.unbindDrawables2(this, R.id.startscreen);
+        AppUtils.unbindDrawables(this, R.id.startscreen);
     }
 
     @Override

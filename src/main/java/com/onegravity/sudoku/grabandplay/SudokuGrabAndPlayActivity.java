@@ -156,7 +156,7 @@ public class SudokuGrabAndPlayActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         AppUtils.destroyAd(this);
-        AppUtils.unbindDrawables2(this, R.id.startscreen);
+        AppUtils.unbindDrawables(this, R.id.startscreen);
     }
 
     @Override

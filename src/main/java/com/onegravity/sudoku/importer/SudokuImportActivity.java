@@ -128,7 +128,7 @@ public class SudokuImportActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppUtils.unbindDrawables2(this, R.id.startscreen);
+		AppUtils.unbindDrawables(this, R.id.startscreen);
 	}
 
 	@Override

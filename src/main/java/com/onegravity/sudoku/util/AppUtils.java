@@ -434,7 +434,7 @@ public class AppUtils {
      * The ad is destroyed first, then listeners and drawables are stripped from the whole tree
      * under rootId. The views are unusable afterwards, so this is only for teardown.
      */
-    public static void unbindDrawables2(Activity activity, int rootId) {
+    public static void unbindDrawables(Activity activity, int rootId) {
         try {
             View v = activity.findViewById(rootId);
             if (v != null) {
