@@ -186,10 +186,10 @@ public class DatabaseManager {
 			progress = 0;
 			state = 1;
 			// Extraction is checked against the sdcard copy directly through
-			// checkDB2(worksOnSdcard), because DB_IS_ON_SDCARD is only updated after both
+			// checkDB(worksOnSdcard), because DB_IS_ON_SDCARD is only updated after both
 			// attempts.
 			if (extractDatabaseOrFail(databaseSize, dataDir, dbPath)
-					&& checkDB2(worksOnSdcard)
+					&& checkDB(worksOnSdcard)
 					&& !cancelled) {
 				success = markInitialized();
 				// in case of success: write the database's location to the settings
@@ -201,7 +201,7 @@ public class DatabaseManager {
 				dataDir = internalDataDir;
 				dbPath = internalDbPath;
 
-				// The internal-storage fallback is not verified with checkDB2; only a complete
+				// The internal-storage fallback is not verified with checkDB; only a complete
 				// extraction and a committed settings write count as success.
 				success = extractDatabase(databaseSize, dataDir, dbPath)
 													&& !cancelled
@@ -283,7 +283,7 @@ public class DatabaseManager {
 			// get a readable database
 			getReadableDatabase2();
 
-			success = checkDB2(false) && !cancelled;
+			success = checkDB(false) && !cancelled;
 		} catch (Exception e) {
 			initializing = false;
 			throw new WrappedException(SudokuApplication.getAppContext().getString(R.string.dbinit_exception_initdb, Integer.valueOf(0)), e);
@@ -774,7 +774,7 @@ public class DatabaseManager {
 	 * Query one record on the folder and one record on the sudoku table
 	 * (indexed fields can be queried very fast), try to access the data.
 	 */
-	public boolean checkDB2(boolean checkSdCard) {
+	public boolean checkDB(boolean checkSdCard) {
 		AppLog.logDebug(TAG);
 		SQLiteDatabase db = null;
 		Cursor cFolder = null;

@@ -182,7 +182,7 @@ public class SudokuInitializeActivity extends Activity {
                 if (!initBound) {
                     finish();
                 }
-            } else if (!initializer.checkDB2(false)) {
+            } else if (!initializer.checkDB(false)) {
                 // the "database not initialized" dialog
                 showDialog(2);
             } else if (SettingsStore.getInt(Setting.DB_VERSION) < 9) {

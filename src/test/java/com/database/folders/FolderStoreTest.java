@@ -49,7 +49,7 @@ public class FolderStoreTest {
 
     @Test
     public void firstStartMakesTheDatabaseFromTheAsset() {
-        assertTrue(store.getDbHelper().checkDB2(false));
+        assertTrue(store.getDbHelper().checkDB(false));
         assertTrue(SettingsStore.getBoolean(Setting.DB_HAS_BEEN_INITIALIZED));
         assertEquals(9, SettingsStore.getInt(Setting.DB_VERSION));
         assertEquals(140, store.getAllStatistics().size());
