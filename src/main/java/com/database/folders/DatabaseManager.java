@@ -100,7 +100,7 @@ public class DatabaseManager {
 	 * The location is read from the settings on every call. Returns null when opening fails, so
 	 * callers must handle null.
 	 */
-	public synchronized SQLiteDatabase getReadableDatabase2() {
+	public synchronized SQLiteDatabase getReadableDatabase() {
 		boolean isOnSdcard = SettingsStore.getBoolean(DB_IS_ON_SDCARD);
 
 		SQLiteDatabase db = null;
@@ -130,7 +130,7 @@ public class DatabaseManager {
 		return db;
 	}
 
-	public synchronized SQLiteDatabase getWritableDatabase2() {
+	public synchronized SQLiteDatabase getWritableDatabase() {
 		boolean isOnSdcard = SettingsStore.getBoolean(DB_IS_ON_SDCARD);
 
 		SQLiteDatabase db = null;
@@ -281,7 +281,7 @@ public class DatabaseManager {
 		boolean success;
 		try {
 			// get a readable database
-			getReadableDatabase2();
+			getReadableDatabase();
 
 			success = checkDB(false) && !cancelled;
 		} catch (Exception e) {
@@ -308,7 +308,7 @@ public class DatabaseManager {
 
 		SQLiteDatabase db = null;
 		try {
-			db = getWritableDatabase2();
+			db = getWritableDatabase();
 			// All version steps run in one transaction, so a migration either applies completely
 			// or not at all.
 			db.beginTransaction();
@@ -752,7 +752,7 @@ public class DatabaseManager {
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		try {
-			db = getReadableDatabase2();
+			db = getReadableDatabase();
 			cursor = db.rawQuery("select * from folder where _id>0 limit 1", null);
 			if (cursor.moveToFirst()) {
 				// If the column is missing, getColumnIndex returns -1 and reading it throws, which
@@ -783,7 +783,7 @@ public class DatabaseManager {
 			if (checkSdCard)
 				db = openReadableDatabase(true);
 			else 
-				db = getReadableDatabase2();
+				db = getReadableDatabase();
 			
 			cFolder = db.rawQuery("select * from folder where _id>0 limit 1", null);
 			cSudoku = db.rawQuery("select * from sudoku where _id>0 limit 1", null);

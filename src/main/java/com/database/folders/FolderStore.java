@@ -129,14 +129,14 @@ public final class FolderStore {
 
          // The caller owns the returned cursor and must close it. The lock is released before the
          // rows are read.
-         return builder.query(this.dbHelper.getReadableDatabase2(), null, where.toString(), null, null, null, "created " + (descending ? "DESC" : "ASC"));
+         return builder.query(this.dbHelper.getReadableDatabase(), null, where.toString(), null, null, null, "created " + (descending ? "DESC" : "ASC"));
       }
    }
 
    public final List<PuzzleStats> getAllFolders() {
       List<PuzzleStats> folders = new ArrayList<>();
       synchronized (FolderStore.class) {
-         SQLiteDatabase db = this.dbHelper.getReadableDatabase2();
+         SQLiteDatabase db = this.dbHelper.getReadableDatabase();
          Cursor cursor = null;
          try {
             SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
@@ -226,7 +226,7 @@ public final class FolderStore {
          builder.appendWhere("_id=" + sudokuId);
          Cursor cursor = null;
          try {
-            cursor = builder.query(this.dbHelper.getReadableDatabase2(), null, null, null, null, null, null);
+            cursor = builder.query(this.dbHelper.getReadableDatabase(), null, null, null, null, null, null);
             if (cursor.moveToFirst()) {
                return this.getFolderById(cursor.getLong(cursor.getColumnIndex("folder_id")));
             }
@@ -248,7 +248,7 @@ public final class FolderStore {
       synchronized (FolderStore.class) {
          Cursor cursor = null;
          try {
-            cursor = builder.query(this.dbHelper.getReadableDatabase2(), null, null, null, null, null, null);
+            cursor = builder.query(this.dbHelper.getReadableDatabase(), null, null, null, null, null, null);
             if (cursor.moveToFirst()) {
                long folderId = cursor.getLong(cursor.getColumnIndex("_id"));
                String uniqueId = cursor.getString(cursor.getColumnIndex("unique_id"));
@@ -292,7 +292,7 @@ public final class FolderStore {
          values.put("count_not_played", Integer.valueOf(0));
          values.put("count_playing", Integer.valueOf(0));
          values.put("count_solved", Integer.valueOf(0));
-         SQLiteDatabase db = this.dbHelper.getWritableDatabase2();
+         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
          try {
             db.beginTransaction();
             long folderId = db.insert("folder", "_id", values);
@@ -347,7 +347,7 @@ public final class FolderStore {
          values.put("count_not_played", Integer.valueOf(folder.getCount(State.NOT_PLAYED)));
          values.put("count_playing", Integer.valueOf(folder.getCount(State.PLAYING)));
          values.put("count_solved", Integer.valueOf(folder.getCount(State.SOLVED)));
-         SQLiteDatabase db = this.dbHelper.getWritableDatabase2();
+         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
          try {
             db.beginTransaction();
             // Anything other than exactly one updated row counts as failure and leaves the
@@ -382,7 +382,7 @@ public final class FolderStore {
     */
    public final boolean deleteFolder(long folderId) {
       synchronized (FolderStore.class) {
-         SQLiteDatabase db = this.dbHelper.getWritableDatabase2();
+         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
          try {
             db.beginTransaction();
             ContentValues values = new ContentValues();
@@ -413,7 +413,7 @@ public final class FolderStore {
    public final List<SudokuGame> getModifiedSudokus() {
       List<SudokuGame> sudokus = new ArrayList<>();
       synchronized (FolderStore.class) {
-         SQLiteDatabase db = this.dbHelper.getReadableDatabase2();
+         SQLiteDatabase db = this.dbHelper.getReadableDatabase();
          Cursor cursor = null;
          try {
             SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
@@ -446,7 +446,7 @@ public final class FolderStore {
          builder.setTables("sudoku");
          builder.appendWhere("folder_id=" + folderId);
          appendFilters(builder, states, difficulties, types, true);
-         return builder.query(this.dbHelper.getReadableDatabase2(), null, null, null, null, null, "_id ASC");
+         return builder.query(this.dbHelper.getReadableDatabase(), null, null, null, null, null, "_id ASC");
       }
    }
 
@@ -470,7 +470,7 @@ public final class FolderStore {
          builder.appendWhereEscapeString(String.valueOf(uniqueId));
          Cursor cursor = null;
          try {
-            cursor = builder.query(this.dbHelper.getReadableDatabase2(), null, null, null, null, null, null);
+            cursor = builder.query(this.dbHelper.getReadableDatabase(), null, null, null, null, null, null);
             if (cursor.moveToFirst()) {
                return this.readSudoku(cursor.getLong(cursor.getColumnIndex("_id")), true, false);
             }
@@ -491,7 +491,7 @@ public final class FolderStore {
          try {
             // The INNER JOIN drops a sudoku whose folder row no longer exists, so readSudoku
             // returns null for it. A folder marked deleted still joins.
-            cursor = this.dbHelper.getReadableDatabase2().rawQuery("SELECT s._id as _id,s.unique_id as sunique_id,s.created as created,s.modified as modified,s.data as data,s.last_played as last_played,s.state as state,s.type as type,s.difficulty as difficulty,s.time_played as time_played,s.puzzle_note as puzzle_note,f.unique_id as funique_id FROM sudoku s INNER JOIN folder f ON s.folder_id=f._id WHERE s._id=?", new String[]{String.valueOf(sudokuId)});
+            cursor = this.dbHelper.getReadableDatabase().rawQuery("SELECT s._id as _id,s.unique_id as sunique_id,s.created as created,s.modified as modified,s.data as data,s.last_played as last_played,s.state as state,s.type as type,s.difficulty as difficulty,s.time_played as time_played,s.puzzle_note as puzzle_note,f.unique_id as funique_id FROM sudoku s INNER JOIN folder f ON s.folder_id=f._id WHERE s._id=?", new String[]{String.valueOf(sudokuId)});
             if (cursor.moveToFirst()) {
                long id = cursor.getLong(cursor.getColumnIndex("_id"));
                String uniqueId = cursor.getString(cursor.getColumnIndex("sunique_id"));
@@ -556,7 +556,7 @@ public final class FolderStore {
          Cursor cursor = null;
          SQLiteDatabase db = null;
          try {
-            db = this.dbHelper.getReadableDatabase2();
+            db = this.dbHelper.getReadableDatabase();
             cursor = builder.query(db, new String[]{"_id"}, null, null, null, null, "_id ASC");
             if (cursor.moveToFirst()) {
                long foundId = cursor.getLong(cursor.getColumnIndex("_id"));
@@ -670,7 +670,7 @@ public final class FolderStore {
 
    public final long insertSudoku(long folderId, SudokuGame game) {
       synchronized (FolderStore.class) {
-         SQLiteDatabase db = this.dbHelper.getWritableDatabase2();
+         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
          try {
             db.beginTransaction();
             ContentValues values = new ContentValues();
@@ -733,7 +733,7 @@ public final class FolderStore {
    public final boolean updateSudokuRecord(long sudokuId, SudokuGame game, boolean updateStats) {
       synchronized (FolderStore.class) {
          synchronized (game) {
-            SQLiteDatabase db = this.dbHelper.getWritableDatabase2();
+            SQLiteDatabase db = this.dbHelper.getWritableDatabase();
             try {
                db.beginTransaction();
                // The stored row is read before the update so the old state is known. It drives
@@ -811,7 +811,7 @@ public final class FolderStore {
 
    public final boolean moveSudoku(long sudokuId, long targetFolderId, long modified) {
       synchronized (FolderStore.class) {
-         SQLiteDatabase db = this.dbHelper.getWritableDatabase2();
+         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
          try {
             db.beginTransaction();
             SudokuGame game = this.readSudoku(sudokuId, false, false);
@@ -869,7 +869,7 @@ public final class FolderStore {
 
    public final boolean markSudokuDeleted(long sudokuId, long modified) {
       synchronized (FolderStore.class) {
-         SQLiteDatabase db = this.dbHelper.getWritableDatabase2();
+         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
          try {
             db.beginTransaction();
             SudokuGame game = this.readSudoku(sudokuId, false, false);
@@ -919,7 +919,7 @@ public final class FolderStore {
          StateSet states = new StateSet(false);
          states.add(State.PLAYING);
          states.add(State.SOLVED);
-         SQLiteDatabase db = this.dbHelper.getWritableDatabase2();
+         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
          Cursor cursor = null;
          try {
             db.beginTransaction();
@@ -969,7 +969,7 @@ public final class FolderStore {
          builder.setTables("statistics");
          Cursor cursor = null;
          try {
-            cursor = builder.query(this.dbHelper.getReadableDatabase2(), null, null, null, null, null, null);
+            cursor = builder.query(this.dbHelper.getReadableDatabase(), null, null, null, null, null, null);
             // A fresh cursor sits before the first row, so moveToNext alone walks all rows.
             while (cursor.moveToNext()) {
                long statsId = cursor.getLong(cursor.getColumnIndex("_id"));
@@ -1017,7 +1017,7 @@ public final class FolderStore {
             }
          }
 
-         SQLiteDatabase db = this.dbHelper.getWritableDatabase2();
+         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
          try {
             db.beginTransaction();
             // This only updates an existing row and never inserts, so a stats object whose id has
@@ -1045,7 +1045,7 @@ public final class FolderStore {
 
    public final boolean resetStatistics() {
       synchronized (FolderStore.class) {
-         SQLiteDatabase db = this.dbHelper.getWritableDatabase2();
+         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
          try {
             db.beginTransaction();
             // Counters and times go to 0, but the moving averages go to -1.
@@ -1211,15 +1211,15 @@ public final class FolderStore {
     * group is rolled back.
     */
    public final void beginTransaction2() {
-      this.dbHelper.getWritableDatabase2().beginTransaction();
+      this.dbHelper.getWritableDatabase().beginTransaction();
    }
 
    public final void setTransactionSuccessful2() {
-      this.dbHelper.getWritableDatabase2().setTransactionSuccessful();
+      this.dbHelper.getWritableDatabase().setTransactionSuccessful();
    }
 
    public final void endTransaction2() {
-      this.dbHelper.getWritableDatabase2().endTransaction();
+      this.dbHelper.getWritableDatabase().endTransaction();
    }
 
    /**

@@ -169,7 +169,7 @@ public class FolderStoreTest {
 
     @Test
     public void statisticsTotalsAboveTheIntRangeReadBackWhole() {
-        store.getDbHelper().getWritableDatabase2().execSQL("update statistics set total_time=3000000000");
+        store.getDbHelper().getWritableDatabase().execSQL("update statistics set total_time=3000000000");
         for (SolveStats s : store.getAllStatistics()) {
             assertEquals(3000000000L, s.totalTime);
         }

@@ -27,7 +27,7 @@ public class SudokuMigrateServiceTest {
     public void olderDatabaseIsMigratedToVersion9() throws Exception {
         FolderStore store = new FolderStore();
         assertTrue(store.getDbHelper().initialize(progress -> { }, 1));
-        SQLiteDatabase db = store.getDbHelper().getWritableDatabase2();
+        SQLiteDatabase db = store.getDbHelper().getWritableDatabase();
         db.execSQL("DROP TABLE statistics");
         db.execSQL("DROP TABLE folder");
         db.execSQL("DROP TABLE sudoku");
@@ -53,7 +53,7 @@ public class SudokuMigrateServiceTest {
         assertEquals(SudokuGame.State.PLAYING, game.getState());
         assertEquals(SudokuGame.Difficulty.HARD, game.getDifficulty());
         // row 16: second difficulty level, second type; the type stands in its own column
-        Cursor cursor = store.getDbHelper().getReadableDatabase2().rawQuery("SELECT difficulty, sudoku_type, slowest_time FROM statistics WHERE _id=16", null);
+        Cursor cursor = store.getDbHelper().getReadableDatabase().rawQuery("SELECT difficulty, sudoku_type, slowest_time FROM statistics WHERE _id=16", null);
         assertTrue(cursor.moveToFirst());
         assertEquals(1, cursor.getInt(0));
         assertEquals(2, cursor.getInt(1));

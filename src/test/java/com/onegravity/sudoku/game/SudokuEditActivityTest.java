@@ -48,7 +48,7 @@ public class SudokuEditActivityTest {
     public void setUp() throws Exception {
         store = new FolderStore();
         store.getDbHelper().initialize(null, 100);
-        store.getDbHelper().getWritableDatabase2().delete("sudoku", null, null);
+        store.getDbHelper().getWritableDatabase().delete("sudoku", null, null);
         PuzzleStats folder = store.createFolder("edit", 0, "Edit", false, false, SudokuGame.Type.NORMAL, SudokuGame.Difficulty.EASY);
         sudokuId = store.insertSudoku(folder.getPuzzleId(), new SudokuGame.Builder().withDifficulty(SudokuGame.Difficulty.EASY)
                 .withType(SudokuGame.Type.NORMAL).withGridString(SudokuPlayActivityTest.PUZZLE).build());

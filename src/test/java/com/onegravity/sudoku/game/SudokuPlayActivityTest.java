@@ -69,7 +69,7 @@ public class SudokuPlayActivityTest {
         store = new FolderStore();
         store.getDbHelper().initialize(null, 100);
         // the database helper is kept across tests: start each test with no puzzles
-        store.getDbHelper().getWritableDatabase2().delete("sudoku", null, null);
+        store.getDbHelper().getWritableDatabase().delete("sudoku", null, null);
         // so are the settings: those the tests change start at their defaults
         for (Setting setting : new Setting[] {Setting.AUTO_PENCIL_MODE, Setting.CHECK_FUNCTION_MODE,
                 Setting.SOLVING_TECHNIQUES_FIRST, Setting.HINT_BUTTON, Setting.LEFTY_PLAYER, Setting.LNF_THEME}) {

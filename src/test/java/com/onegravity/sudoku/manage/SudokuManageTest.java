@@ -242,7 +242,7 @@ public class SudokuManageTest {
         long sudokuId = insert(a, SudokuGame.State.NOT_PLAYED);
         assertTrue(contextItem(R.id.context_item_copy_2_folder, false, sudokuId));
         idle();
-        store.getDbHelper().getWritableDatabase2().delete("folder", "_id=?", new String[] {String.valueOf(b.getPuzzleId())});
+        store.getDbHelper().getWritableDatabase().delete("folder", "_id=?", new String[] {String.valueOf(b.getPuzzleId())});
         pick(null, 1); // B, as the dialog still lists it
         assertTrue(texts().contains(activity.getString(R.string.toast_sudoku_not_copied)));
         assertEquals(1, count("A"));
