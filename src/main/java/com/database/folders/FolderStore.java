@@ -1206,19 +1206,19 @@ public final class FolderStore {
 
    /**
     * These expose the writable database's transaction, so a caller can group several store calls.
-    * Every method here then runs nested inside it. Each beginTransaction2 must be paired with
-    * endTransaction2, and setTransactionSuccessful2 must be called before the end or the whole
+    * Every method here then runs nested inside it. Each beginTransaction must be paired with
+    * endTransaction, and setTransactionSuccessful must be called before the end or the whole
     * group is rolled back.
     */
-   public final void beginTransaction2() {
+   public final void beginTransaction() {
       this.dbHelper.getWritableDatabase().beginTransaction();
    }
 
-   public final void setTransactionSuccessful2() {
+   public final void setTransactionSuccessful() {
       this.dbHelper.getWritableDatabase().setTransactionSuccessful();
    }
 
-   public final void endTransaction2() {
+   public final void endTransaction() {
       this.dbHelper.getWritableDatabase().endTransaction();
    }
 

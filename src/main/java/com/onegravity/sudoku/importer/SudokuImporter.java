@@ -43,9 +43,9 @@ public abstract class SudokuImporter {
         // If already cancelled, this returns null without opening a transaction.
         if (cancelled) return null;
         try {
-            session.beginTransaction2();
+            session.beginTransaction();
             ImportResult importResult = doImport();
-            if (!cancelled) session.setTransactionSuccessful2();
+            if (!cancelled) session.setTransactionSuccessful();
             return importResult;
         } catch (ImportException e) {
             AppLog.logException(TAG, e.getMessage(), e);
@@ -58,7 +58,7 @@ public abstract class SudokuImporter {
             // The transaction is ended on every path. Errors from ending it are swallowed so they
             // do not replace the result or the exception in flight.
             try {
-                session.endTransaction2();
+                session.endTransaction();
             } catch (Exception e) {
                 // ignore
             }
