@@ -27,10 +27,10 @@ public final class MenuHintPresenter {
     static boolean needsOnscreenMenuButton() {
         // An on-screen button is needed when there is no hardware menu key, or when the setting
         // forces one.
-        return !hasPermanentMenuKey2() || SettingsStore.getBoolean(Setting.ONSCREEN_MENUBUTTON);
+        return !hasPermanentMenuKey() || SettingsStore.getBoolean(Setting.ONSCREEN_MENUBUTTON);
     }
 
-    public static boolean hasPermanentMenuKey2() {
+    public static boolean hasPermanentMenuKey() {
         // Chromium devices and anything below ICE_CREAM_SANDWICH count as having no menu key;
         // ViewConfiguration is asked only from that level on.
         if (AppInfo.isChromiumDevice() || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {

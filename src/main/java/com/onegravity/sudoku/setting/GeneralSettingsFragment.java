@@ -39,7 +39,7 @@ public final class GeneralSettingsFragment extends BaseSettingsFragment {
     protected void initPreferences() {
 
         // if the device has no permanent menu key hide the on-screen menu button setting
-        if (!MenuHintPresenter.hasPermanentMenuKey2()) {
+        if (!MenuHintPresenter.hasPermanentMenuKey()) {
             // The key must name the group that holds the menu button setting. If either lookup
             // fails the screen is left as it is.
             PreferenceGroup playPreferenceGroup = (PreferenceGroup) findPreference("prefs_game_play");
