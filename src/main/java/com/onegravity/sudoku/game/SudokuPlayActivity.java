@@ -678,11 +678,11 @@ public class SudokuPlayActivity extends InterstitialActivity {
             SettingsStore.setString(Setting.LNF_THEME, "light", true);
             LookAndFeelSettingsFragment.resetAppearance();
             // The theme takes effect only through a relaunch of this activity.
-            restartActivity2();
+            restartActivity();
         } else if (id == R.id.menu_item_theme_dark) {
             SettingsStore.setString(Setting.LNF_THEME, "dark", true);
             LookAndFeelSettingsFragment.resetAppearance();
-            restartActivity2();
+            restartActivity();
 		} else if (id == R.id.menu_item_exit) {
 			AppUtils.playZoomTransition(this);
 			finish();
@@ -805,7 +805,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
             case REQUEST_CODE_SETTINGS:
                 // Returning from settings always relaunches, whatever the result code, so changed
                 // settings are read again.
-                this.restartActivity2();
+                this.restartActivity();
             break;
         }
     }
@@ -839,7 +839,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
 							Intent intent = getIntent();
                             intent.putExtra(extraSudokuId, nextID);
 							setIntent(intent);
-							restartActivity2();
+							restartActivity();
 						} else if (newGame) {
 							showNextGameDialog();
                         }
@@ -862,7 +862,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
 	}
 
 	/**
-	 * Both the field and the intent extra must go. The extra alone would survive restartActivity2,
+	 * Both the field and the intent extra must go. The extra alone would survive restartActivity,
 	 * which relaunches with getIntent().
 	 */
 	private void clearNextAction() {
@@ -1172,7 +1172,7 @@ public class SudokuPlayActivity extends InterstitialActivity {
      * Starts a fresh instance with the current intent, which carries any updated puzzle id, before
      * finishing this one.
      */
-    private void restartActivity2() {
+    private void restartActivity() {
         startActivity(getIntent());
         AppUtils.playZoomTransition(this);
         finish();
