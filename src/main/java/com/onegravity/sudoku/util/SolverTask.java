@@ -157,6 +157,7 @@ public final class SolverTask extends AsyncTask<Boolean, Void, Void> implements 
         // to finish solving it
         while (!game.isSolutionKnown()) {
             synchronized (solvingGames) {
+                // claims the grid, so other tasks for it wait here
                 if (solvingGames.add(game)) {
                     break;
                 }
@@ -179,11 +180,6 @@ public final class SolverTask extends AsyncTask<Boolean, Void, Void> implements 
             }
 
             return null;
-        }
-
-        // Claims the grid so other tasks for it wait in the loop above.
-        synchronized (solvingGames) {
-            solvingGames.add(game);
         }
 
         boolean clearBoard = flags[0];
