@@ -148,15 +148,17 @@ public final class CellAction extends Action {
 
 	@Override
 	public final void undo(SudokuGrid grid) {
-		if (hasValueAction) {
-			valueAction.undo(grid);
-		} else {
-			candidateAction.undo(grid);
-		}
+		// The steps are undone in reverse order, so the value step's undo comes last and brings
+		// back the candidates from before the action.
 		if (hasPencilMarks) {
 			grid.cellAt(row, col).setCandidates(pencilMarkSnapshot);
 		} else {
 			cellAction.undo(grid);
+		}
+		if (hasValueAction) {
+			valueAction.undo(grid);
+		} else {
+			candidateAction.undo(grid);
 		}
 	}
 

@@ -64,8 +64,10 @@ public final class ClearCellAction extends Action {
 
     public final void undo(SudokuGrid sudokuGrid) {
         sudokuGrid.beginUpdate();
-        clearValueAction.undo(sudokuGrid);
+        // Reverse order: the value undo comes last, so the recomputed set that the pencil-mark
+        // undo puts back is replaced by the candidates from before the clear.
         clearPencilMarksAction.undo(sudokuGrid);
+        clearValueAction.undo(sudokuGrid);
         sudokuGrid.endUpdate(true);
     }
 

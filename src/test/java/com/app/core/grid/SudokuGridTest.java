@@ -89,4 +89,23 @@ public class SudokuGridTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
         assertEquals(played + 1000, game.getTimePlayed());
     }
+
+    @Test
+    public void undoOfAStepThatRecomputesCandidatesBringsBackTheCellsOwnMarks() {
+        SudokuGrid grid = new SudokuGame.Builder().withGridString(PUZZLE).build().getGrid();
+        java.util.BitSet marks = new java.util.BitSet();
+        marks.set(1);
+        marks.set(2);
+        grid.applyLine(2, 0, true, false, 0, false, true, marks, false, false);
+        // a digit entered with the candidates recomputed, then undone
+        grid.applyLine(2, 0, true, true, 4, false, false, null, false, true);
+        grid.undo(true, false);
+        assertEquals("{1, 2}", grid.cellAt(2, 0).getCandidates().toString());
+        // a cleared cell with the candidates recomputed, then undone
+        grid.applyMark(3, 0, 6, false, true, false, false);
+        grid.applyToggle(3, 0, true, false, true);
+        grid.undo(true, false);
+        assertEquals(6, grid.cellAt(3, 0).getValue());
+        assertTrue(grid.cellAt(3, 0).getCandidates().isEmpty());
+    }
 }
