@@ -29,8 +29,8 @@ public final class PermissionRetryDialog extends BaseDialog {
 
 	@Override
     public void onCancel(DialogInterface dialog) {
-		// Cancelling reports CANCEL, the same choice as the deny button. Only the retry button
-		// sends RETRY.
+		// Cancelling reports RATIONALE, the same choice as the deny button. Only the retry button
+		// sends GRANTED, which makes the screen ask for the permission again.
 		PermissionResult.post(PermissionResult.Result.RATIONALE);
 		dismissQuietly(dialog);
 	}

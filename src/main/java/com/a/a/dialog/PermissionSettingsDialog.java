@@ -34,7 +34,7 @@ public final class PermissionSettingsDialog extends BaseDialog {
 
 	@Override
     public void onCancel(DialogInterface dialog) {
-		// Cancelling reports CANCEL, like the OK button. Only the settings button sends SETTINGS.
+		// Cancelling reports RATIONALE, like the OK button. Only the settings button sends DENIED.
 		PermissionResult.post(PermissionResult.Result.RATIONALE);
 		dismissQuietly(dialog);
 	}
