@@ -51,8 +51,8 @@ public final class FishStrategy
     public final void check(final Grid2 g,
             final HintListener callback) throws PuzzleException,
             InterruptedException {
-        // Both orientations are searched: Column units as base with Block2 as cover, then the
-        // reverse.
+        // Both orientations are searched: Column units as base with Block2 (the rows) as cover,
+        // then the reverse.
         searchFish(g, Column.class, Block2.class, callback);
         searchFish(g, Block2.class, Column.class, callback);
     }
