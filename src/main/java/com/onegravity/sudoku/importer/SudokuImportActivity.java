@@ -315,16 +315,18 @@ public class SudokuImportActivity extends AppCompatActivity {
 									Intent intent = new Intent(SudokuImportActivity.this, SudokuPlayActivity.class);
 									intent.putExtra(SudokuPlayActivity.extraSudokuId, importedPuzzleId);
 									startAndFinish(intent);
+								} else {
+									finish();
 								}
-								finish();
 								break;
 							case EDIT:
 								if (importedPuzzleId >= 0) {
 									Intent intent = new Intent(SudokuImportActivity.this, SudokuEditActivity.class);
 									intent.putExtra(SudokuEditActivity.EXTRA_SUDOKU_ID, importedPuzzleId);
 									startAndFinish(intent);
+								} else {
+									finish();
 								}
-								finish();
 								break;
 							case SILENT:
 								finish();

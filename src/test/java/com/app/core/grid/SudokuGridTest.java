@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
 import java.time.Duration;
+import java.util.BitSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,7 +94,7 @@ public class SudokuGridTest {
     @Test
     public void undoOfAStepThatRecomputesCandidatesBringsBackTheCellsOwnMarks() {
         SudokuGrid grid = new SudokuGame.Builder().withGridString(PUZZLE).build().getGrid();
-        java.util.BitSet marks = new java.util.BitSet();
+        BitSet marks = new BitSet();
         marks.set(1);
         marks.set(2);
         grid.applyLine(2, 0, true, false, 0, false, true, marks, false, false);
